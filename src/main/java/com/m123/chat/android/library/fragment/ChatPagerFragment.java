@@ -630,7 +630,7 @@ public class ChatPagerFragment extends Fragment {
 				// on another screen blocks a new load here.
 				if (!ChatApplication.getInstance().isThumbnailAdDisplayInProgress()) {
 					thumbnailAdHightCPM.setBlackListActivities(MainActivity.class, VipEntranceActivity.class, CreateAccountActivity.class, CreateSocialAccountActivity.class);
-					thumbnailAdHightCPM.setBlackListFragments(UserListFragment.class, ResultFragment.class, MessageFragment.class, DialogFragment.class, CustomMapFragment.class, ContactFragment.class, FollowersFragment.class, AdvantagesFragment.class, SearchFragment.class, SettingsFragment.class, AboutFragment.class);
+					thumbnailAdHightCPM.setBlackListFragments(UserListFragment.class, ResultFragment.class, MessageFragment.class, DialogFragment.class, CustomMapFragment.class, ContactTabBarFragment.class, AdvantagesFragment.class, SearchFragment.class, SettingsFragment.class, AboutFragment.class);
 					thumbnailAdHightCPM.load(180, 180);
 				}
 				
@@ -670,7 +670,7 @@ public class ChatPagerFragment extends Fragment {
 						// Fall back to the low CPM ad
 						if (oguryError.getErrorCode() == 2008 && thumbnailAdLowCPM != null && !ChatApplication.getInstance().isThumbnailAdDisplayInProgress()) {
 							thumbnailAdLowCPM.setBlackListActivities(MainActivity.class, VipEntranceActivity.class, CreateAccountActivity.class, CreateSocialAccountActivity.class);
-							thumbnailAdLowCPM.setBlackListFragments(UserListFragment.class, ResultFragment.class, MessageFragment.class, DialogFragment.class, CustomMapFragment.class, ContactFragment.class, FollowersFragment.class, AdvantagesFragment.class, SearchFragment.class, SettingsFragment.class, AboutFragment.class);
+							thumbnailAdLowCPM.setBlackListFragments(UserListFragment.class, ResultFragment.class, MessageFragment.class, DialogFragment.class, CustomMapFragment.class, ContactTabBarFragment.class, AdvantagesFragment.class, SearchFragment.class, SettingsFragment.class, AboutFragment.class);
 							thumbnailAdLowCPM.load(180, 180);
 						}
 					}

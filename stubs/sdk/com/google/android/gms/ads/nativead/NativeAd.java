@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (native ad), which cannot run here.
+ * The stand-in's native ads are placeholders with no content (see AdLoader).
+ */
+package com.google.android.gms.ads.nativead;
+
+public abstract class NativeAd {
+
+    public abstract void destroy();
+
+    /** Called with each native ad that has loaded. */
+    public interface OnNativeAdLoadedListener {
+
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+}

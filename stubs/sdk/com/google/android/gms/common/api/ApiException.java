@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services' ApiException (a failed API call with its status code),
+ * which cannot run here.
+ */
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+
+    private final int statusCode;
+
+    public ApiException(int statusCode) {
+        super("status " + statusCode);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

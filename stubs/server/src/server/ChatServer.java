@@ -1,0 +1,234 @@
+// Stand-in for the chat web service the app talks to (not available here): an HTTP server on the
+// loopback that answers the app's requests under /chat/ in the agreed XML wire format, keeping its
+// data in memory. Start: javac -d target/server $(find stubs/server/src -name '*.java')
+//   && java -cp target/server server.ChatServer [port]   (port 8123 by default, 0 = any free port)
+// The data files are read from stubs/server/data, or from the directory named by -Dchat.data.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class ChatServer {
+
+	/** The arguments of one request, and the session they belong to (null when not logged). */
+	static class Req {
+		final Map<String, List<String>> args = new LinkedHashMap<>();
+		final Map<String, Element> fragments = new LinkedHashMap<>();
+		Store.Session session;
+		Store.Account me;
+		String mediaBase;
+		String remoteAddress;
+
+		String get(String name) {
+			List<String> values = args.get(name);
+			return values == null || values.isEmpty() ? null : values.get(0);
+		}
+
+		List<String> all(String name) {
+			return args.getOrDefault(name, Collections.emptyList());
+		}
+
+		int integer(String name, int def) {
+			String v = get(name);
+			try {
+				return v == null || v.isEmpty() ? def : Integer.parseInt(v.trim());
+			} catch (NumberFormatException e) {
+				return def;
+			}
+		}
+
+		long lng(String name, long def) {
+			String v = get(name);
+			try {
+				return v == null || v.isEmpty() ? def : Long.parseLong(v.trim());
+			} catch (NumberFormatException e) {
+				return def;
+			}
+		}
+
+		boolean bool(String name) {
+			return "true".equalsIgnoreCase(get(name));
+		}
+
+		/** The text of a child of an XML fragment argument, e.g. fragment("contents", "id"). */
+		String fragment(String name, String child) {
+			Element e = fragments.get(name);
+			if (e == null)
+				return null;
+			for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+				if (child.equals(n.getNodeName()))
+					return n.getTextContent().trim();
+			return null;
+		}
+	}
+
+	/** The answer being built: its code and the XML inside the response element. */
+	static class Out {
+		int code = 0;
+		final StringBuilder xml = new StringBuilder();
+
+		Out scalar(String name, Object value) {
+			if (value != null)
+				xml.append('<').append(name).append('>').append(esc(value.toString())).append("</").append(name).append('>');
+			return this;
+		}
+	}
+
+	interface Endpoint {
+		void handle(Req req, Out out) throws Exception;
+	}
+
+	/** An endpoint and whether it needs a valid session (guid). */
+	record Route(boolean logged, Endpoint endpoint) {
+	}
+
+	static String esc(String s) {
+		StringBuilder b = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '<' -> b.append("&lt;");
+				case '>' -> b.append("&gt;");
+				case '&' -> b.append("&amp;");
+				case '"' -> b.append("&quot;");
+				default -> b.append(c);
+			}
+		}
+		return b.toString();
+	}
+
+	private final Store store;
+	private final Map<String, Route> routes;
+
+	ChatServer(Store store) {
+		this.store = store;
+		this.routes = new Api(store).routes();
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8123;
+		Store store = new Store(Paths.get(System.getProperty("chat.data", "stubs/server/data")));
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		ChatServer server = new ChatServer(store);
+		http.createContext("/chat/", server::exchange);
+		http.start();
+		System.out.println("listening on " + http.getAddress().getPort());
+		System.out.flush();
+	}
+
+	private void exchange(HttpExchange ex) throws IOException {
+		try {
+			String function = ex.getRequestURI().getPath().substring("/chat/".length());
+			if (function.endsWith("/"))
+				function = function.substring(0, function.length() - 1);
+			if ("GET".equals(ex.getRequestMethod()) && function.equals("media")) {
+				serveMedia(ex);
+				return;
+			}
+			byte[] body = ex.getRequestBody().readAllBytes();
+			Out out = new Out();
+			synchronized (store) {
+				answer(ex, function, body, out);
+			}
+			byte[] reply = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response code=\"" + out.code + "\">"
+					+ out.xml + "</response>").getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+		} finally {
+			ex.close();
+		}
+	}
+
+	private void answer(HttpExchange ex, String function, byte[] body, Out out) {
+		Route route = routes.get(function);
+		if (route == null) {
+			out.code = 1;
+			return;
+		}
+		Req req = new Req();
+		String host = ex.getRequestHeaders().getFirst("Host");
+		req.mediaBase = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort()) + "/chat/media";
+		req.remoteAddress = ex.getRemoteAddress().getAddress().getHostAddress();
+		try {
+			parse(body, req);
+		} catch (Exception e) {
+			out.code = 1;
+			return;
+		}
+		if (route.logged()) {
+			req.session = store.sessions.get(req.get("guid"));
+			req.me = req.session == null ? null : store.live(store.accounts.get(req.session.profileId));
+			if (req.me == null) {
+				out.code = 1001;
+				return;
+			}
+		}
+		try {
+			route.endpoint().handle(req, out);
+		} catch (Exception e) {
+			e.printStackTrace();
+			out.xml.setLength(0);
+			out.code = 1;
+		}
+	}
+
+	/** Each child element of request is one argument value; one with child elements is also kept as a fragment. */
+	private static void parse(byte[] body, Req req) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setCoalescing(true);
+		Element root = f.newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
+		for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element e) {
+				req.args.computeIfAbsent(e.getTagName(), k -> new ArrayList<>()).add(e.getTextContent());
+				if (e.getElementsByTagName("*").getLength() > 0)
+					req.fragments.put(e.getTagName(), e);
+			}
+		}
+	}
+
+	/** GET /chat/media?id=N serves the stored bytes of media N (other query values, e.g. w and h, are ignored). */
+	private void serveMedia(HttpExchange ex) throws IOException {
+		String query = ex.getRequestURI().getRawQuery();
+		Store.Media m = null;
+		if (query != null) {
+			for (String pair : query.split("&")) {
+				if (pair.startsWith("id=")) {
+					try {
+						synchronized (store) {
+							m = store.media.get(Long.parseLong(URLDecoder.decode(pair.substring(3), StandardCharsets.UTF_8)));
+						}
+					} catch (NumberFormatException e) {
+						m = null;
+					}
+				}
+			}
+		}
+		if (m == null) {
+			ex.sendResponseHeaders(404, -1);
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", m.type == 0 ? "image/jpeg" : "application/octet-stream");
+		ex.sendResponseHeaders(200, m.bytes.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(m.bytes);
+		}
+	}
+}
