@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.m123.chat.android.library.ChatServerProcess;
@@ -109,9 +111,15 @@ public class ManagerMessagesTest {
         User other = woman.getDialog(man.getUser().getPersistentId()).getOtherUser();
         List<Integer> codes = new ArrayList<>();
 
-        woman.deleteDialog(other, handler(woman, codes));
+        woman.deleteDialog(other, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                codes.add(msg.what);
+            }
+        });
 
         waitUntil(() -> !codes.isEmpty());
+        assertEquals(Integer.valueOf(999009), codes.get(0));
         assertNull(woman.getDialog(man.getUser().getPersistentId()));
         waitUntil(() -> ((Success<ArrayList<Dialog>>) woman.getNewMessages()).getValue().isEmpty());
         assertEquals(0, fetch(woman));
