@@ -307,7 +307,7 @@ public class IntentForwardingActivity extends ComponentActivity implements MNGAd
     private void handleSignIn(CallResult result, Throwable throwable, boolean autoLogin) {
         if(throwable == null && !result.isAbort()){
             if (result.is(4002)) {
-                goToMainActivity();
+                sendMessage(Message.obtain(null, 0, MSG_TYPE_GO_TO_MAIN_ACTIVITY, 0));
             }
             else{
                 if (result.isSuccess()) {
@@ -326,12 +326,12 @@ public class IntentForwardingActivity extends ComponentActivity implements MNGAd
                     }
                 }
                 else {
-                    goToMainActivity();
+                    sendMessage(Message.obtain(null, 0, MSG_TYPE_GO_TO_MAIN_ACTIVITY, 0));
                 }
             }
         }
-        else if (result.isAbort()) {
-            goToMainActivity();
+        else if (throwable != null || result.isAbort()) {
+            sendMessage(Message.obtain(null, 0, MSG_TYPE_GO_TO_MAIN_ACTIVITY, 0));
         }
     }
 
