@@ -12,17 +12,23 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.view.View;
+import android.widget.ListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.facebook.login.LoginManager;
 import com.m123.chat.android.library.activity.IntentForwardingActivity;
+import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.AppPreferences;
 import com.m123.chat.android.library.application.ChatApplication;
 import com.m123.chat.android.library.business.Manager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
@@ -32,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part for tests that run the app as a phone does: the chat server replacement, accounts
@@ -45,7 +52,8 @@ public class AppTestSupport {
     /** Password of the accounts made by {@link #createAccount(int, int)}. */
     public static final String PASSWORD = "secret1";
 
-    private static final long TIMEOUT_MILLIS = 10000;
+    /** Generous: a loaded machine runs the first test of a JVM slowly. */
+    private static final long TIMEOUT_MILLIS = 20000;
 
     private ActivityController<? extends Activity> current;
 
@@ -54,6 +62,9 @@ public class AppTestSupport {
 
     /** The last permission request the user answered. */
     private ShadowActivity.PermissionsRequest answered;
+
+    /** Whether the activity on top has been destroyed (finished, and nothing started after it). */
+    private boolean destroyed;
 
     public AppTestSupport() throws Exception {
         ChatServerProcess.start();
@@ -84,8 +95,14 @@ public class AppTestSupport {
         preferences.setBooleanPrefs("PREFERENCES_AUTO_LOGIN", true);
     }
 
-    /** The Google Sign-In stand-in signs in this account from now on (null: none). */
-    public static void setGoogleAccount(GoogleSignInAccount account) throws Exception {
+    /** The Google Sign-In stand-in signs in the account with this e-mail and name from now on (null e-mail: none). */
+    public static void setGoogleAccount(String email, String displayName) throws Exception {
+        GoogleSignInAccount account = null;
+        if (email != null) {
+            Constructor<GoogleSignInAccount> make = GoogleSignInAccount.class.getDeclaredConstructor(String.class, String.class);
+            make.setAccessible(true);
+            account = make.newInstance(email, displayName);
+        }
         Method set = GoogleSignIn.class.getDeclaredMethod("setAccountForTests", GoogleSignInAccount.class);
         set.setAccessible(true);
         set.invoke(null, account);
@@ -109,20 +126,29 @@ public class AppTestSupport {
         return start(IntentForwardingActivity.class, intent);
     }
 
+    /** A returning user whose phone holds this account (password {@link #PASSWORD}) starts the app and reaches the menu. */
+    public MenuActivity launchToMenu(String nickname) throws Exception {
+        storeAccount(nickname, PASSWORD);
+        launch();
+        return follow(MenuActivity.class);
+    }
+
     /** Starts one activity directly, as if an earlier screen had started it. */
     public <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         ActivityController<T> next = Robolectric.buildActivity(activityClass, intent);
-        if (current != null) {
+        boolean previous = current != null && !destroyed;
+        if (previous) {
             current.pause();
         }
         next.setup();
-        if (current != null) {
+        if (previous) {
             current.stop();
             if (current.get().isFinishing()) {
                 current.destroy();
             }
         }
         current = next;
+        destroyed = false;
         return next.get();
     }
 
@@ -132,45 +158,59 @@ public class AppTestSupport {
     }
 
     /**
-     * Runs the main looper once and does what the system does next: answers a permission request and
-     * starts the activity that the one on top asked for. True if anything happened.
+     * Runs the main looper once and does what the system does next: answers a permission request,
+     * starts the activity that was asked for, or destroys a finished activity. True if anything happened.
      */
     public boolean step() {
         ShadowLooper.idleMainLooper();
         Activity top = current();
-        if (top == null) {
-            return false;
-        }
-        ShadowActivity shadow = shadowOf(top);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request != null && request != answered) {
-            answered = request;
-            int[] results = new int[request.requestedPermissions.length];
-            for (int i = 0; i < results.length; i++) {
-                boolean granted = grantLocation && Manifest.permission.ACCESS_FINE_LOCATION.equals(request.requestedPermissions[i]);
-                if (granted) {
-                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+        if (top != null && !destroyed) {
+            ShadowActivity shadow = shadowOf(top);
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
+                int[] results = new int[request.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    boolean granted = grantLocation && Manifest.permission.ACCESS_FINE_LOCATION.equals(request.requestedPermissions[i]);
+                    if (granted) {
+                        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions[i]);
+                    }
+                    results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
                 }
-                results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                return true;
             }
-            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-            return true;
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             start(activityClass(next), next);
             return true;
         }
+        if (top != null && !destroyed && top.isFinishing()) {
+            current.pause().stop().destroy();
+            destroyed = true;
+            return true;
+        }
         return false;
     }
 
-    /** Follows the app until the activity on top is of this class and the condition holds (or fails after ~10 s). */
+    /** Opens the menu's drawer and taps its item at this position, as a user does. */
+    public void tapDrawerItem(int position) {
+        Activity menu = current();
+        ((DrawerLayout) menu.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        ShadowLooper.idleMainLooper();
+        ListView drawer = menu.findViewById(R.id.listViewLeftDrawer);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, drawer.getItemIdAtPosition(position));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Follows the app until the activity on top is of this class (or fails after ~20 s). */
     public <T extends Activity> T follow(Class<T> activityClass) throws Exception {
         waitUntil(() -> activityClass.isInstance(current()));
         return activityClass.cast(current());
     }
 
-    /** Follows the app until the condition holds; fails after ~10 s. */
+    /** Follows the app until the condition holds; fails after ~20 s. */
     public void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
         while (true) {
@@ -179,7 +219,7 @@ public class AppTestSupport {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out on " + current());
+                throw new AssertionError("timed out on " + current() + ", latest toast: " + ShadowToast.getTextOfLatestToast());
             }
             Thread.sleep(50);
         }
@@ -211,12 +251,12 @@ public class AppTestSupport {
 
     /** Closes the activity on top as the system does when the app goes away, and forgets the stand-ins' accounts. */
     public void close() throws Exception {
-        if (current != null) {
+        if (current != null && !destroyed) {
             current.pause().stop().destroy();
-            current = null;
         }
+        current = null;
         ShadowLooper.idleMainLooper();
-        setGoogleAccount(null);
+        setGoogleAccount(null, null);
         setFacebookAccount(null);
     }
 

@@ -172,6 +172,7 @@ public class MainActivity extends SignInActivity {
                     break;
                 case 1:
                 case 7:
+                case 8:
                     ViewUtils.setEnabled(new ArrayList<>(Arrays.asList(this.buttonMainConnection, this.buttonMainCreateAccount, this.linearLayoutMainFacebookLogin,this.linearLayoutMainGoogleLogin)), true);
                     ViewUtils.activeProgressBar(this.progressBar, false);
                     break;
@@ -328,6 +329,7 @@ public class MainActivity extends SignInActivity {
                     @Override
                     public SingleSource<CallResult> apply(CallResult callResult) {
                         if(callResult.isSuccess()){
+                            userIdentifiers = null;
                             if(email != null && email.length() > 0){
                                 userIdentifiers = manager.getProfileIdentifiers(email);
                             }
@@ -372,6 +374,8 @@ public class MainActivity extends SignInActivity {
                                 // action failed, display error
                                 updateErrorMessage(result.getResponseCode());
                             }
+                        }else{
+                            sendMessage(Message.obtain(null, 0, MSG_TYPE_VIEWS_ENABLED, 0));
                         }
                     }
                 });

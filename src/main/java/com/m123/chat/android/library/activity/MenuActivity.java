@@ -1476,6 +1476,11 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 	protected void updateView(Message msg) {
 		String goto_screen;
 
+		// SignInActivity posts its codes in arg1: code 5 comes after a logout, as in MainActivity
+		if (msg.arg1 == MSG_TYPE_DIALOG_ACTIVATION_ACCOUNT_PROFILE_DELETED) {
+			ViewUtils.alert(getString(R.string.activationAccountNotActivated));
+			messageVipEntrance();
+		}
 		switch (msg.what) {
 			case 1001:
 			case 3001:

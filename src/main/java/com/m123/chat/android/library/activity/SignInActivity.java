@@ -187,6 +187,7 @@ public abstract class SignInActivity extends FragmentActivity {
 				// according to reminder count value, show the dialog or go to menu
 				Message mess1 = new Message();
 				if (reminderCount == 4 || reminderCount == -4) {
+					manager.logout();
 					mess1.arg1 = MSG_TYPE_DIALOG_ACTIVATION_ACCOUNT_PROFILE_DELETED;
 				} else {
 					mess1.arg1 = MSG_TYPE_GO_TO_MENU_ACTIVITY;
