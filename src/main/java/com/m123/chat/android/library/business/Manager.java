@@ -555,13 +555,13 @@ public class Manager {
     }
 
     /**
-     * Delete the user account. The operation is done asynchronously.
+     * Delete the user account.
      *
      * @return error code of the request
      */
     public int deleteProfile() {
         DeleteProfile deleteProfile = new DeleteProfile(configurationId, sessionIdentifier);
-        deleteProfile.asynchronousSend();
+        deleteProfile.synchronousSend();
         return deleteProfile.getErrorCode();
     }
 

@@ -1,0 +1,88 @@
+package com.m123.chat.android.library.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.ChatServerProcess;
+import com.m123.chat.android.library.Constants;
+import com.m123.chat.android.library.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * An account made on the sign-up form, and an account deleted from the settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private AppTestSupport app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.close();
+    }
+
+    @Test
+    public void theSignUpFormCreatesTheAccountAndOpensTheMenu() throws Exception {
+        String nickname = ChatServerProcess.newNickname();
+        MainActivity home = app.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        home.findViewById(R.id.buttonMainCreateAccount).performClick();
+        CreateAccountActivity form = app.follow(CreateAccountActivity.class);
+        app.waitUntil(() -> form.findViewById(R.id.buttonCreateAccount).isEnabled());
+
+        ((EditText) form.findViewById(R.id.editTextCreateAccountPseudo)).setText(nickname);
+        ((EditText) form.findViewById(R.id.editTextCreateAccountPassword)).setText("secret7");
+        ((EditText) form.findViewById(R.id.editTextCreateAccountMail)).setText(nickname + "@example.com");
+        form.findViewById(R.id.checkBoxCreateAccountWoman).performClick();
+        form.findViewById(R.id.editTextCreateAccountBirthDate).performClick();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(1990, 4, 12);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) form.findViewById(R.id.editTextCreateAccountHeight)).setText("170");
+        ((EditText) form.findViewById(R.id.editTextCreateAccountWeight)).setText("60");
+        form.findViewById(R.id.buttonCreateAccount).performClick();
+
+        app.follow(MenuActivity.class);
+        assertEquals(nickname, AppTestSupport.manager().getUser().getNickname());
+        assertEquals(Integer.valueOf(Constants.USER_SEX_WOMAN), AppTestSupport.manager().getUser().getSex());
+    }
+
+    @Test
+    public void deletingTheAccountLeadsBackToTheHomeScreen() throws Exception {
+        String nickname = AppTestSupport.createAccount(Constants.USER_SEX_MAN, 35);
+        MenuActivity menu = app.launchToMenu(nickname);
+
+        app.tapDrawerItem(7);
+        app.waitUntil(() -> menu.findViewById(R.id.settingsMyAccountDeleteButton) != null);
+        menu.findViewById(R.id.settingsMyAccountDeleteButton).performClick();
+        app.waitUntil(() -> menu.getSupportFragmentManager().findFragmentByTag("fragment_delete_profile") != null);
+        DialogFragment dialog = (DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("fragment_delete_profile");
+        dialog.getView().findViewById(R.id.buttonDeleteProfileConfirm).performClick();
+
+        app.follow(MainActivity.class);
+        assertEquals("", AppTestSupport.preferences().getStringPrefs("PREFERENCES_LOGIN"));
+        AppTestSupport.manager().getConfigurationApplication();
+        assertNotEquals(0, AppTestSupport.manager().login(nickname, AppTestSupport.PASSWORD));
+    }
+}
