@@ -306,12 +306,14 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 						selectItem(0, false, goto_screen);
 						break;
 					case "nm":
+						goToScreenFromDl = goto_screen;
 						selectItem(3, false, goto_screen);
 						break;
 					case "sta":
 					case "std":
 					case "stp":
 					case "stal":
+						goToScreenFromDl = goto_screen;
 						selectItem(7, false, goto_screen);//Aff settings
 						break;
 					case "pro":
@@ -793,7 +795,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 
 	// Gestion des ads et premium
 	private void initComponents() {
-		if (AdvertisingUtils.isAdVisible(manager)) {
+		if (!AdvertisingUtils.isAdVisible(manager)) {
 
 			if (manager.isSubscribed(ChatApplication.getInstance().getString(R.string.PP_SUBSCRIPTION_ID))) {
 				premiumHeaderLeftDrawerTextView.setVisibility(View.VISIBLE);
@@ -1730,8 +1732,6 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 
 	@Override
 	void signInComplete() {
-		initializeUsingLifeCycle(null);
-
 		connectedUser = manager.getUser();
 		loadLeftDrawerUserInfos();
 
@@ -1743,6 +1743,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 		manager.updateSubscribed(ChatApplication.getInstance().getString(R.string.VOICE_SUBSCRIPTION_ID), appPreferences.getBooleanPrefs("PREFERENCES_VOICE_SUBSCRIBER"));
 		manager.updateSubscribed(ChatApplication.getInstance().getString(R.string.TM_SUBSCRIPTION_ID), appPreferences.getBooleanPrefs("PREFERENCES_MSG_SUBSCRIBER"));
 		manager.updateSubscribed(ChatApplication.getInstance().getString(R.string.NA_SUBSCRIPTION_ID), appPreferences.getBooleanPrefs("PREFERENCES_NOAD_SUBSCRIBER"));
+		initializeUsingLifeCycle(null);
 	}
 
 	private void initializeUsingLifeCycle(Bundle savedInstanceState) {

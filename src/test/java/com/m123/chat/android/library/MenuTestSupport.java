@@ -1,0 +1,96 @@
+package com.m123.chat.android.library;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.m123.chat.android.library.activity.MenuActivity;
+import com.m123.chat.android.library.application.ChatApplication;
+import com.m123.chat.android.library.bean.UserIdentifiers;
+import com.m123.chat.android.library.business.Manager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The menu's part for tests: a stored account reaching MenuActivity through the launcher, drawer taps,
+ * what the content frame and the action bar show, and another user signed in with a Manager of its own.
+ */
+public class MenuTestSupport {
+
+    private MenuTestSupport() {
+    }
+
+    /** A returning user with a new account of this sex reaches the menu through the launcher and sees its first screen. */
+    public static MenuActivity signInToMenu(AppTestSupport app, int sex) throws Exception {
+        String nickname = AppTestSupport.createAccount(sex, 30);
+        AppTestSupport.storeAccount(nickname, AppTestSupport.PASSWORD);
+        app.launch();
+        MenuActivity menu = app.follow(MenuActivity.class);
+        app.waitUntil(() -> content(menu) != null && content(menu).isResumed());
+        return menu;
+    }
+
+    /** Another user: a new account signed in through a Manager of its own, as on another phone. */
+    public static Manager otherUser(int sex, int age) {
+        String nickname = AppTestSupport.createAccount(sex, age);
+        Manager other = new Manager(ChatApplication.getInstance().getManager().getConfigurationId());
+        other.getConfigurationApplication();
+        if (!other.signInUser(new UserIdentifiers(nickname, AppTestSupport.PASSWORD), null).blockingGet().isSuccess()) {
+            throw new AssertionError("sign-in of " + nickname);
+        }
+        return other;
+    }
+
+    /** Taps a drawer entry and follows the app until the content frame holds a resumed fragment of that class. */
+    public static <T extends Fragment> T tapDrawerItem(AppTestSupport app, MenuActivity menu, int position, Class<T> screen) throws Exception {
+        ListView drawer = menu.findViewById(R.id.listViewLeftDrawer);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        app.waitUntil(() -> screen.isInstance(content(menu)) && content(menu).isResumed());
+        return screen.cast(content(menu));
+    }
+
+    /** The screen in the content frame. */
+    public static Fragment content(MenuActivity menu) {
+        return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The action bar's title. */
+    public static String title(MenuActivity menu) {
+        return ((TextView) menu.getActionBar().getCustomView().findViewById(R.id.textViewTitle)).getText().toString();
+    }
+
+    /** Every visible text under the view. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Whether a visible text under the view contains the string. */
+    public static boolean shows(View view, String text) {
+        for (String shown : texts(view)) {
+            if (shown.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
