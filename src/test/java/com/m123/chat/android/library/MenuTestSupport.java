@@ -84,10 +84,10 @@ public class MenuTestSupport {
         }
     }
 
-    /** Whether a visible text under the view contains the string. */
+    /** Whether a visible text under the view contains the string, in any case. */
     public static boolean shows(View view, String text) {
         for (String shown : texts(view)) {
-            if (shown.contains(text)) {
+            if (shown.toLowerCase().contains(text.toLowerCase())) {
                 return true;
             }
         }

@@ -402,9 +402,6 @@ public class UserListFragment extends Fragment {
       if (getActivity() != null) {
         ((MenuActivity) getActivity()).setSavedSex(savedSex);
       }
-      if (loadMenu) {
-        loadUsers(false, savedSex);
-      }
     } else {
       switch (resultType) {
         case 1:

@@ -1,0 +1,62 @@
+package com.m123.chat.android.library.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.Constants;
+import com.m123.chat.android.library.MenuTestSupport;
+import com.m123.chat.android.library.R;
+import com.m123.chat.android.library.activity.MenuActivity;
+import com.m123.chat.android.library.business.Manager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The users lists: the connected users grid, and the last registered women that a link opens. */
+@RunWith(RobolectricTestRunner.class)
+public class UserListFragmentTest {
+
+    private AppTestSupport app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.close();
+    }
+
+    @Test
+    public void theConnectedUsersGridShowsAnotherConnectedUser() throws Exception {
+        Manager other = MenuTestSupport.otherUser(Constants.USER_SEX_WOMAN, 27);
+        String nickname = other.getUser().getNickname();
+
+        MenuActivity menu = MenuTestSupport.signInToMenu(app, Constants.USER_SEX_MAN);
+
+        app.waitUntil(() -> MenuTestSupport.shows(MenuTestSupport.content(menu).getView(), nickname));
+        assertTrue(MenuTestSupport.title(menu).endsWith(menu.getString(R.string.usersFragmentTitleConnected)));
+    }
+
+    @Test
+    public void aLinkOpensTheLastRegisteredWomen() throws Exception {
+        AppTestSupport.storeAccount(AppTestSupport.createAccount(Constants.USER_SEX_MAN, 40), AppTestSupport.PASSWORD);
+        String nickname = AppTestSupport.createAccount(Constants.USER_SEX_WOMAN, 33);
+
+        // as the launcher starts the menu for a notification's link
+        MenuActivity menu = app.start(MenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("GO_TO_SCREEN", "lrw"));
+
+        app.waitUntil(() -> MenuTestSupport.content(menu) != null
+                && MenuTestSupport.shows(MenuTestSupport.content(menu).getView(), nickname));
+        assertEquals(menu.getString(R.string.usersFragmentTitleLrw), MenuTestSupport.title(menu));
+    }
+}
