@@ -93,4 +93,33 @@ public class MenuTestSupport {
         }
         return false;
     }
+
+    /** Taps the row or cell that shows the text (its nearest clickable parent); false if none shows it. */
+    public static boolean tapShown(View root, String text) {
+        TextView shown = find(root, text.toLowerCase());
+        for (View view = shown; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.isClickable()) {
+                return view.performClick();
+            }
+        }
+        return false;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().toLowerCase().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
