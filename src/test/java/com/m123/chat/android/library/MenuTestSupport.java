@@ -1,5 +1,8 @@
 package com.m123.chat.android.library;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -9,11 +12,15 @@ import androidx.fragment.app.Fragment;
 
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.ChatApplication;
+import com.m123.chat.android.library.bean.Content;
+import com.m123.chat.android.library.bean.User;
 import com.m123.chat.android.library.bean.UserIdentifiers;
 import com.m123.chat.android.library.business.Manager;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The menu's part for tests: a stored account reaching MenuActivity through the launcher, drawer taps,
@@ -26,7 +33,11 @@ public class MenuTestSupport {
 
     /** A returning user with a new account of this sex reaches the menu through the launcher and sees its first screen. */
     public static MenuActivity signInToMenu(AppTestSupport app, int sex) throws Exception {
-        String nickname = AppTestSupport.createAccount(sex, 30);
+        return signInToMenu(app, AppTestSupport.createAccount(sex, 30));
+    }
+
+    /** A returning user with this account reaches the menu through the launcher and sees its first screen. */
+    public static MenuActivity signInToMenu(AppTestSupport app, String nickname) throws Exception {
         AppTestSupport.storeAccount(nickname, AppTestSupport.PASSWORD);
         app.launch();
         MenuActivity menu = app.follow(MenuActivity.class);
@@ -34,7 +45,7 @@ public class MenuTestSupport {
         return menu;
     }
 
-    /** Another user: a new account signed in through a Manager of its own, as on another phone. */
+    /** Another user (or the same user on another phone): a new account signed in through a Manager of its own. */
     public static Manager otherUser(int sex, int age) {
         String nickname = AppTestSupport.createAccount(sex, age);
         Manager other = new Manager(ChatApplication.getInstance().getManager().getConfigurationId());
@@ -43,6 +54,28 @@ public class MenuTestSupport {
             throw new AssertionError("sign-in of " + nickname);
         }
         return other;
+    }
+
+    /** The sender writes the text to the recipient, as in an opened chat, and waits until it is sent. */
+    public static void send(Manager sender, Manager recipient, String text) throws Exception {
+        User to = sender.getProfileVIPUser(recipient.getUser().getProfileId());
+        final List<Integer> codes = new ArrayList<>();
+        sender.setCurrentDialog(sender.getDialog(to));
+        sender.sendMessage(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                codes.add(msg.what);
+            }
+        }, text, (Content) null);
+        long end = System.currentTimeMillis() + 10000;
+        while (codes.isEmpty() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        sender.setCurrentDialog(null);
+        if (!codes.contains(999008)) {
+            throw new AssertionError("not sent: " + codes);
+        }
     }
 
     /** Taps a drawer entry and follows the app until the content frame holds a resumed fragment of that class. */

@@ -456,7 +456,7 @@ public class DialogFragment extends Fragment {
             addNativeAds();
 
             if (getActivity() != null && isAdded() && dialogAdapter == null) {
-                dialogAdapter = new MessageAdapter(objects, getActivity(), manager, pictureProfileLoader, 2);
+                dialogAdapter = new MessageAdapter(objects, getActivity(), manager, pictureProfileLoader, customItemClickListener, null, swipeDetector, 2);
 
                 if (recyclerViewDialog != null) {
                     recyclerViewDialog.setVisibility(View.VISIBLE);

@@ -613,9 +613,7 @@ public class MessageFragment extends Fragment {
 
             // Vérifie si adapteur est déjà crée
             if (getActivity() != null && isAdded() && messageAdapter == null) {
-                // This adapter has no click listener or swipe detector, so a list that starts
-                // ad-only never gets them. It is not rebuilt once dialogs arrive.
-                messageAdapter = new MessageAdapter(objects, getActivity(), manager, pictureProfileLoader, 1);
+                messageAdapter = new MessageAdapter(objects, getActivity(), manager, pictureProfileLoader, customItemClickListener, swipeDetector, null, 1);
                 if (recyclerViewMessage != null) {
                     recyclerViewMessage.setVisibility(View.VISIBLE);
                     recyclerViewMessage.setAdapter(messageAdapter);

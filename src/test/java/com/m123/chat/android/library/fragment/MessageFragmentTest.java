@@ -1,0 +1,62 @@
+package com.m123.chat.android.library.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.Constants;
+import com.m123.chat.android.library.MenuTestSupport;
+import com.m123.chat.android.library.R;
+import com.m123.chat.android.library.activity.MenuActivity;
+import com.m123.chat.android.library.business.Manager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The new messages screen lists the unread conversations; the message filtering hides one that does not match. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageFragmentTest {
+
+    private AppTestSupport app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.close();
+    }
+
+    @Test
+    public void unreadConversationsAreListedAndFiltered() throws Exception {
+        Manager myOtherPhone = MenuTestSupport.otherUser(Constants.USER_SEX_MAN, 30);
+        Manager young = MenuTestSupport.otherUser(Constants.USER_SEX_WOMAN, 25);
+        Manager older = MenuTestSupport.otherUser(Constants.USER_SEX_WOMAN, 60);
+        MenuTestSupport.send(young, myOtherPhone, "Hello from the young one");
+        MenuTestSupport.send(older, myOtherPhone, "Hello from the older one");
+
+        MenuActivity menu = MenuTestSupport.signInToMenu(app, myOtherPhone.getUser().getNickname());
+        MessageFragment newMessages = MenuTestSupport.tapDrawerItem(app, menu, 3, MessageFragment.class);
+        View screen = newMessages.getView();
+        app.waitUntil(() -> MenuTestSupport.shows(screen, young.getUser().getNickname())
+                && MenuTestSupport.shows(screen, older.getUser().getNickname()));
+
+        screen.findViewById(R.id.textViewFilteredMessageViewLink).performClick();
+        app.waitUntil(() -> MenuTestSupport.content(menu) instanceof MessageFilteringFragment
+                && MenuTestSupport.content(menu).getView().findViewById(R.id.buttonFilteringValidate).isEnabled());
+        View filters = MenuTestSupport.content(menu).getView();
+        ((EditText) filters.findViewById(R.id.editTextFilteringAgeMax)).setText("40");
+        filters.findViewById(R.id.buttonFilteringValidate).performClick();
+
+        app.waitUntil(() -> MenuTestSupport.content(menu) == newMessages
+                && !MenuTestSupport.shows(screen, older.getUser().getNickname()));
+        assertTrue(MenuTestSupport.shows(screen, young.getUser().getNickname()));
+    }
+}
