@@ -1,0 +1,158 @@
+package com.m123.chat.android.library;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.m123.chat.android.library.activity.MenuActivity;
+import com.m123.chat.android.library.application.ChatApplication;
+import com.m123.chat.android.library.bean.Content;
+import com.m123.chat.android.library.bean.User;
+import com.m123.chat.android.library.bean.UserIdentifiers;
+import com.m123.chat.android.library.business.Manager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The menu's part for tests: a stored account reaching MenuActivity through the launcher, drawer taps,
+ * what the content frame and the action bar show, and another user signed in with a Manager of its own.
+ */
+public class MenuTestSupport {
+
+    private MenuTestSupport() {
+    }
+
+    /** A returning user with a new account of this sex reaches the menu through the launcher and sees its first screen. */
+    public static MenuActivity signInToMenu(AppTestSupport app, int sex) throws Exception {
+        return signInToMenu(app, AppTestSupport.createAccount(sex, 30));
+    }
+
+    /** A returning user with this account reaches the menu through the launcher and sees its first screen. */
+    public static MenuActivity signInToMenu(AppTestSupport app, String nickname) throws Exception {
+        AppTestSupport.storeAccount(nickname, AppTestSupport.PASSWORD);
+        app.launch();
+        MenuActivity menu = app.follow(MenuActivity.class);
+        app.waitUntil(() -> content(menu) != null && content(menu).isResumed());
+        return menu;
+    }
+
+    /** Another user (or the same user on another phone): a new account signed in through a Manager of its own. */
+    public static Manager otherUser(int sex, int age) {
+        String nickname = AppTestSupport.createAccount(sex, age);
+        Manager other = new Manager(ChatApplication.getInstance().getManager().getConfigurationId());
+        other.getConfigurationApplication();
+        if (!other.signInUser(new UserIdentifiers(nickname, AppTestSupport.PASSWORD), null).blockingGet().isSuccess()) {
+            throw new AssertionError("sign-in of " + nickname);
+        }
+        return other;
+    }
+
+    /** The sender writes the text to the recipient, as in an opened chat, and waits until it is sent. */
+    public static void send(Manager sender, Manager recipient, String text) throws Exception {
+        User to = sender.getProfileVIPUser(recipient.getUser().getProfileId());
+        final List<Integer> codes = new ArrayList<>();
+        sender.setCurrentDialog(sender.getDialog(to));
+        sender.sendMessage(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                codes.add(msg.what);
+            }
+        }, text, (Content) null);
+        long end = System.currentTimeMillis() + 10000;
+        while (codes.isEmpty() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        sender.setCurrentDialog(null);
+        if (!codes.contains(999008)) {
+            throw new AssertionError("not sent: " + codes);
+        }
+    }
+
+    /** Taps a drawer entry and follows the app until the content frame holds a resumed fragment of that class. */
+    public static <T extends Fragment> T tapDrawerItem(AppTestSupport app, MenuActivity menu, int position, Class<T> screen) throws Exception {
+        ListView drawer = menu.findViewById(R.id.listViewLeftDrawer);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        app.waitUntil(() -> screen.isInstance(content(menu)) && content(menu).isResumed());
+        return screen.cast(content(menu));
+    }
+
+    /** The screen in the content frame. */
+    public static Fragment content(MenuActivity menu) {
+        return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The action bar's title. */
+    public static String title(MenuActivity menu) {
+        return ((TextView) menu.getActionBar().getCustomView().findViewById(R.id.textViewTitle)).getText().toString();
+    }
+
+    /** Every visible text under the view. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Whether a visible text under the view contains the string, in any case. */
+    public static boolean shows(View view, String text) {
+        for (String shown : texts(view)) {
+            if (shown.toLowerCase().contains(text.toLowerCase())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the row or cell that shows the text (its nearest clickable parent); false if none shows it. */
+    public static boolean tapShown(View root, String text) {
+        TextView shown = find(root, text.toLowerCase());
+        for (View view = shown; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.isClickable()) {
+                return view.performClick();
+            }
+        }
+        return false;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().toLowerCase().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
