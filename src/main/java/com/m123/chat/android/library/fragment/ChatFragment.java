@@ -597,7 +597,7 @@ public class ChatFragment extends Fragment {
         buttonAbuseShortProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goToReportAbuseProfile(buttonAbuseFullProfile);
+                goToReportAbuseProfile(buttonAbuseShortProfile);
             }
         });
 

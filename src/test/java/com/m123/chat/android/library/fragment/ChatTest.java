@@ -1,0 +1,120 @@
+package com.m123.chat.android.library.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.ChatTestSupport;
+import com.m123.chat.android.library.Constants;
+import com.m123.chat.android.library.R;
+import com.m123.chat.android.library.activity.MenuActivity;
+import com.m123.chat.android.library.bean.User;
+import com.m123.chat.android.library.business.Manager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A conversation with another user: opened from the conversations list, written and received;
+ * buddy, block and report from the chat's profile header.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private AppTestSupport app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.close();
+    }
+
+    @Test
+    public void aConversationOpenedFromTheUsersListIsWrittenAndAnswered() throws Exception {
+        Manager other = ChatTestSupport.otherUser(Constants.USER_SEX_WOMAN);
+        MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
+        app.waitUntil(() -> content(menu) instanceof UserListFragment);
+        RecyclerView users = menu.findViewById(R.id.recyclerViewUsers);
+        app.waitUntil(() -> ChatTestSupport.tapRowShowing(users, other.getUser().getNickname()));
+        app.waitUntil(() -> content(menu) instanceof ChatPagerFragment);
+        assertTrue(ChatTestSupport.texts(content(menu).getView()).contains("28"));
+
+        content(menu).getView().findViewById(R.id.linearLayoutButtonChat).performClick();
+        EditText box = content(menu).getView().findViewById(R.id.editTextMessage);
+        box.setText("hi there");
+        content(menu).getView().findViewById(R.id.buttonSend).performClick();
+        app.waitUntil(() -> ChatTestSupport.texts(content(menu).getView()).contains("hi there"));
+        assertEquals("", box.getText().toString());
+        assertTrue(ChatTestSupport.received(other).contains("hi there"));
+
+        ChatTestSupport.send(other, AppTestSupport.manager().getUser(), "hello from her");
+        // the menu's poll (every 15 s) brings the answer into the open chat
+        ChatTestSupport.waitUntil(app, 25, () -> ChatTestSupport.texts(content(menu).getView()).contains("hello from her"));
+    }
+
+    @Test
+    public void buddyBlockAndReportFromTheProfileHeader() throws Exception {
+        Manager other = ChatTestSupport.otherUser(Constants.USER_SEX_WOMAN);
+        MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
+        app.waitUntil(() -> content(menu) instanceof UserListFragment);
+        RecyclerView users = menu.findViewById(R.id.recyclerViewUsers);
+        app.waitUntil(() -> ChatTestSupport.tapRowShowing(users, other.getUser().getNickname()));
+        app.waitUntil(() -> content(menu) instanceof ChatPagerFragment);
+        View page = content(menu).getView();
+        String herId = other.getUser().getPersistentId();
+
+        page.findViewById(R.id.buttonBuddyFullProfile).performClick();
+        app.waitUntil(() -> menu.getString(R.string.profileBuddyAdd).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ids(AppTestSupport.manager().getContacts(0)).contains(herId));
+
+        page.findViewById(R.id.buttonBlockedFullProfile).performClick();
+        app.waitUntil(() -> menu.getString(R.string.profileBlockedAdd).equals(ShadowToast.getTextOfLatestToast()));
+        // blocking her ends the buddy link
+        assertTrue(ids(AppTestSupport.manager().getContacts(1)).contains(herId));
+        assertFalse(ids(AppTestSupport.manager().getContacts(0)).contains(herId));
+
+        page.findViewById(R.id.buttonBlockedFullProfile).performClick();
+        app.waitUntil(() -> menu.getString(R.string.profileBlockedRemove).equals(ShadowToast.getTextOfLatestToast()));
+        // she is told that she can write again
+        assertTrue(ChatTestSupport.received(other).toString().contains("unblocked you"));
+
+        // the reCAPTCHA answer is checked at Google, which can't be reached here: the check fails,
+        // no report form opens and the button can be tapped again
+        page.findViewById(R.id.buttonAbuseFullProfile).performClick();
+        assertFalse(page.findViewById(R.id.buttonAbuseFullProfile).isEnabled());
+        app.waitUntil(() -> page.findViewById(R.id.buttonAbuseFullProfile).isEnabled());
+        app.settle(500, 2000);
+        assertNull(menu.getSupportFragmentManager().findFragmentByTag("fragment_reportabuse_profile"));
+    }
+
+    private static List<String> ids(List<User> users) {
+        List<String> ids = new ArrayList<>();
+        for (User user : users == null ? new ArrayList<User>() : users) {
+            ids.add(user.getPersistentId());
+        }
+        return ids;
+    }
+
+    private static Fragment content(MenuActivity menu) {
+        return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+}
