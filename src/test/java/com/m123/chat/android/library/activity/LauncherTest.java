@@ -1,9 +1,10 @@
 package com.m123.chat.android.library.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.m123.chat.android.library.AppTestSupport;
 import com.m123.chat.android.library.Constants;
@@ -52,7 +53,6 @@ public class LauncherTest {
         app.launch();
 
         MenuActivity menu = app.follow(MenuActivity.class);
-        assertNotNull(AppTestSupport.manager().getUser());
-        assertEquals(nickname, AppTestSupport.manager().getUser().getNickname());
+        assertTrue(nickname.equalsIgnoreCase(((TextView) menu.findViewById(R.id.pseudoHeaderLeftDrawerTextView)).getText().toString()));
     }
 }

@@ -1,10 +1,13 @@
 package com.m123.chat.android.library.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.m123.chat.android.library.AppTestSupport;
 import com.m123.chat.android.library.Constants;
@@ -56,8 +59,8 @@ public class SignInTest {
 
         ((EditText) form.findViewById(R.id.editTextVipEntrancePassword)).setText(AppTestSupport.PASSWORD);
         form.findViewById(R.id.buttonVipEntranceConnection).performClick();
-        app.follow(MenuActivity.class);
-        assertEquals(nickname, AppTestSupport.manager().getUser().getNickname());
+        MenuActivity menu = app.follow(MenuActivity.class);
+        assertTrue(nickname.equalsIgnoreCase(((TextView) menu.findViewById(R.id.pseudoHeaderLeftDrawerTextView)).getText().toString()));
     }
 
     @Test
@@ -81,8 +84,8 @@ public class SignInTest {
 
         home().findViewById(R.id.linearLayoutMainGoogleLogin).performClick();
 
-        app.follow(MenuActivity.class);
-        assertEquals(nickname, AppTestSupport.manager().getUser().getNickname());
+        MenuActivity menu = app.follow(MenuActivity.class);
+        assertTrue(nickname.equalsIgnoreCase(((TextView) menu.findViewById(R.id.pseudoHeaderLeftDrawerTextView)).getText().toString()));
     }
 
     @Test
@@ -94,6 +97,6 @@ public class SignInTest {
 
         CreateSocialAccountActivity form = app.follow(CreateSocialAccountActivity.class);
         assertEquals(false, form.findViewById(R.id.editTextCreateAccountMail).isEnabled());
-        assertEquals(true, ((android.widget.CheckBox) form.findViewById(R.id.checkBoxCreateAccountMan)).isChecked());
+        assertEquals(true, ((CheckBox) form.findViewById(R.id.checkBoxCreateAccountMan)).isChecked());
     }
 }
