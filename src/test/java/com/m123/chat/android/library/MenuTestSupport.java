@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.ChatApplication;
@@ -125,6 +126,18 @@ public class MenuTestSupport {
             }
         }
         return false;
+    }
+
+    /** Scrolls the list down, as a user does, until it shows the text; false if it never does. */
+    public static boolean scrollUntilShown(RecyclerView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            if (shows(list, text)) {
+                return true;
+            }
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+        }
+        return shows(list, text);
     }
 
     /** Taps the row or cell that shows the text (its nearest clickable parent); false if none shows it. */

@@ -42,7 +42,7 @@ public class UserListFragmentTest {
 
         MenuActivity menu = MenuTestSupport.signInToMenu(app, Constants.USER_SEX_MAN);
 
-        app.waitUntil(() -> MenuTestSupport.shows(MenuTestSupport.content(menu).getView(), nickname));
+        app.waitUntil(() -> MenuTestSupport.scrollUntilShown(MenuTestSupport.content(menu).getView().findViewById(R.id.recyclerViewUsers), nickname));
         assertTrue(MenuTestSupport.title(menu).endsWith(menu.getString(R.string.usersFragmentTitleConnected)));
     }
 
@@ -55,8 +55,9 @@ public class UserListFragmentTest {
         MenuActivity menu = app.start(MenuActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("GO_TO_SCREEN", "lrw"));
 
-        app.waitUntil(() -> MenuTestSupport.content(menu) != null
-                && MenuTestSupport.shows(MenuTestSupport.content(menu).getView(), nickname));
+        // the connected women come first, then the others, latest registered first
+        app.waitUntil(() -> MenuTestSupport.content(menu) != null && MenuTestSupport.content(menu).getView() != null
+                && MenuTestSupport.scrollUntilShown(MenuTestSupport.content(menu).getView().findViewById(R.id.recyclerViewUsers), nickname));
         assertEquals(menu.getString(R.string.usersFragmentTitleLrw), MenuTestSupport.title(menu));
     }
 }
