@@ -64,6 +64,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -1644,6 +1645,14 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 					Id,
 					AdvertisingUtils.getAdmobRequest(manager, 2),
 					new InterstitialAdLoadCallback() {
+						@Override
+						public void onAdFailedToLoad(LoadAdError loadAdError) {
+							isInterstitialReadyToShow = false;
+							if (interstitialAdThread != null) {
+								interstitialAdThread.setPause(false);
+							}
+						}
+
 						@Override
 						public void onAdLoaded(final InterstitialAd mInterstitialAdLoad) {
 							// The mInterstitialAd reference will be null until
