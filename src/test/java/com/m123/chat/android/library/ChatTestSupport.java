@@ -17,6 +17,7 @@ import com.m123.chat.android.library.utils.result.ChatResult;
 import com.m123.chat.android.library.utils.result.Success;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -32,12 +33,23 @@ public final class ChatTestSupport {
 
     /** A new account stored on the phone as a returning user's, followed from the launcher to the menu. */
     public static MenuActivity signedInMenu(AppTestSupport app, int sex) throws Exception {
-        String nickname = AppTestSupport.createAccount(sex, 30);
+        String nickname = createAccountIn(sex, "75");
         AppTestSupport.storeAccount(nickname, AppTestSupport.PASSWORD);
         app.launch();
         MenuActivity menu = app.follow(MenuActivity.class);
         app.waitUntil(() -> AppTestSupport.manager().getUser() != null && menu.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
         return menu;
+    }
+
+    /** A new account of a user who lives in this French department, as the sign-up form makes it. */
+    public static String createAccountIn(int sex, String department) {
+        String nickname = ChatServerProcess.newNickname();
+        Calendar birthDate = Calendar.getInstance();
+        birthDate.add(Calendar.YEAR, -30);
+        int code = AppTestSupport.manager().createProfile(nickname, AppTestSupport.PASSWORD, nickname + "@example.com", sex,
+                birthDate.getTime(), "FRA", department, false, 180, 70, Constants.SERVICE_TYPE_ALL, false).getErrorCode();
+        assertEquals(0, code);
+        return nickname;
     }
 
     /**
