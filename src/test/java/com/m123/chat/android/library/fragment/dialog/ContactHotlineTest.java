@@ -1,0 +1,58 @@
+package com.m123.chat.android.library.fragment.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.ChatTestSupport;
+import com.m123.chat.android.library.Constants;
+import com.m123.chat.android.library.R;
+import com.m123.chat.android.library.activity.MenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The support form (no screen opens it yet: shown here as its caller would) sends the user's mail. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactHotlineTest {
+
+    private AppTestSupport app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.close();
+    }
+
+    @Test
+    public void aMessageWithAReasonIsSent() throws Exception {
+        MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
+        ContactHotlineDialogFragment form = ContactHotlineDialogFragment.newInstance(true);
+        form.show(menu.getSupportFragmentManager(), "hotline");
+        app.waitUntil(() -> form.getView() != null);
+        View screen = form.getView();
+
+        ListView reasons = screen.findViewById(R.id.listViewContactHotlineReason);
+        reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
+        ((EditText) screen.findViewById(R.id.edittextContactHotlineMail)).setText("me@example.com");
+        ((EditText) screen.findViewById(R.id.edittextContactHotlineMessage)).setText("I cannot see my new messages.");
+        screen.findViewById(R.id.btnContactHotlineSend).performClick();
+
+        app.waitUntil(() -> menu.getString(R.string.contactHotlineSended).equals(ShadowToast.getTextOfLatestToast()));
+        app.waitUntil(() -> !form.isAdded());
+        assertFalse(form.isAdded());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+}
