@@ -64,7 +64,7 @@ public class ChatTest {
         content(menu).getView().findViewById(R.id.buttonSend).performClick();
         app.waitUntil(() -> ChatTestSupport.texts(content(menu).getView()).contains("hi there"));
         assertEquals("", box.getText().toString());
-        assertTrue(ChatTestSupport.received(other).contains("hi there"));
+        app.waitUntil(() -> ChatTestSupport.received(other).contains("hi there"));
 
         ChatTestSupport.send(other, AppTestSupport.manager().getUser(), "hello from her");
         // the menu's poll (every 15 s) brings the answer into the open chat
@@ -84,18 +84,18 @@ public class ChatTest {
 
         page.findViewById(R.id.buttonBuddyFullProfile).performClick();
         app.waitUntil(() -> menu.getString(R.string.profileBuddyAdd).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(ids(AppTestSupport.manager().getContacts(0)).contains(herId));
+        app.waitUntil(() -> ids(AppTestSupport.manager().getContacts(0)).contains(herId));
 
         page.findViewById(R.id.buttonBlockedFullProfile).performClick();
         app.waitUntil(() -> menu.getString(R.string.profileBlockedAdd).equals(ShadowToast.getTextOfLatestToast()));
         // blocking her ends the buddy link
-        assertTrue(ids(AppTestSupport.manager().getContacts(1)).contains(herId));
-        assertFalse(ids(AppTestSupport.manager().getContacts(0)).contains(herId));
+        app.waitUntil(() -> ids(AppTestSupport.manager().getContacts(1)).contains(herId)
+                && !ids(AppTestSupport.manager().getContacts(0)).contains(herId));
 
         page.findViewById(R.id.buttonBlockedFullProfile).performClick();
         app.waitUntil(() -> menu.getString(R.string.profileBlockedRemove).equals(ShadowToast.getTextOfLatestToast()));
         // she is told that she can write again
-        assertTrue(ChatTestSupport.received(other).toString().contains("unblocked you"));
+        app.waitUntil(() -> ChatTestSupport.received(other).toString().contains("unblocked you"));
 
         // the reCAPTCHA answer is checked at Google, which can't be reached here: the check fails,
         // no report form opens and the button can be tapped again
