@@ -7,10 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.m123.chat.android.library.R;
+import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.bean.Dialog;
 import com.m123.chat.android.library.bean.Message;
 import com.m123.chat.android.library.business.Manager;
@@ -125,7 +127,7 @@ public class ChatMessagesAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        Message message = getMessages().get(position);
+        final Message message = getMessages().get(position);
         boolean isSent = manager.getUser() != null && manager.getUser().getPersistentId() != null
                 && manager.getUser().getPersistentId().equals(message.getSenderPersistentIdentification());
 
@@ -138,6 +140,19 @@ public class ChatMessagesAdapter extends BaseAdapter {
         } else {
             holder.textViewDate.setVisibility(View.GONE);
         }
+
+        // A long press on a received message reports it, past the reCAPTCHA gate, as sent by the
+        // other user of the dialog. The gate disables the button it is given while it checks; a row
+        // has none, so it gets one of its own.
+        holder.textViewText.setOnLongClickListener(isSent || !(context instanceof MenuActivity) ? null : new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                Dialog source = getSourceDialog();
+                String pseudo = source != null && source.getOtherUser() != null ? source.getOtherUser().getNickname() : null;
+                ((MenuActivity) context).recaptchaVerification(new Button(context), null, false, false, true, message, pseudo);
+                return true;
+            }
+        });
 
         if (!isSent && currentDialogPosition == visibleDialogPosition && !Boolean.TRUE.equals(message.getIsRead())) {
             message.setIsRead(Boolean.TRUE);
