@@ -1,0 +1,176 @@
+package com.m123.chat.android.library.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingTestSupport;
+import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.Constants;
+import com.m123.chat.android.library.MenuTestSupport;
+import com.m123.chat.android.library.R;
+import com.m123.chat.android.library.activity.MenuActivity;
+import com.m123.chat.android.library.bean.Dialog;
+import com.m123.chat.android.library.bean.Message;
+import com.m123.chat.android.library.business.Manager;
+import com.m123.chat.android.library.fragment.dialog.AdvantagesDialogFragment;
+import com.m123.chat.android.library.fragment.dialog.RecordMessageDialogFragment;
+import com.m123.chat.android.library.utils.result.ChatResult;
+import com.m123.chat.android.library.utils.result.Success;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The chat's voice button: the voice offer for a non-subscriber; recording and sending for a subscriber. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceMessageTest {
+
+    private AppTestSupport app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BillingTestSupport.setPaid(null);
+        app.close();
+    }
+
+    @Test
+    public void aNonSubscriberIsOfferedTheVoiceSubscription() throws Exception {
+        Manager her = signedIn(AppTestSupport.createAccount(Constants.USER_SEX_WOMAN, 28));
+        MenuActivity menu = openChat(AppTestSupport.createAccount(Constants.USER_SEX_MAN, 30), her.getUser().getNickname());
+        View page = MenuTestSupport.content(menu).getView();
+        page.findViewById(R.id.linearLayoutButtonChat).performClick();
+
+        page.findViewById(R.id.buttonRecord).performClick();
+        app.waitUntil(() -> offer(menu) != null && offer(menu).getView() != null);
+        View offer = offer(menu).getView();
+        assertTrue(MenuTestSupport.texts(offer).contains(menu.getString(R.string.advantagesDialogVoiceTitle)));
+        Button subscribe = offer.findViewById(R.id.buttonAdvantagesSubscribe);
+        assertEquals(View.VISIBLE, subscribe.getVisibility());
+
+        // the store ends the purchase as cancelled: still unsubscribed, the offer stays
+        subscribe.performClick();
+        for (int i = 0; i < 10; i++) {
+            app.step();
+        }
+        assertEquals(View.VISIBLE, subscribe.getVisibility());
+        assertEquals(View.GONE, offer.findViewById(R.id.textViewAdvantagesState).getVisibility());
+        assertFalse(AppTestSupport.manager().isSubscribed(menu.getString(R.string.VOICE_SUBSCRIPTION_ID)));
+    }
+
+    @Test
+    public void aVoiceSubscriberRecordsAndSendsAVoiceMessage() throws Exception {
+        BillingTestSupport.setPaid(Collections.singletonList(RuntimeEnvironment.getApplication().getString(R.string.VOICE_SUBSCRIPTION_ID)));
+        // the user allowed the microphone before
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Manager her = signedIn(AppTestSupport.createAccount(Constants.USER_SEX_WOMAN, 28));
+        MenuActivity menu = openChat(AppTestSupport.createAccount(Constants.USER_SEX_MAN, 30), her.getUser().getNickname());
+        View page = MenuTestSupport.content(menu).getView();
+        page.findViewById(R.id.linearLayoutButtonChat).performClick();
+
+        page.findViewById(R.id.buttonRecord).performClick();
+        app.waitUntil(() -> MenuTestSupport.content(menu) instanceof RecordMessageDialogFragment && MenuTestSupport.content(menu).isResumed());
+        View recorder = MenuTestSupport.content(menu).getView();
+        Button record = recorder.findViewById(R.id.buttonRecordMessageRecord);
+        Button send = recorder.findViewById(R.id.buttonRecordMessageSend);
+        record.performClick();
+        assertEquals(menu.getString(R.string.recordMessageStateRecording), state(recorder));
+        // the microphone's sound: Robolectric's recorder writes none
+        File sound = new File(menu.getCacheDir(), "voice_message.3gp");
+        try (FileOutputStream out = new FileOutputStream(sound)) {
+            out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0x3c, 0x48, 0x77, 0x01});
+        }
+        record.performClick();
+        assertEquals(menu.getString(R.string.recordMessageStateRecorded), state(recorder));
+        assertTrue(send.isEnabled());
+
+        send.performClick();
+        app.waitUntil(() -> MenuTestSupport.content(menu) instanceof ChatPagerFragment);
+        app.waitUntil(() -> {
+            Message received = receivedVoice(her, menu.getString(R.string.voiceMessage));
+            return received != null && received.getContents() != null && !received.getContents().isEmpty()
+                    && received.getContents().get(0).getType() == Constants.CONTENT_TYPE_SOUND;
+        });
+    }
+
+    private static String state(View recorder) {
+        return ((TextView) recorder.findViewById(R.id.textViewRecordMessageState)).getText().toString();
+    }
+
+    private static DialogFragment offer(MenuActivity menu) {
+        Fragment fragment = menu.getSupportFragmentManager().findFragmentByTag("advantages_dialog");
+        return fragment instanceof AdvantagesDialogFragment && fragment.isAdded() ? (DialogFragment) fragment : null;
+    }
+
+    /** A user signed in on a Manager of its own and on the live chat. */
+    private static Manager signedIn(String nickname) {
+        Manager manager = new Manager(AppTestSupport.manager().getConfigurationId());
+        assertEquals(0, manager.getConfigurationApplication());
+        assertEquals(0, manager.login(nickname, AppTestSupport.PASSWORD));
+        assertEquals(0, manager.connectToLive(null, null));
+        return manager;
+    }
+
+    /** The phone's user opens the app and then the chat with her from the users list. */
+    private MenuActivity openChat(String nickname, String herNickname) throws Exception {
+        AppTestSupport.storeAccount(nickname, AppTestSupport.PASSWORD);
+        app.launch();
+        MenuActivity menu = app.follow(MenuActivity.class);
+        app.waitUntil(() -> MenuTestSupport.content(menu) instanceof UserListFragment);
+        RecyclerView users = menu.findViewById(R.id.recyclerViewUsers);
+        app.waitUntil(() -> tapRow(users, herNickname));
+        app.waitUntil(() -> MenuTestSupport.content(menu) instanceof ChatPagerFragment && MenuTestSupport.content(menu).getView() != null);
+        return menu;
+    }
+
+    private static boolean tapRow(RecyclerView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && MenuTestSupport.texts(row.itemView).toString().toLowerCase().contains(text.toLowerCase())) {
+                return row.itemView.performClick();
+            }
+        }
+        return false;
+    }
+
+    /** The message whose text starts with the voice-message label among those the user has received, or null. */
+    private static Message receivedVoice(Manager by, String label) {
+        ChatResult<ArrayList<Dialog>> result = by.getNewMessages();
+        if (result instanceof Success && ((Success<ArrayList<Dialog>>) result).getValue() != null) {
+            for (Dialog dialog : ((Success<ArrayList<Dialog>>) result).getValue()) {
+                for (Message message : dialog.getMessages()) {
+                    if (message.getText() != null && message.getText().startsWith(label)) {
+                        return message;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
