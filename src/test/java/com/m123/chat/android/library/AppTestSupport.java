@@ -12,10 +12,6 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.view.View;
-import android.widget.ListView;
-
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -31,6 +27,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -50,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppTestSupport {
 
     /** Password of the accounts made by {@link #createAccount(int, int)}. */
-    public static final String PASSWORD = "secret1";
+    public static final String PASSWORD = ChatServerProcess.PASSWORD;
 
     /** Generous: a loaded machine runs the first test of a JVM slowly. */
     private static final long TIMEOUT_MILLIS = 20000;
@@ -133,6 +130,11 @@ public class AppTestSupport {
         return follow(MenuActivity.class);
     }
 
+    /** Starts one activity directly with a plain intent, as if an earlier screen had started it. */
+    public <T extends Activity> T start(Class<T> activityClass) {
+        return start(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
+    }
+
     /** Starts one activity directly, as if an earlier screen had started it. */
     public <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         ActivityController<T> next = Robolectric.buildActivity(activityClass, intent);
@@ -194,16 +196,6 @@ public class AppTestSupport {
         return false;
     }
 
-    /** Opens the menu's drawer and taps its item at this position, as a user does. */
-    public void tapDrawerItem(int position) {
-        Activity menu = current();
-        ((DrawerLayout) menu.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        ShadowLooper.idleMainLooper();
-        ListView drawer = menu.findViewById(R.id.listViewLeftDrawer);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, drawer.getItemIdAtPosition(position));
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Follows the app until the activity on top is of this class (or fails after ~20 s). */
     public <T extends Activity> T follow(Class<T> activityClass) throws Exception {
         waitUntil(() -> activityClass.isInstance(current()));
@@ -212,14 +204,29 @@ public class AppTestSupport {
 
     /** Follows the app until the condition holds; fails after ~20 s. */
     public void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        waitUntil(TIMEOUT_MILLIS, condition);
+    }
+
+    /** Follows the app until the condition holds; fails after timeoutMillis. */
+    public void waitUntil(long timeoutMillis, Callable<Boolean> condition) throws Exception {
+        poll(this::step, timeoutMillis, condition,
+                () -> "timed out on " + current() + ", latest toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs the main looper (no activity followed) until the condition holds; fails after timeoutMillis. */
+    public static void idleUntil(long timeoutMillis, Callable<Boolean> condition) throws Exception {
+        poll(ShadowLooper::idleMainLooper, timeoutMillis, condition, () -> "timed out");
+    }
+
+    private static void poll(Runnable each, long timeoutMillis, Callable<Boolean> condition, Supplier<String> failure) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            step();
+            each.run();
             if (Boolean.TRUE.equals(condition.call())) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out on " + current() + ", latest toast: " + ShadowToast.getTextOfLatestToast());
+                throw new AssertionError(failure.get());
             }
             Thread.sleep(50);
         }

@@ -1,6 +1,7 @@
 package com.m123.chat.android.library;
 
 import com.m123.chat.android.library.application.ChatApplication;
+import com.m123.chat.android.library.bean.UserIdentifiers;
 import com.m123.chat.android.library.business.Manager;
 
 import java.io.BufferedReader;
@@ -31,18 +32,41 @@ public final class ChatServerProcess {
         return "t" + Long.toString(System.currentTimeMillis(), 36) + (accounts++);
     }
 
-    /** Creates an account through the app's own request and returns its nickname; its password is "secret1". */
+    /** Password of the accounts made by {@link #createAccount(Manager, int, int)}. */
+    public static final String PASSWORD = "secret1";
+
+    /** Creates an account through the app's own request and returns its nickname; its password is {@link #PASSWORD}. */
     public static String createAccount(Manager manager, int sex, int age) {
+        return createAccount(manager, sex, age, null);
+    }
+
+    /** The same, for a user who lives in this French department (null: none given). */
+    public static String createAccount(Manager manager, int sex, int age, String department) {
         String nickname = newNickname();
         Calendar birthDate = Calendar.getInstance();
         birthDate.add(Calendar.YEAR, -age);
         birthDate.add(Calendar.DAY_OF_YEAR, -1);
-        int code = manager.createProfile(nickname, "secret1", nickname + "@example.com", sex, birthDate.getTime(),
-                "FRA", null, false, 180, 70, Constants.SERVICE_TYPE_ALL, false).getErrorCode();
+        int code = manager.createProfile(nickname, PASSWORD, nickname + "@example.com", sex, birthDate.getTime(),
+                "FRA", department, false, 180, 70, Constants.SERVICE_TYPE_ALL, false).getErrorCode();
         if (code != 0) {
             throw new IllegalStateException("account not created: " + code);
         }
         return nickname;
+    }
+
+    /**
+     * Another user (or the same user on another phone): a new account of that sex and age, signed in and
+     * connected to the live on a Manager of its own. Its login writes the phone's identifiers as every
+     * login does, so call it before storing the app's account.
+     */
+    public static Manager signedIn(int sex, int age) {
+        Manager manager = new Manager(ChatApplication.getContext().getString(R.string.HTTP_CONFIGURATION_ID));
+        String nickname = createAccount(manager, sex, age);
+        if (!manager.getConfigurationApplicationSingle().blockingGet().isSuccess()
+                || !manager.signInUser(new UserIdentifiers(nickname, PASSWORD), null).blockingGet().isSuccess()) {
+            throw new AssertionError("sign-in of " + nickname);
+        }
+        return manager;
     }
 
     public static synchronized void start() throws Exception {

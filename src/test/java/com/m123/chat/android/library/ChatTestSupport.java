@@ -1,29 +1,23 @@
 package com.m123.chat.android.library;
 
-import static org.junit.Assert.assertEquals;
-
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.bean.Dialog;
-import com.m123.chat.android.library.bean.User;
 import com.m123.chat.android.library.business.Manager;
+import com.m123.chat.android.library.fragment.ChatPagerFragment;
+import com.m123.chat.android.library.fragment.UserListFragment;
 import com.m123.chat.android.library.utils.result.ChatResult;
 import com.m123.chat.android.library.utils.result.Success;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
- * The parts the menu's screens need beyond {@link AppTestSupport}: a stored account signed in up to
- * the menu, the other user of a conversation on a Manager of its own, the drawer, and what a screen
+ * The parts the menu's screens need beyond {@link AppTestSupport} and {@link MenuTestSupport}: a stored
+ * account signed in up to the menu, what the other user of a conversation received, and what a screen
  * shows as text.
  */
 public final class ChatTestSupport {
@@ -31,48 +25,14 @@ public final class ChatTestSupport {
     private ChatTestSupport() {
     }
 
-    /** A new account stored on the phone as a returning user's, followed from the launcher to the menu. */
-    public static MenuActivity signedInMenu(AppTestSupport app, int sex) throws Exception {
-        String nickname = createAccountIn(sex, "75");
-        AppTestSupport.storeAccount(nickname, AppTestSupport.PASSWORD);
-        app.launch();
-        MenuActivity menu = app.follow(MenuActivity.class);
-        app.waitUntil(() -> AppTestSupport.manager().getUser() != null && menu.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
-        return menu;
-    }
-
-    /** A new account of a user who lives in this French department, as the sign-up form makes it. */
-    public static String createAccountIn(int sex, String department) {
-        String nickname = ChatServerProcess.newNickname();
-        Calendar birthDate = Calendar.getInstance();
-        birthDate.add(Calendar.YEAR, -30);
-        int code = AppTestSupport.manager().createProfile(nickname, AppTestSupport.PASSWORD, nickname + "@example.com", sex,
-                birthDate.getTime(), "FRA", department, false, 180, 70, Constants.SERVICE_TYPE_ALL, false).getErrorCode();
-        assertEquals(0, code);
-        return nickname;
-    }
-
     /**
-     * The other user of a conversation: a new account signed in and connected on its own Manager. Its
-     * login writes the phone's identifiers as every login does, so call it before storing the app's
-     * account.
+     * A new account of a user who lives in Paris (department 75), stored on the phone as a returning user's,
+     * followed from the launcher to the menu and signed in.
      */
-    public static Manager otherUser(int sex) {
-        String nickname = AppTestSupport.createAccount(sex, 28);
-        Manager other = new Manager(AppTestSupport.manager().getConfigurationId());
-        assertEquals(0, other.getConfigurationApplication());
-        assertEquals(0, other.login(nickname, AppTestSupport.PASSWORD));
-        assertEquals(0, other.connectToLive(null, null));
-        return other;
-    }
-
-    /** The other user writes to this user. */
-    public static void send(Manager from, User to, String text) {
-        User recipient = new User();
-        recipient.setPersistentId(to.getPersistentId());
-        recipient.setNickname(to.getNickname());
-        from.setCurrentDialog(from.getDialog(recipient));
-        from.sendMessage(null, text, (com.m123.chat.android.library.bean.Content) null);
+    public static MenuActivity signedInMenu(AppTestSupport app, int sex) throws Exception {
+        MenuActivity menu = MenuTestSupport.signInToMenu(app, ChatServerProcess.createAccount(AppTestSupport.manager(), sex, 30, "75"));
+        app.waitUntil(() -> AppTestSupport.manager().getUser() != null);
+        return menu;
     }
 
     /** The texts of the messages the other user has received from this one. */
@@ -89,10 +49,12 @@ public final class ChatTestSupport {
         return texts;
     }
 
-    /** Taps an entry of the menu's drawer. */
-    public static void tapDrawerItem(MenuActivity menu, int position) {
-        ListView drawer = menu.findViewById(R.id.listViewLeftDrawer);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+    /** On the menu's first screen, the users list, the user taps this user's row and the chat with that user opens. */
+    public static void openChatFromUsersList(AppTestSupport app, MenuActivity menu, String nickname) throws Exception {
+        app.waitUntil(() -> MenuTestSupport.content(menu) instanceof UserListFragment);
+        RecyclerView users = menu.findViewById(R.id.recyclerViewUsers);
+        app.waitUntil(() -> tapRowShowing(users, nickname));
+        app.waitUntil(() -> MenuTestSupport.content(menu) instanceof ChatPagerFragment);
     }
 
     /** Taps the first row of a list that shows this text (in any case), as the user does; false if none does. */
@@ -110,46 +72,12 @@ public final class ChatTestSupport {
         return false;
     }
 
-    /** Every text the view and its children show, one a line. */
+    /** Every text the view and its children show (a ListView: all its rows), one a line. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        collect(view, out);
+        for (String text : view == null ? new ArrayList<String>() : MenuTestSupport.texts(view, true)) {
+            out.append(text).append('\n');
+        }
         return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof ListView) {
-            ListView list = (ListView) view;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                collect(list.getAdapter().getView(i, null, list), out);
-            }
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** Follows the app until the condition holds; fails after the given seconds (the message poll runs every 15 s). */
-    public static void waitUntil(AppTestSupport app, int seconds, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (true) {
-            app.step();
-            if (Boolean.TRUE.equals(condition.call())) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out on " + app.current());
-            }
-            Thread.sleep(50);
-        }
     }
 }

@@ -12,10 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.m123.chat.android.library.activity.MenuActivity;
-import com.m123.chat.android.library.application.ChatApplication;
 import com.m123.chat.android.library.bean.Content;
 import com.m123.chat.android.library.bean.User;
-import com.m123.chat.android.library.bean.UserIdentifiers;
 import com.m123.chat.android.library.business.Manager;
 
 import java.util.ArrayList;
@@ -25,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The menu's part for tests: a stored account reaching MenuActivity through the launcher, drawer taps,
- * what the content frame and the action bar show, and another user signed in with a Manager of its own.
+ * what the content frame and the action bar show, and messages between users signed in on Managers of their own.
  */
 public class MenuTestSupport {
 
@@ -39,22 +37,9 @@ public class MenuTestSupport {
 
     /** A returning user with this account reaches the menu through the launcher and sees its first screen. */
     public static MenuActivity signInToMenu(AppTestSupport app, String nickname) throws Exception {
-        AppTestSupport.storeAccount(nickname, AppTestSupport.PASSWORD);
-        app.launch();
-        MenuActivity menu = app.follow(MenuActivity.class);
+        MenuActivity menu = app.launchToMenu(nickname);
         app.waitUntil(() -> content(menu) != null && content(menu).isResumed());
         return menu;
-    }
-
-    /** Another user (or the same user on another phone): a new account signed in through a Manager of its own. */
-    public static Manager otherUser(int sex, int age) {
-        String nickname = AppTestSupport.createAccount(sex, age);
-        Manager other = new Manager(ChatApplication.getInstance().getManager().getConfigurationId());
-        other.getConfigurationApplication();
-        if (!other.signInUser(new UserIdentifiers(nickname, AppTestSupport.PASSWORD), null).blockingGet().isSuccess()) {
-            throw new AssertionError("sign-in of " + nickname);
-        }
-        return other;
     }
 
     /** The sender writes the text to the recipient, as in an opened chat, and waits until it is sent. */
@@ -68,11 +53,7 @@ public class MenuTestSupport {
                 codes.add(msg.what);
             }
         }, text, (Content) null);
-        long end = System.currentTimeMillis() + 10000;
-        while (codes.isEmpty() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        AppTestSupport.idleUntil(10000, () -> !codes.isEmpty());
         sender.setCurrentDialog(null);
         if (!codes.contains(999008)) {
             throw new AssertionError("not sent: " + codes);
@@ -99,13 +80,25 @@ public class MenuTestSupport {
 
     /** Every visible text under the view. */
     public static List<String> texts(View view) {
+        return texts(view, false);
+    }
+
+    /** Every visible text under the view; with wholeLists, a ListView's texts are those of all its adapter's rows. */
+    public static List<String> texts(View view, boolean wholeLists) {
         List<String> texts = new ArrayList<>();
-        collect(view, texts);
+        collect(view, wholeLists, texts);
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    private static void collect(View view, boolean wholeLists, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (wholeLists && view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                collect(list.getAdapter().getView(i, null, list), wholeLists, texts);
+            }
             return;
         }
         if (view instanceof TextView) {
@@ -113,7 +106,7 @@ public class MenuTestSupport {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), wholeLists, texts);
             }
         }
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,14 +12,15 @@ import androidx.fragment.app.DialogFragment;
 import com.m123.chat.android.library.AppTestSupport;
 import com.m123.chat.android.library.ChatServerProcess;
 import com.m123.chat.android.library.Constants;
+import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
+import com.m123.chat.android.library.fragment.SettingsFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +45,7 @@ public class AccountTest {
     @Test
     public void theSignUpFormCreatesTheAccountAndOpensTheMenu() throws Exception {
         String nickname = ChatServerProcess.newNickname();
-        MainActivity home = app.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity home = app.start(MainActivity.class);
         home.findViewById(R.id.buttonMainCreateAccount).performClick();
         CreateAccountActivity form = app.follow(CreateAccountActivity.class);
         app.waitUntil(() -> form.findViewById(R.id.buttonCreateAccount).isEnabled());
@@ -73,7 +73,7 @@ public class AccountTest {
         String nickname = AppTestSupport.createAccount(Constants.USER_SEX_MAN, 35);
         MenuActivity menu = app.launchToMenu(nickname);
 
-        app.tapDrawerItem(7);
+        MenuTestSupport.tapDrawerItem(app, menu, 7, SettingsFragment.class);
         app.waitUntil(() -> menu.findViewById(R.id.settingsMyAccountDeleteButton) != null);
         menu.findViewById(R.id.settingsMyAccountDeleteButton).performClick();
         app.waitUntil(() -> menu.getSupportFragmentManager().findFragmentByTag("fragment_delete_profile") != null);

@@ -48,11 +48,9 @@ public class LauncherTest {
     @Test
     public void withAStoredAccountReachesTheMenu() throws Exception {
         String nickname = AppTestSupport.createAccount(Constants.USER_SEX_MAN, 30);
-        AppTestSupport.storeAccount(nickname, AppTestSupport.PASSWORD);
 
-        app.launch();
+        MenuActivity menu = app.launchToMenu(nickname);
 
-        MenuActivity menu = app.follow(MenuActivity.class);
         assertTrue(nickname.equalsIgnoreCase(((TextView) menu.findViewById(R.id.pseudoHeaderLeftDrawerTextView)).getText().toString()));
     }
 }

@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.view.View;
 
 import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.ChatServerProcess;
 import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.bean.User;
@@ -40,7 +41,7 @@ public class MenuLocationTest {
 
     @Test
     public void thePositionIsSentAndTheMapShowsTheUsers() throws Exception {
-        Manager other = MenuTestSupport.otherUser(Constants.USER_SEX_WOMAN, 35);
+        Manager other = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 35);
         other.updateUserGPSCoordinate(45.75, 4.85);
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

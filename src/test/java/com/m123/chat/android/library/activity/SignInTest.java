@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -41,7 +39,7 @@ public class SignInTest {
     }
 
     private MainActivity home() {
-        return app.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        return app.start(MainActivity.class);
     }
 
     @Test
@@ -65,7 +63,7 @@ public class SignInTest {
 
     @Test
     public void anEmptyPasswordIsRefusedBeforeAnyRequest() throws Exception {
-        VipEntranceActivity form = app.start(VipEntranceActivity.class, new Intent(RuntimeEnvironment.getApplication(), VipEntranceActivity.class));
+        VipEntranceActivity form = app.start(VipEntranceActivity.class);
         ((EditText) form.findViewById(R.id.editTextVipEntranceLogin)).setText("someone");
 
         form.findViewById(R.id.buttonVipEntranceConnection).performClick();

@@ -1,7 +1,7 @@
 package com.m123.chat.android.library.business;
 
-import static com.m123.chat.android.library.business.ManagerSessions.signedIn;
-import static com.m123.chat.android.library.business.ManagerSessions.waitUntil;
+import static com.m123.chat.android.library.AppTestSupport.idleUntil;
+import static com.m123.chat.android.library.ChatServerProcess.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,16 +69,16 @@ public class ManagerContactsSearchMediaTest {
         assertFalse(man.isBuddy(other.getPersistentId()));
         assertTrue(man.isBlocked(other.getPersistentId()));
         assertEquals(her, nicknames(man.getContacts(1)));
-        waitUntil(() -> man.getContacts(0) == null);
+        idleUntil(10000, () -> man.getContacts(0) == null);
 
         man.addContact(0, other);
         assertFalse(man.isBlocked(other.getPersistentId()));
-        waitUntil(() -> man.getContacts(1) == null);
+        idleUntil(10000, () -> man.getContacts(1) == null);
         assertEquals(her, nicknames(man.getContacts(0)));
 
         man.removeContact(0, other, null, 0);
         assertFalse(man.isBuddy(other.getPersistentId()));
-        waitUntil(() -> man.getContacts(0) == null);
+        idleUntil(10000, () -> man.getContacts(0) == null);
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.m123.chat.android.library.business;
 
-import static com.m123.chat.android.library.business.ManagerSessions.signedIn;
-import static com.m123.chat.android.library.business.ManagerSessions.waitUntil;
+import static com.m123.chat.android.library.AppTestSupport.idleUntil;
+import static com.m123.chat.android.library.ChatServerProcess.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,11 +60,11 @@ public class ManagerMessagesTest {
     }
 
     /** Opens the chat with other on sender's side, sends text and leaves the chat once it is sent. */
-    private static void send(Manager sender, User other, String text) throws InterruptedException {
+    private static void send(Manager sender, User other, String text) throws Exception {
         List<Integer> codes = new ArrayList<>();
         sender.setCurrentDialog(sender.getDialog(other));
         sender.sendMessage(handler(sender, codes), text, (Content) null);
-        waitUntil(() -> !codes.isEmpty());
+        idleUntil(10000, () -> !codes.isEmpty());
         assertEquals(Integer.valueOf(999008), codes.get(0));
         sender.setCurrentDialog(null);
     }
@@ -99,7 +99,7 @@ public class ManagerMessagesTest {
         assertEquals("Hi!", withWoman.getMessages().get(1).getText());
 
         woman.markMessageAsRead(withMan.getMessages().get(0).getId());
-        waitUntil(() -> counter(woman) == 0);
+        idleUntil(10000, () -> counter(woman) == 0);
         assertEquals(0, fetch(woman));
         assertEquals(1, fetch(man));
     }
@@ -118,10 +118,10 @@ public class ManagerMessagesTest {
             }
         });
 
-        waitUntil(() -> !codes.isEmpty());
+        idleUntil(10000, () -> !codes.isEmpty());
         assertEquals(Integer.valueOf(999009), codes.get(0));
         assertNull(woman.getDialog(man.getUser().getPersistentId()));
-        waitUntil(() -> ((Success<ArrayList<Dialog>>) woman.getNewMessages()).getValue().isEmpty());
+        idleUntil(10000, () -> ((Success<ArrayList<Dialog>>) woman.getNewMessages()).getValue().isEmpty());
         assertEquals(0, fetch(woman));
         fetch(man);
         assertNotNull(man.getDialog(woman.getUser().getPersistentId()));
@@ -136,7 +136,7 @@ public class ManagerMessagesTest {
 
         man.sendMessage(handler(man, codes), "Still there?", (Content) null);
 
-        waitUntil(() -> !codes.isEmpty());
+        idleUntil(10000, () -> !codes.isEmpty());
         assertEquals(Integer.valueOf(Constants.HTTP_RESPONSE_CODE_ERROR_SESSION_INVALID), codes.get(0));
         assertEquals(ChatApplication.getContext().getString(R.string.httpFailure), ShadowToast.getTextOfLatestToast());
         assertEquals(0, counter(woman));

@@ -1,17 +1,18 @@
 package com.m123.chat.android.library.fragment;
 
+import static com.m123.chat.android.library.MenuTestSupport.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingTestSupport;
 import com.m123.chat.android.library.AppTestSupport;
 import com.m123.chat.android.library.ChatTestSupport;
 import com.m123.chat.android.library.Constants;
+import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 
@@ -46,8 +47,7 @@ public class AdvantagesTest {
         app.settle(1000, 5000);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.frameLayoutAd).getVisibility());
 
-        ChatTestSupport.tapDrawerItem(menu, 1);
-        app.waitUntil(() -> content(menu) instanceof AdvantagesFragment);
+        MenuTestSupport.tapDrawerItem(app, menu, 1, AdvantagesFragment.class);
         ViewGroup offers = content(menu).getView().findViewById(R.id.linearLayoutAdvantages);
         app.waitUntil(() -> offers.getChildCount() > 0);
         String shown = ChatTestSupport.texts(offers);
@@ -68,10 +68,6 @@ public class AdvantagesTest {
         MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
         app.settle(1000, 5000);
         assertEquals(View.GONE, menu.findViewById(R.id.frameLayoutAd).getVisibility());
-    }
-
-    private static Fragment content(MenuActivity menu) {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static final class RuntimeEnvironmentHolder {

@@ -1,5 +1,6 @@
 package com.m123.chat.android.library.fragment;
 
+import static com.m123.chat.android.library.MenuTestSupport.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,12 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.ChatServerProcess;
 import com.m123.chat.android.library.ChatTestSupport;
 import com.m123.chat.android.library.Constants;
+import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.bean.User;
@@ -50,12 +50,9 @@ public class ChatTest {
 
     @Test
     public void aConversationOpenedFromTheUsersListIsWrittenAndAnswered() throws Exception {
-        Manager other = ChatTestSupport.otherUser(Constants.USER_SEX_WOMAN);
+        Manager other = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 28);
         MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
-        app.waitUntil(() -> content(menu) instanceof UserListFragment);
-        RecyclerView users = menu.findViewById(R.id.recyclerViewUsers);
-        app.waitUntil(() -> ChatTestSupport.tapRowShowing(users, other.getUser().getNickname()));
-        app.waitUntil(() -> content(menu) instanceof ChatPagerFragment);
+        ChatTestSupport.openChatFromUsersList(app, menu, other.getUser().getNickname());
         assertTrue(ChatTestSupport.texts(content(menu).getView()).contains("28"));
 
         content(menu).getView().findViewById(R.id.linearLayoutButtonChat).performClick();
@@ -66,19 +63,16 @@ public class ChatTest {
         assertEquals("", box.getText().toString());
         app.waitUntil(() -> ChatTestSupport.received(other).contains("hi there"));
 
-        ChatTestSupport.send(other, AppTestSupport.manager().getUser(), "hello from her");
+        MenuTestSupport.send(other, AppTestSupport.manager(), "hello from her");
         // the menu's poll (every 15 s) brings the answer into the open chat
-        ChatTestSupport.waitUntil(app, 25, () -> ChatTestSupport.texts(content(menu).getView()).contains("hello from her"));
+        app.waitUntil(25000, () -> ChatTestSupport.texts(content(menu).getView()).contains("hello from her"));
     }
 
     @Test
     public void buddyBlockAndReportFromTheProfileHeader() throws Exception {
-        Manager other = ChatTestSupport.otherUser(Constants.USER_SEX_WOMAN);
+        Manager other = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 28);
         MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
-        app.waitUntil(() -> content(menu) instanceof UserListFragment);
-        RecyclerView users = menu.findViewById(R.id.recyclerViewUsers);
-        app.waitUntil(() -> ChatTestSupport.tapRowShowing(users, other.getUser().getNickname()));
-        app.waitUntil(() -> content(menu) instanceof ChatPagerFragment);
+        ChatTestSupport.openChatFromUsersList(app, menu, other.getUser().getNickname());
         View page = content(menu).getView();
         String herId = other.getUser().getPersistentId();
 
@@ -112,9 +106,5 @@ public class ChatTest {
             ids.add(user.getPersistentId());
         }
         return ids;
-    }
-
-    private static Fragment content(MenuActivity menu) {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 }

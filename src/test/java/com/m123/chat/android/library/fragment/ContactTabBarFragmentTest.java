@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.ChatServerProcess;
 import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
@@ -36,9 +37,9 @@ public class ContactTabBarFragmentTest {
 
     @Test
     public void buddiesAndBlockedUsersAreShownOnTheirTabs() throws Exception {
-        Manager myOtherPhone = MenuTestSupport.otherUser(Constants.USER_SEX_MAN, 30);
-        Manager buddy = MenuTestSupport.otherUser(Constants.USER_SEX_WOMAN, 26);
-        Manager blocked = MenuTestSupport.otherUser(Constants.USER_SEX_WOMAN, 31);
+        Manager myOtherPhone = ChatServerProcess.signedIn(Constants.USER_SEX_MAN, 30);
+        Manager buddy = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 26);
+        Manager blocked = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 31);
         String buddyName = buddy.getUser().getNickname();
         String blockedName = blocked.getUser().getNickname();
         myOtherPhone.addContact(0, myOtherPhone.getProfileVIPUser(buddy.getUser().getProfileId()));

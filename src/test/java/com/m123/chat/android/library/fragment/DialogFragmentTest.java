@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.ChatServerProcess;
 import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
@@ -36,8 +37,8 @@ public class DialogFragmentTest {
 
     @Test
     public void aConversationIsListedAndDeleted() throws Exception {
-        Manager myOtherPhone = MenuTestSupport.otherUser(Constants.USER_SEX_MAN, 30);
-        Manager other = MenuTestSupport.otherUser(Constants.USER_SEX_WOMAN, 29);
+        Manager myOtherPhone = ChatServerProcess.signedIn(Constants.USER_SEX_MAN, 30);
+        Manager other = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 29);
         String nickname = other.getUser().getNickname();
         MenuTestSupport.send(myOtherPhone, other, "Hello");
         MenuTestSupport.send(other, myOtherPhone, "Hi there");

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.ChatServerProcess;
 import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
@@ -36,9 +37,9 @@ public class MessageFragmentTest {
 
     @Test
     public void unreadConversationsAreListedAndFiltered() throws Exception {
-        Manager myOtherPhone = MenuTestSupport.otherUser(Constants.USER_SEX_MAN, 30);
-        Manager young = MenuTestSupport.otherUser(Constants.USER_SEX_WOMAN, 25);
-        Manager older = MenuTestSupport.otherUser(Constants.USER_SEX_WOMAN, 60);
+        Manager myOtherPhone = ChatServerProcess.signedIn(Constants.USER_SEX_MAN, 30);
+        Manager young = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 25);
+        Manager older = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 60);
         MenuTestSupport.send(young, myOtherPhone, "Hello from the young one");
         MenuTestSupport.send(older, myOtherPhone, "Hello from the older one");
 

@@ -1,5 +1,6 @@
 package com.m123.chat.android.library.fragment;
 
+import static com.m123.chat.android.library.MenuTestSupport.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,11 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 
 import com.m123.chat.android.library.AppTestSupport;
 import com.m123.chat.android.library.ChatTestSupport;
 import com.m123.chat.android.library.Constants;
+import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.business.Manager;
@@ -57,8 +58,7 @@ public class MyProfileTest {
     public void aNewDescriptionAndPictureAreSaved() throws Exception {
         MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_WOMAN);
         String nickname = AppTestSupport.manager().getUser().getNickname();
-        ChatTestSupport.tapDrawerItem(menu, 7);
-        app.waitUntil(() -> content(menu) instanceof SettingsFragment);
+        MenuTestSupport.tapDrawerItem(app, menu, 7, SettingsFragment.class);
         content(menu).getView().findViewById(R.id.textViewSettingsMyProfile).performClick();
         app.waitUntil(() -> content(menu) instanceof MyProfileFragment);
         View screen = content(menu).getView();
@@ -88,9 +88,5 @@ public class MyProfileTest {
         assertEquals(0, fresh.login(nickname, AppTestSupport.PASSWORD));
         assertEquals("I like long walks", fresh.getUser().getComment());
         assertNotNull(fresh.getUser().getContent());
-    }
-
-    private static Fragment content(MenuActivity menu) {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.ChatServerProcess;
 import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
@@ -38,7 +39,7 @@ public class SearchFragmentTest {
 
     @Test
     public void aSearchCountsShowsAndOpensTheMatchingUser() throws Exception {
-        Manager other = MenuTestSupport.otherUser(Constants.USER_SEX_WOMAN, 91);
+        Manager other = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 91);
         String nickname = other.getUser().getNickname();
         MenuActivity menu = MenuTestSupport.signInToMenu(app, Constants.USER_SEX_MAN);
 

@@ -1,13 +1,16 @@
 package com.m123.chat.android.library.fragment;
 
+import static com.m123.chat.android.library.MenuTestSupport.content;
 import static org.junit.Assert.assertFalse;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.ChatServerProcess;
 import com.m123.chat.android.library.ChatTestSupport;
 import com.m123.chat.android.library.Constants;
+import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.business.Manager;
@@ -36,7 +39,7 @@ public class SessionEndedTest {
 
     @Test
     public void theUsersListReconnectsAfterTheServerEndedTheSession() throws Exception {
-        Manager other = ChatTestSupport.otherUser(Constants.USER_SEX_WOMAN);
+        Manager other = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 28);
         MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
         app.waitUntil(() -> content(menu) instanceof UserListFragment);
         String ended = AppTestSupport.preferences().getStringPrefs("PREFERENCES_SESSION_ID");
@@ -44,22 +47,18 @@ public class SessionEndedTest {
         server.setSessionIdentifier(ended);
         server.logout();
 
-        ChatTestSupport.tapDrawerItem(menu, 0);
+        MenuTestSupport.tapDrawerItem(app, menu, 0, UserListFragment.class);
         // the list's request is refused; the app signs in again with the stored identifiers
-        ChatTestSupport.waitUntil(app, 20, () -> !ended.equals(AppTestSupport.preferences().getStringPrefs("PREFERENCES_SESSION_ID")));
+        app.waitUntil(() -> !ended.equals(AppTestSupport.preferences().getStringPrefs("PREFERENCES_SESSION_ID")));
         assertFalse(menu.isFinishing());
         app.settle(500, 3000);
 
         // the next visit of the list shows the users again
         Fragment before = content(menu);
-        ChatTestSupport.tapDrawerItem(menu, 0);
+        MenuTestSupport.tapDrawerItem(app, menu, 0, UserListFragment.class);
         app.waitUntil(() -> content(menu) instanceof UserListFragment && content(menu) != before);
         RecyclerView users = content(menu).getView().findViewById(R.id.recyclerViewUsers);
         app.waitUntil(() -> ChatTestSupport.tapRowShowing(users, other.getUser().getNickname()));
         app.waitUntil(() -> content(menu) instanceof ChatPagerFragment);
-    }
-
-    private static Fragment content(MenuActivity menu) {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 }

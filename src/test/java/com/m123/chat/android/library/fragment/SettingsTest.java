@@ -1,5 +1,6 @@
 package com.m123.chat.android.library.fragment;
 
+import static com.m123.chat.android.library.MenuTestSupport.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,11 +8,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import androidx.fragment.app.Fragment;
 
 import com.m123.chat.android.library.AppTestSupport;
 import com.m123.chat.android.library.ChatTestSupport;
 import com.m123.chat.android.library.Constants;
+import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.business.Manager;
@@ -42,8 +43,7 @@ public class SettingsTest {
     public void theVibrateToggleIsKeptAndTheAccountIsSavedOnTheServer() throws Exception {
         MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
         String nickname = AppTestSupport.manager().getUser().getNickname();
-        ChatTestSupport.tapDrawerItem(menu, 7);
-        app.waitUntil(() -> content(menu) instanceof SettingsFragment);
+        MenuTestSupport.tapDrawerItem(app, menu, 7, SettingsFragment.class);
 
         ToggleButton vibrate = content(menu).getView().findViewById(R.id.toggleButtonSettingsMyAlertVibrate);
         boolean before = vibrate.isChecked();
@@ -66,9 +66,5 @@ public class SettingsTest {
         assertEquals(0, fresh.getConfigurationApplication());
         assertEquals(0, fresh.login(nickname, "secret2"));
         assertEquals(Integer.valueOf(Constants.USER_SEX_WOMAN), fresh.getUser().getSex());
-    }
-
-    private static Fragment content(MenuActivity menu) {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.ChatServerProcess;
 import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
@@ -37,7 +38,7 @@ public class UserListFragmentTest {
 
     @Test
     public void theConnectedUsersGridShowsAnotherConnectedUser() throws Exception {
-        Manager other = MenuTestSupport.otherUser(Constants.USER_SEX_WOMAN, 27);
+        Manager other = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 27);
         String nickname = other.getUser().getNickname();
 
         MenuActivity menu = MenuTestSupport.signInToMenu(app, Constants.USER_SEX_MAN);
