@@ -54,7 +54,7 @@ public final class ChatTestSupport {
         app.waitUntil(() -> MenuTestSupport.content(menu) instanceof UserListFragment);
         RecyclerView users = menu.findViewById(R.id.recyclerViewUsers);
         app.waitUntil(() -> tapRowShowing(users, nickname));
-        app.waitUntil(() -> MenuTestSupport.content(menu) instanceof ChatPagerFragment);
+        app.waitUntil(() -> MenuTestSupport.content(menu) instanceof ChatPagerFragment && MenuTestSupport.content(menu).getView() != null);
     }
 
     /** Taps the first row of a list that shows this text (in any case), as the user does; false if none does. */

@@ -58,6 +58,10 @@ public class SearchFragment extends Fragment {
 
     /** Selected menu */
     private int rootFragment;
+    /**
+     * Number of the last count asked; an older count that arrives later is not shown.
+     */
+    private int countRequest;
 
     private Manager manager;
     private AppPreferences appPreferences;
@@ -400,6 +404,7 @@ public class SearchFragment extends Fragment {
      */
     private void refreshCount() {
         final CriteriaUser criteriaUser = getCriteriaFromPreferences(appPreferences);
+        final int request = ++countRequest;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -412,6 +417,7 @@ public class SearchFragment extends Fragment {
                 Message message = new Message();
                 message.arg1 = MSG_TYPE_COUNT;
                 message.arg2 = count;
+                message.obj = request;
                 weakRefHandler.sendMessage(message);
             }
         }).start();
@@ -555,6 +561,9 @@ public class SearchFragment extends Fragment {
         }
         switch (message.arg1) {
             case MSG_TYPE_COUNT:
+                if ((Integer) message.obj != countRequest) {
+                    break;
+                }
                 // -1: the count failed, nothing is shown
                 textViewCount.setText(message.arg2 >= 0 ? getString(R.string.searchCount, message.arg2) : "");
                 break;

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,15 +18,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.safetynet.SafetyNetTestSupport;
 import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.ChatServerProcess;
+import com.m123.chat.android.library.ChatTestSupport;
 import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
-import com.m123.chat.android.library.bean.Content;
 import com.m123.chat.android.library.bean.Dialog;
 import com.m123.chat.android.library.bean.Message;
 import com.m123.chat.android.library.bean.User;
@@ -44,7 +42,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,11 +66,11 @@ public class ChatAlbumReportTest {
 
     @Test
     public void herAlbumIsViewedAndMyAlbumContentIsSent() throws Exception {
-        Manager her = signedIn(AppTestSupport.createAccount(Constants.USER_SEX_WOMAN, 28), true);
+        Manager her = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 28);
         assertEquals(0, her.uploadAlbumImage(picture(Color.BLUE), 2, 2));
         long herContent = her.getContentsUploaded().get(0).getDatabaseId();
         String nickname = AppTestSupport.createAccount(Constants.USER_SEX_MAN, 30);
-        Manager mine = signedIn(nickname, false);
+        Manager mine = signedIn(nickname);
         assertEquals(0, mine.uploadAlbumImage(picture(Color.GREEN), 2, 2));
         long myContent = mine.getContentsUploaded().get(0).getDatabaseId();
         MenuActivity menu = openChat(nickname, her.getUser().getNickname());
@@ -119,10 +116,10 @@ public class ChatAlbumReportTest {
     public void herProfileAndHerMessageAreReported() throws Exception {
         // no Play services on this phone: the reCAPTCHA check fails, and the report goes ahead
         SafetyNetTestSupport.setUnavailable(true);
-        Manager her = signedIn(AppTestSupport.createAccount(Constants.USER_SEX_WOMAN, 28), true);
+        Manager her = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 28);
         String herId = her.getUser().getPersistentId();
         String nickname = AppTestSupport.createAccount(Constants.USER_SEX_MAN, 30);
-        send(her, signedIn(nickname, false).getUser(), "you will regret it");
+        MenuTestSupport.send(her, signedIn(nickname), "you will regret it");
         MenuActivity menu = openChat(nickname, her.getUser().getNickname());
         View page = MenuTestSupport.content(menu).getView();
 
@@ -154,40 +151,19 @@ public class ChatAlbumReportTest {
         app.waitUntil(() -> ids(AppTestSupport.manager().getContacts(1)).contains(herId));
     }
 
-    /** A user signed in on a Manager of its own (and on the live chat, as one who uses the app now). */
-    private static Manager signedIn(String nickname, boolean live) {
+    /** The phone's user signed in on a Manager of its own. */
+    private static Manager signedIn(String nickname) {
         Manager manager = new Manager(AppTestSupport.manager().getConfigurationId());
         assertEquals(0, manager.getConfigurationApplication());
         assertEquals(0, manager.login(nickname, AppTestSupport.PASSWORD));
-        if (live) {
-            assertEquals(0, manager.connectToLive(null, null));
-        }
         return manager;
     }
 
     /** The phone's user opens the app and then the chat with her from the users list. */
     private MenuActivity openChat(String nickname, String herNickname) throws Exception {
-        AppTestSupport.storeAccount(nickname, AppTestSupport.PASSWORD);
-        app.launch();
-        MenuActivity menu = app.follow(MenuActivity.class);
-        app.waitUntil(() -> MenuTestSupport.content(menu) instanceof UserListFragment);
-        RecyclerView users = menu.findViewById(R.id.recyclerViewUsers);
-        app.waitUntil(() -> tapRow(users, herNickname));
-        app.waitUntil(() -> MenuTestSupport.content(menu) instanceof ChatPagerFragment && MenuTestSupport.content(menu).getView() != null);
+        MenuActivity menu = MenuTestSupport.signInToMenu(app, nickname);
+        ChatTestSupport.openChatFromUsersList(app, menu, herNickname);
         return menu;
-    }
-
-    private static boolean tapRow(RecyclerView list, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null && MenuTestSupport.texts(row.itemView).toString().toLowerCase().contains(text.toLowerCase())) {
-                return row.itemView.performClick();
-            }
-        }
-        return false;
     }
 
     /** The text of the chat's row that shows this message. */
@@ -210,25 +186,6 @@ public class ChatAlbumReportTest {
         Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
-    }
-
-    /** The sender writes to the recipient and waits until it is sent. */
-    private static void send(Manager sender, User recipient, String text) throws Exception {
-        User to = sender.getProfileVIPUser(recipient.getProfileId());
-        final List<Integer> codes = new ArrayList<>();
-        sender.setCurrentDialog(sender.getDialog(to));
-        sender.sendMessage(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                codes.add(msg.what);
-            }
-        }, text, (Content) null);
-        long end = System.currentTimeMillis() + 10000;
-        while (!codes.contains(999008) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("sent: " + codes, codes.contains(999008));
     }
 
     /** The message with this text among those the user has received, or null. */

@@ -12,10 +12,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingTestSupport;
 import com.m123.chat.android.library.AppTestSupport;
+import com.m123.chat.android.library.ChatServerProcess;
+import com.m123.chat.android.library.ChatTestSupport;
 import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
@@ -59,8 +60,9 @@ public class VoiceMessageTest {
 
     @Test
     public void aNonSubscriberIsOfferedTheVoiceSubscription() throws Exception {
-        Manager her = signedIn(AppTestSupport.createAccount(Constants.USER_SEX_WOMAN, 28));
-        MenuActivity menu = openChat(AppTestSupport.createAccount(Constants.USER_SEX_MAN, 30), her.getUser().getNickname());
+        Manager her = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 28);
+        MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
+        ChatTestSupport.openChatFromUsersList(app, menu, her.getUser().getNickname());
         View page = MenuTestSupport.content(menu).getView();
         page.findViewById(R.id.linearLayoutButtonChat).performClick();
 
@@ -86,8 +88,9 @@ public class VoiceMessageTest {
         BillingTestSupport.setPaid(Collections.singletonList(RuntimeEnvironment.getApplication().getString(R.string.VOICE_SUBSCRIPTION_ID)));
         // the user allowed the microphone before
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Manager her = signedIn(AppTestSupport.createAccount(Constants.USER_SEX_WOMAN, 28));
-        MenuActivity menu = openChat(AppTestSupport.createAccount(Constants.USER_SEX_MAN, 30), her.getUser().getNickname());
+        Manager her = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 28);
+        MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
+        ChatTestSupport.openChatFromUsersList(app, menu, her.getUser().getNickname());
         View page = MenuTestSupport.content(menu).getView();
         page.findViewById(R.id.linearLayoutButtonChat).performClick();
 
@@ -123,40 +126,6 @@ public class VoiceMessageTest {
     private static DialogFragment offer(MenuActivity menu) {
         Fragment fragment = menu.getSupportFragmentManager().findFragmentByTag("advantages_dialog");
         return fragment instanceof AdvantagesDialogFragment && fragment.isAdded() ? (DialogFragment) fragment : null;
-    }
-
-    /** A user signed in on a Manager of its own and on the live chat. */
-    private static Manager signedIn(String nickname) {
-        Manager manager = new Manager(AppTestSupport.manager().getConfigurationId());
-        assertEquals(0, manager.getConfigurationApplication());
-        assertEquals(0, manager.login(nickname, AppTestSupport.PASSWORD));
-        assertEquals(0, manager.connectToLive(null, null));
-        return manager;
-    }
-
-    /** The phone's user opens the app and then the chat with her from the users list. */
-    private MenuActivity openChat(String nickname, String herNickname) throws Exception {
-        AppTestSupport.storeAccount(nickname, AppTestSupport.PASSWORD);
-        app.launch();
-        MenuActivity menu = app.follow(MenuActivity.class);
-        app.waitUntil(() -> MenuTestSupport.content(menu) instanceof UserListFragment);
-        RecyclerView users = menu.findViewById(R.id.recyclerViewUsers);
-        app.waitUntil(() -> tapRow(users, herNickname));
-        app.waitUntil(() -> MenuTestSupport.content(menu) instanceof ChatPagerFragment && MenuTestSupport.content(menu).getView() != null);
-        return menu;
-    }
-
-    private static boolean tapRow(RecyclerView list, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null && MenuTestSupport.texts(row.itemView).toString().toLowerCase().contains(text.toLowerCase())) {
-                return row.itemView.performClick();
-            }
-        }
-        return false;
     }
 
     /** The message whose text starts with the voice-message label among those the user has received, or null. */
