@@ -57,13 +57,6 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final int listType;
 
     /**
-     * An adapter without row callbacks (a list that holds only ads when it is built).
-     */
-    public MessageAdapter(ArrayList<Object> items, Context context, Manager manager, PictureLoader pictureLoader, int listType) {
-        this(items, context, manager, pictureLoader, null, null, null, listType);
-    }
-
-    /**
      * @param context      the screen; the rows are inflated from the list's own context
      * @param messageSwipe the swipe detector of MessageFragment, or null
      * @param dialogSwipe  the swipe detector of DialogFragment, or null
