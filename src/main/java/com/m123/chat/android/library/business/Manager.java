@@ -1016,7 +1016,7 @@ public class Manager {
                     }
                 }
             }
-            SendMessage sendMessage = new SendMessage(configurationId, handler, sessionIdentifier, toUser.getVolatileId(), null, message, refMessageId, null, user.getNickname(), (short) 0, user.getPersistentId());
+            SendMessage sendMessage = new SendMessage(configurationId, handler, sessionIdentifier, toUser.getVolatileId(), null, message, refMessageId, null, toUser.getNickname(), (short) 0, user.getPersistentId());
             sendMessage.asynchronousSend();
         }
     }

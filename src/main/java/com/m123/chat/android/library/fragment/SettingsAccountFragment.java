@@ -479,7 +479,7 @@ public class SettingsAccountFragment extends Fragment {
                         // The password is shown in clear text while focused and masked again when
                         // focus leaves.
                         if (hasFocus) {
-                            SettingsAccountFragment.this.passwordUpdateAccountEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            SettingsAccountFragment.this.passwordUpdateAccountEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             SettingsAccountFragment.this.passwordUpdateAccountEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         }

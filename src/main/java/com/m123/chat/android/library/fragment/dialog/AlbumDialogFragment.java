@@ -177,13 +177,12 @@ public class AlbumDialogFragment extends DialogFragment {
         listView = new ArrayList<View>();
         for (int i = 0; i < contentAlbums.size(); i++) {
             View view = new View(getActivity());
-            // The cast truncates the density before the multiplication. At density 1.5 the dot is
-            // 1*10 = 10 px; at 3.0 it is 30 px with a 15 px gap.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) MobileUtils.getScreenDensity() * 10, (int) MobileUtils.getScreenDensity() * 10);
+            // The dot is 10 dp wide, with a 5 dp gap.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (MobileUtils.getScreenDensity() * 10), (int) (MobileUtils.getScreenDensity() * 10));
             // Only dots after the first get a left margin, so space appears between dots and not
             // before the first one.
             if (i > 0) {
-                layoutParams.setMargins((int) MobileUtils.getScreenDensity() * 5, 0, 0, 0);
+                layoutParams.setMargins((int) (MobileUtils.getScreenDensity() * 5), 0, 0, 0);
             }
             view.setLayoutParams(layoutParams);
             view.setBackgroundResource((i == 0) ? R.drawable.pageindicator_selected : R.drawable.pageindicator_normal);
