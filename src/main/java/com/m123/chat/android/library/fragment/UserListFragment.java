@@ -171,13 +171,12 @@ public class UserListFragment extends Fragment {
       newSex = 1;
     }
 
-    // This runs before the fragmentSelected check, so an unrecognised item also sets sex to -1
-    // here.
-    if (connectedCountThread != null) {
+    // Only a gender item changes the sex; the overflow parent and other items leave it.
+    if (fragmentSelected > -1 && connectedCountThread != null) {
       connectedCountThread.setSex(newSex);
     }
     // The replacement fragment's startThread reads this saved sex, and onPause persists it.
-    if (getActivity() != null) {
+    if (fragmentSelected > -1 && getActivity() != null) {
       ((MenuActivity) getActivity()).setSavedSex(newSex);
     }
 
@@ -684,12 +683,13 @@ public class UserListFragment extends Fragment {
         userList = new ArrayList<>(listWoman);
       }
     } else {
-      // Interleaves one man then one woman per index, bounded by the men's count. With 3 men and 5
-      // women this gives M0 W0 M1 W1 M2 W2, and the last two women are not added. With no men, all
-      // women are added.
+      // Interleaves one man then one woman per index, until both lists are used up. With 3 men and
+      // 5 women this gives M0 W0 M1 W1 M2 W2 W3 W4. With no men, all women are added.
       if (listMan != null && listMan.size() > 0) {
-        for (int i = 0; i < listMan.size(); i++) {
-          userList.add(listMan.get(i));
+        for (int i = 0; i < Math.max(listMan.size(), listWoman != null ? listWoman.size() : 0); i++) {
+          if (i < listMan.size()) {
+            userList.add(listMan.get(i));
+          }
           if (listWoman != null && listWoman.size() > 0) {
             if (i < listWoman.size()) {
               userList.add(listWoman.get(i));
