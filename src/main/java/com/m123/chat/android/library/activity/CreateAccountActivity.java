@@ -490,15 +490,6 @@ public class CreateAccountActivity extends SignInActivity {
     private void updateErrorMessage(int responseCode) {
         String errorMessage;
         switch (responseCode) {
-            case 0:
-                errorMessage = "";
-                break;
-            case 1:
-                errorMessage = getString(R.string.httpFailure);
-                break;
-            case 2:
-                errorMessage = getString(R.string.noInternetAccessExplanation);
-                break;
             case 2001:
             case 2015:
                 errorMessage = getString(R.string.minorsNotAllowed);
@@ -516,30 +507,11 @@ public class CreateAccountActivity extends SignInActivity {
             case 2005:
                 errorMessage = getString(R.string.emailAlreadyExist);
                 break;
-            case 2007:
-                errorMessage = getString(R.string.passwordError);
-                break;
             case 2008:
                 errorMessage = getString(R.string.sexEmpty);
                 break;
-            case 2011:
-                errorMessage = getString(R.string.loginError);
-                break;
-            case 2013:
-                errorMessage = getString(R.string.passwordNotMatch);
-                break;
-            case 2033:
-                errorMessage = getString(R.string.accountUnknown);
-                break;
-            case 2095:
-            case 2096:
-                errorMessage = getString(R.string.profileDeleted);
-                break;
-            case 2098:
-                errorMessage = getString(R.string.activationAccountNotActivated);
-                break;
             default:
-                errorMessage = getString(R.string.httpFailure);
+                errorMessage = VipEntranceActivity.signInErrorText(this, responseCode, getString(R.string.httpFailure));
                 break;
         }
         if (!TextUtils.isEmpty(errorMessage)) {

@@ -211,45 +211,43 @@ public class VipEntranceActivity extends SignInActivity {
      * Same texts as the sign-in screens. Code 0 shows nothing.
      */
     private void updateErrorMessage(int responseCode) {
-        String errorMessage;
-        switch (responseCode) {
-            case 0:
-                errorMessage = "";
-                break;
-            case 1:
-                errorMessage = getString(R.string.httpFailure);
-                break;
-            case 2:
-                errorMessage = getString(R.string.noInternetAccessExplanation);
-                break;
-            case 2007:
-                errorMessage = getString(R.string.passwordError);
-                break;
-            case 2011:
-                errorMessage = getString(R.string.loginError);
-                break;
-            case 2013:
-                errorMessage = getString(R.string.passwordNotMatch);
-                break;
-            case 2033:
-                errorMessage = getString(R.string.accountUnknown);
-                break;
-            case 2095:
-            case 2096:
-                errorMessage = getString(R.string.profileDeleted);
-                break;
-            case 2098:
-                errorMessage = getString(R.string.activationAccountNotActivated);
-                break;
-            default:
-                errorMessage = getString(R.string.accountUnknown);
-                break;
-        }
+        String errorMessage = signInErrorText(this, responseCode, getString(R.string.accountUnknown));
         if (!TextUtils.isEmpty(errorMessage)) {
             Message msg = new Message();
             msg.arg1 = MSG_TYPE_TOAST;
             msg.obj = errorMessage;
             sendMessage(msg);
+        }
+    }
+
+    /**
+     * The sign-in screens' text of a sign-in code, also used by CreateAccountActivity.
+     *
+     * @return "" for code 0, unknownText for a code not listed
+     */
+    static String signInErrorText(Context context, int responseCode, String unknownText) {
+        switch (responseCode) {
+            case 0:
+                return "";
+            case 1:
+                return context.getString(R.string.httpFailure);
+            case 2:
+                return context.getString(R.string.noInternetAccessExplanation);
+            case 2007:
+                return context.getString(R.string.passwordError);
+            case 2011:
+                return context.getString(R.string.loginError);
+            case 2013:
+                return context.getString(R.string.passwordNotMatch);
+            case 2033:
+                return context.getString(R.string.accountUnknown);
+            case 2095:
+            case 2096:
+                return context.getString(R.string.profileDeleted);
+            case 2098:
+                return context.getString(R.string.activationAccountNotActivated);
+            default:
+                return unknownText;
         }
     }
 

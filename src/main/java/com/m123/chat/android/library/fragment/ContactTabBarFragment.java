@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -202,36 +201,12 @@ public class ContactTabBarFragment extends Fragment {
                 return;
             }
             ArrayList<Dialog> listDialogs = new ArrayList<>();
-            int selectedPosition = 0;
-            for (int i = 0; i < objects.size(); i++) {
-                Dialog dialog = manager.getDialog((User) objects.get(i));
-                if (dialog != null) {
-                    if (i == position) {
-                        selectedPosition = listDialogs.size();
-                    }
-                    listDialogs.add(dialog);
-                }
-            }
+            int selectedPosition = ResultFragment.addDialogs(manager, objects, position, listDialogs);
             if (listDialogs.isEmpty()) {
                 return;
             }
             ChatPagerFragment fragment = ChatPagerFragment.newInstance(listDialogs, selectedPosition, ROOT_FRAGMENT, "CHAT");
-            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            try {
-                fragmentManager.beginTransaction()
-                        .setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right)
-                        .hide(ContactTabBarFragment.this)
-                        .add(R.id.content_frame, fragment)
-                        .addToBackStack(null)
-                        .commit();
-            } catch (IllegalStateException e) {
-                fragmentManager.beginTransaction()
-                        .setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right)
-                        .hide(ContactTabBarFragment.this)
-                        .add(R.id.content_frame, fragment)
-                        .addToBackStack(null)
-                        .commitAllowingStateLoss();
-            }
+            ResultFragment.showOver(ContactTabBarFragment.this, fragment);
             ((MenuActivity) getActivity()).incrCounterAction();
         }
     };

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -167,18 +166,8 @@ public class MessageFilteringFragment extends Fragment {
 
     private void loadSpinnerCountry() {
         countries = manager.getCountryList() != null ? new ArrayList<>(manager.getCountryList()) : new ArrayList<Country>();
-        List<String> labels = new ArrayList<>();
-        labels.add(getString(R.string.searchAllCountries));
         String savedIso3 = appPreferences.getStringPrefs("PREFERENCES_FILTER_MSG_COUNTRIES_IOS3");
-        int selection = 0;
-        for (int i = 0; i < countries.size(); i++) {
-            labels.add(countries.get(i).getLabel());
-            if (countries.get(i).getIsoApha3Code().equals(savedIso3)) {
-                selection = i + 1;
-            }
-        }
-        spinnerCountry.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.spinner_item, labels));
-        spinnerCountry.setSelection(selection);
+        ViewUtils.fillCountrySpinner(getActivity(), spinnerCountry, countries, savedIso3);
         buttonValidate.setEnabled(true);
     }
 

@@ -36,6 +36,7 @@ import com.m123.chat.android.library.view.PictureLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Result fragment class: a two-column grid of users. resultType 0 (default) is the search result,
@@ -329,16 +330,7 @@ public class ResultFragment extends Fragment {
                 return;
             }
             ArrayList<Dialog> listDialogs = new ArrayList<>();
-            int selectedPosition = 0;
-            for (int i = 0; i < objects.size(); i++) {
-                Dialog dialog = manager.getDialog((User) objects.get(i));
-                if (dialog != null) {
-                    if (i == position) {
-                        selectedPosition = listDialogs.size();
-                    }
-                    listDialogs.add(dialog);
-                }
-            }
+            int selectedPosition = addDialogs(manager, objects, position, listDialogs);
             if (listDialogs.isEmpty()) {
                 return;
             }
@@ -346,24 +338,52 @@ public class ResultFragment extends Fragment {
                     resultType == 0 ? AnalyticsUtils.FIREBASE_EVENT_SEARCHED_USERS_CLICK : AnalyticsUtils.FIREBASE_EVENT_USERS_CLICK, maxLastPositionVisible);
             maxLastPositionVisible = 0;
             ChatPagerFragment fragment = ChatPagerFragment.newInstance(listDialogs, selectedPosition, rootFragment, "PROFILE");
-            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            try {
-                fragmentManager.beginTransaction()
-                        .setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right)
-                        .hide(ResultFragment.this)
-                        .add(R.id.content_frame, fragment)
-                        .addToBackStack(null)
-                        .commit();
-            } catch (IllegalStateException e) {
-                fragmentManager.beginTransaction()
-                        .setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right)
-                        .hide(ResultFragment.this)
-                        .add(R.id.content_frame, fragment)
-                        .addToBackStack(null)
-                        .commitAllowingStateLoss();
-            }
+            showOver(ResultFragment.this, fragment);
         }
     };
+
+    /**
+     * Adds the dialogs of the users that have one to listDialogs, in the list's order. Also used
+     * by ContactTabBarFragment.
+     *
+     * @return the index in listDialogs of the dialog of the user at position, 0 when he has none
+     */
+    static int addDialogs(Manager manager, List<Object> users, int position, ArrayList<Dialog> listDialogs) {
+        int selectedPosition = 0;
+        for (int i = 0; i < users.size(); i++) {
+            Dialog dialog = manager.getDialog((User) users.get(i));
+            if (dialog != null) {
+                if (i == position) {
+                    selectedPosition = listDialogs.size();
+                }
+                listDialogs.add(dialog);
+            }
+        }
+        return selectedPosition;
+    }
+
+    /**
+     * Adds the fragment over the shown one, which is hidden, on the back stack. Also used by
+     * ContactTabBarFragment.
+     */
+    static void showOver(Fragment shown, Fragment fragment) {
+        FragmentManager fragmentManager = shown.requireActivity().getSupportFragmentManager();
+        try {
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right)
+                    .hide(shown)
+                    .add(R.id.content_frame, fragment)
+                    .addToBackStack(null)
+                    .commit();
+        } catch (IllegalStateException e) {
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right)
+                    .hide(shown)
+                    .add(R.id.content_frame, fragment)
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
+        }
+    }
 
     private static class WeakRefHandler extends Handler {
         private final WeakReference<ResultFragment> weakReference;

@@ -442,23 +442,13 @@ public class SearchFragment extends Fragment {
 
     private void loadSpinnerCountry() {
         countries = manager.getCountryList() != null ? new ArrayList<>(manager.getCountryList()) : new ArrayList<Country>();
-        List<String> labels = new ArrayList<>();
-        labels.add(getString(R.string.searchAllCountries));
         // The saved country, or else the user's own country, is preselected.
         String iso3 = appPreferences.getStringPrefs("PREFERENCES_CRITERIA_COUNTRY_IOS3");
         if (TextUtils.isEmpty(iso3) && manager.getUser() != null) {
             iso3 = manager.getUser().getCountry();
         }
-        int selection = 0;
-        for (int i = 0; i < countries.size(); i++) {
-            labels.add(countries.get(i).getLabel());
-            if (countries.get(i).getIsoApha3Code().equals(iso3)) {
-                selection = i + 1;
-            }
-        }
         isLoadingForm = true;
-        spinnerCountry.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.spinner_item, labels));
-        spinnerCountry.setSelection(selection);
+        ViewUtils.fillCountrySpinner(getActivity(), spinnerCountry, countries, iso3);
         isLoadingForm = false;
         loadDepartments();
     }

@@ -1,18 +1,25 @@
 package com.m123.chat.android.library.utils;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.m123.chat.android.library.Constants;
+import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.application.ChatApplication;
+import com.m123.chat.android.library.bean.Country;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static helpers shared by the screens: progress bar, toast, enabled state and custom font.
+ * Static helpers shared by the screens: progress bar, toast, enabled state, custom font and
+ * country spinner.
  */
 public class ViewUtils {
 
@@ -61,6 +68,24 @@ public class ViewUtils {
                 textView.setTypeface(typeface, style);
             }
         }
+    }
+
+    /**
+     * Fills a country spinner of the search forms: "all countries" first, then the countries'
+     * labels. The country whose ISO 3 code is iso3 is selected, otherwise "all countries".
+     */
+    public static void fillCountrySpinner(Context context, Spinner spinner, List<Country> countries, String iso3) {
+        List<String> labels = new ArrayList<>();
+        labels.add(context.getString(R.string.searchAllCountries));
+        int selection = 0;
+        for (int i = 0; i < countries.size(); i++) {
+            labels.add(countries.get(i).getLabel());
+            if (countries.get(i).getIsoApha3Code().equals(iso3)) {
+                selection = i + 1;
+            }
+        }
+        spinner.setAdapter(new ArrayAdapter<>(context, R.layout.spinner_item, labels));
+        spinner.setSelection(selection);
     }
 
     private static synchronized Typeface getCustomTypeface() {
