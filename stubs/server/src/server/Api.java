@@ -35,8 +35,6 @@ class Api {
 	static final String PSEUDO = "^([a-zA-Z0-9]){3,15}$";
 	static final String PASSWORD = "^\\w{6,25}$";
 	static final String EMAIL = "^(?!.{101})[^\\W][a-zA-Z0-9_.-]+(\\.[a-zA-Z0-9_]+)*\\@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_]+)*\\.[a-zA-Z]{2,4}$";
-	/** RTDN subscription notification type given to a product once its purchase token is known: SUBSCRIPTION_PURCHASED */
-	static final int RTDN_PURCHASED = 4;
 	/** a page of last registered profiles (the app's SEARCH_MAX_NUMBER_PER_PAGE) */
 	static final int LAST_REGISTERED_MAX = 40;
 
@@ -340,7 +338,9 @@ class Api {
 		a.height = q.integer("size", 0);
 		a.weight = q.integer("millinery", 0);
 		a.idRole = q.integer("idRole", 0);
+		a.activationKey = UUID.randomUUID().toString();
 		store.accounts.put(a.profileId, a);
+		store.userMails.add(Map.of("email", a.email, "nickname", a.nickname, "activation", q.base + "activate?key=" + a.activationKey));
 	}
 
 	private void profileId(Req q, Out o) {
@@ -376,7 +376,7 @@ class Api {
 		else if (a == null)
 			o.code = 2016;
 		else
-			store.identifierMails.add(Map.of("email", a.email, "nickname", a.nickname, "password", a.password));
+			store.userMails.add(Map.of("email", a.email, "nickname", a.nickname, "password", a.password));
 	}
 
 	private void login(Req q, Out o) {
@@ -404,6 +404,8 @@ class Api {
 		Date lastLogin = a.connectionDate;
 		a.previousLogin = lastLogin;
 		a.connectionDate = new Date();
+		if (!a.activated)
+			a.activationReminders++;
 		if (q.get("npdsChannelId") != null)
 			a.npdsChannelId = q.get("npdsChannelId");
 		Session s = new Session();
@@ -593,6 +595,7 @@ class Api {
 	private void reportAbuseUser(Req q, Out o) {
 		Map<String, String> report = values(q);
 		report.put("kind", "user");
+		report.computeIfPresent("picture", (k, v) -> q.fragment("picture", "id"));
 		store.reports.add(report);
 	}
 
@@ -969,8 +972,8 @@ class Api {
 			o.code = 1;
 			return;
 		}
+		// the store can't be asked whether the purchase is real: the token is kept, and no state is given
 		q.me.purchaseTokens.put(product, token);
-		q.me.rtdnStates.put(product, RTDN_PURCHASED);
 	}
 
 	/** The last state of each product asked that has one. */

@@ -3,6 +3,8 @@
 // data in memory. Start: javac -d target/server $(find stubs/server/src -name '*.java')
 //   && java -cp target/server server.ChatServer [port]   (port 8123 by default, 0 = any free port)
 // The data files are read from stubs/server/data, or from the directory named by -Dchat.data.
+// GET /chat/outbox lists, one a line, what the service sent out: the mails to users (identifiers, and the
+// activation link that a GET opens), the hotline mails and the moderation reports.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,7 +36,7 @@ public class ChatServer {
 		final Map<String, Element> fragments = new LinkedHashMap<>();
 		Store.Session session;
 		Store.Account me;
-		String mediaBase;
+		String base, mediaBase;
 		String remoteAddress;
 
 		String get(String name) {
@@ -128,6 +130,7 @@ public class ChatServer {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		ChatServer server = new ChatServer(store);
 		http.createContext("/chat/", server::exchange);
+		http.createContext("/recaptcha/api/siteverify", new Recaptcha()::verify);
 		http.start();
 		System.out.println("listening on " + http.getAddress().getPort());
 		System.out.flush();
@@ -140,6 +143,14 @@ public class ChatServer {
 				function = function.substring(0, function.length() - 1);
 			if ("GET".equals(ex.getRequestMethod()) && function.equals("media")) {
 				serveMedia(ex);
+				return;
+			}
+			if ("GET".equals(ex.getRequestMethod()) && function.equals("activate")) {
+				activate(ex);
+				return;
+			}
+			if ("GET".equals(ex.getRequestMethod()) && function.equals("outbox")) {
+				outbox(ex);
 				return;
 			}
 			byte[] body = ex.getRequestBody().readAllBytes();
@@ -165,7 +176,8 @@ public class ChatServer {
 		}
 		Req req = new Req();
 		String host = ex.getRequestHeaders().getFirst("Host");
-		req.mediaBase = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort()) + "/chat/media";
+		req.base = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort()) + "/chat/";
+		req.mediaBase = req.base + "media";
 		req.remoteAddress = ex.getRemoteAddress().getAddress().getHostAddress();
 		try {
 			parse(body, req);
@@ -204,22 +216,68 @@ public class ChatServer {
 		}
 	}
 
-	/** GET /chat/media?id=N serves the stored bytes of media N (other query values, e.g. w and h, are ignored). */
-	private void serveMedia(HttpExchange ex) throws IOException {
+	/** The value of a query parameter of the request, or null. */
+	static String query(HttpExchange ex, String name) {
 		String query = ex.getRequestURI().getRawQuery();
-		Store.Media m = null;
+		String value = null;
 		if (query != null) {
 			for (String pair : query.split("&")) {
-				if (pair.startsWith("id=")) {
-					try {
-						synchronized (store) {
-							m = store.media.get(Long.parseLong(URLDecoder.decode(pair.substring(3), StandardCharsets.UTF_8)));
-						}
-					} catch (NumberFormatException e) {
-						m = null;
-					}
+				if (pair.startsWith(name + "="))
+					value = URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+			}
+		}
+		return value;
+	}
+
+	static void reply(HttpExchange ex, String type, String text) throws IOException {
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		ex.sendResponseHeaders(200, bytes.length);
+		ex.getResponseBody().write(bytes);
+	}
+
+	/** GET /chat/activate?key=K, the link of an activation mail, activates that account. */
+	private void activate(HttpExchange ex) throws IOException {
+		String key = query(ex, "key");
+		synchronized (store) {
+			for (Store.Account a : store.accounts.values()) {
+				if (key != null && key.equals(a.activationKey)) {
+					a.activated = true;
+					a.activationReminders = 0;
+					reply(ex, "text/plain", "account " + a.nickname + " activated\n");
+					return;
 				}
 			}
+		}
+		ex.sendResponseHeaders(404, -1);
+	}
+
+	/** GET /chat/outbox: each mail sent to a user, hotline mail and report, a line of name=value pairs. */
+	private void outbox(HttpExchange ex) throws IOException {
+		StringBuilder text = new StringBuilder();
+		synchronized (store) {
+			for (Map.Entry<String, List<Map<String, String>>> kind : Map.of("mail", store.userMails,
+					"hotline", store.hotlineMails, "report", store.reports).entrySet()) {
+				for (Map<String, String> values : kind.getValue()) {
+					text.append(kind.getKey());
+					values.forEach((k, v) -> text.append(' ').append(k).append('=').append(v));
+					text.append('\n');
+				}
+			}
+		}
+		reply(ex, "text/plain", text.toString());
+	}
+
+	/** GET /chat/media?id=N serves the stored bytes of media N (other query values, e.g. w and h, are ignored). */
+	private void serveMedia(HttpExchange ex) throws IOException {
+		String id = query(ex, "id");
+		Store.Media m = null;
+		try {
+			synchronized (store) {
+				m = id == null ? null : store.media.get(Long.parseLong(id));
+			}
+		} catch (NumberFormatException e) {
+			m = null;
 		}
 		if (m == null) {
 			ex.sendResponseHeaders(404, -1);

@@ -41,6 +41,9 @@ class Store {
 		Long volatileId;
 		boolean connected, deleted;
 		String latitude, longitude;
+		/** an account is activated by the link of its activation mail; until then each sign-in counts a reminder */
+		boolean activated;
+		String activationKey;
 		int activationReminders;
 		Media picture;
 		Set<String> buddies = new LinkedHashSet<>(), blocked = new LinkedHashSet<>();
@@ -96,10 +99,10 @@ class Store {
 	final Map<String, Session> sessions = new HashMap<>();
 	final Map<Long, Msg> messages = new LinkedHashMap<>();
 	final Map<Long, Media> media = new HashMap<>();
-	/** moderation reports, hotline mails and identifier mails, each kept as the values sent */
+	/** moderation reports, hotline mails and the mails sent to users (identifiers, activation), each kept as its values */
 	final List<Map<String, String>> reports = new ArrayList<>();
 	final List<Map<String, String>> hotlineMails = new ArrayList<>();
-	final List<Map<String, String>> identifierMails = new ArrayList<>();
+	final List<Map<String, String>> userMails = new ArrayList<>();
 	int nextProfileId = 1, nextVolatileId = 1;
 	long nextMessageId = 1, nextMediaId = 1;
 

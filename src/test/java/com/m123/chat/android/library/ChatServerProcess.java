@@ -11,8 +11,10 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Scanner;
 
 import javax.tools.ToolProvider;
 
@@ -67,6 +69,29 @@ public final class ChatServerProcess {
             throw new AssertionError("sign-in of " + nickname);
         }
         return manager;
+    }
+
+    /** What the server replacement sent out (mails to users, hotline mails, reports), a line each. */
+    public static String outbox() throws IOException {
+        return read(new URL(new URL(ChatApplication.getContext().getString(R.string.HTTP_BASE_URL)), "outbox"));
+    }
+
+    /** The user of this account opens the link of its activation mail. */
+    public static void activate(String nickname) throws IOException {
+        for (String line : outbox().split("\n")) {
+            List<String> values = Arrays.asList(line.split(" "));
+            for (String value : values) {
+                if (values.contains("nickname=" + nickname) && value.startsWith("activation=")) {
+                    read(new URL(value.substring("activation=".length())));
+                }
+            }
+        }
+    }
+
+    private static String read(URL url) throws IOException {
+        try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
     }
 
     public static synchronized void start() throws Exception {

@@ -2135,7 +2135,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 			try {
 				String status = "";
 				URL url = new URL(
-						"https://www.google.com/recaptcha/api/siteverify?secret="
+						getString(R.string.GOOGLE_RECAPTCHA_VERIFY_URL) + "?secret="
 								+ getString(R.string.GOOGLE_RECAPTCHA_SECRET_KEY)
 								+ "&response="
 								+ userResponseToken);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.safetynet.SafetyNetTestSupport;
 import com.m123.chat.android.library.AppTestSupport;
 import com.m123.chat.android.library.ChatServerProcess;
 import com.m123.chat.android.library.ChatTestSupport;
@@ -35,6 +34,7 @@ import com.m123.chat.android.library.utils.result.ChatResult;
 import com.m123.chat.android.library.utils.result.Success;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -60,7 +60,6 @@ public class ChatAlbumReportTest {
 
     @After
     public void tearDown() throws Exception {
-        SafetyNetTestSupport.setUnavailable(false);
         app.close();
     }
 
@@ -89,6 +88,10 @@ public class ChatAlbumReportTest {
             return shown != null && shown.getDrawable() instanceof BitmapDrawable
                     && String.valueOf(shown.getTag()).contains("id=" + herContent + "&");
         });
+        // the shown picture is reported to the moderation
+        viewer.findViewById(R.id.buttonAbuse).performClick();
+        send(menu, "fragment_reportabuse_media");
+        app.waitUntil(() -> reported("kind=user", "reportedPersistentId=" + her.getUser().getPersistentId(), "picture=" + herContent));
         dialog(menu, "fragment_album").requireDialog().onBackPressed();
         app.waitUntil(() -> dialog(menu, "fragment_album") == null);
 
@@ -114,8 +117,6 @@ public class ChatAlbumReportTest {
 
     @Test
     public void herProfileAndHerMessageAreReported() throws Exception {
-        // no Play services on this phone: the reCAPTCHA check fails, and the report goes ahead
-        SafetyNetTestSupport.setUnavailable(true);
         Manager her = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 28);
         String herId = her.getUser().getPersistentId();
         String nickname = AppTestSupport.createAccount(Constants.USER_SEX_MAN, 30);
@@ -125,12 +126,9 @@ public class ChatAlbumReportTest {
 
         page.findViewById(R.id.buttonAbuseFullProfile).performClick();
         app.waitUntil(() -> dialog(menu, "fragment_reportabuse_profile") != null && dialog(menu, "fragment_reportabuse_profile").getView() != null);
-        View form = dialog(menu, "fragment_reportabuse_profile").getView();
-        assertTrue(String.join("\n", MenuTestSupport.texts(form)).contains(her.getUser().getNickname()));
-        form.findViewById(R.id.buttonReportAbuseSend).performClick();
-        app.waitUntil(() -> menu.getString(R.string.reportAbuseSent).equals(ShadowToast.getTextOfLatestToast())
-                && dialog(menu, "fragment_reportabuse_profile") == null);
-        ShadowToast.reset();
+        assertTrue(String.join("\n", MenuTestSupport.texts(dialog(menu, "fragment_reportabuse_profile").getView())).contains(her.getUser().getNickname()));
+        send(menu, "fragment_reportabuse_profile");
+        app.waitUntil(() -> reported("kind=user", "reportedPersistentId=" + herId));
 
         // a long press on her message opens the message report
         page.findViewById(R.id.linearLayoutButtonChat).performClick();
@@ -142,13 +140,30 @@ public class ChatAlbumReportTest {
         assertTrue(String.join("\n", MenuTestSupport.texts(messageForm)).contains(her.getUser().getNickname()));
         ListView reasons = messageForm.findViewById(R.id.listViewReportAbuseReason);
         reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
-        messageForm.findViewById(R.id.buttonReportAbuseSend).performClick();
-        app.waitUntil(() -> menu.getString(R.string.reportAbuseSent).equals(ShadowToast.getTextOfLatestToast())
-                && dialog(menu, "fragment_reportabuse_message") == null);
+        send(menu, "fragment_reportabuse_message");
+        app.waitUntil(() -> reported("kind=message", "reported=" + herId));
         // she is blocked and the conversation is gone, here and on the server
         assertTrue(AppTestSupport.manager().isBlocked(herId));
         assertNull(AppTestSupport.manager().getDialog(herId));
         app.waitUntil(() -> ids(AppTestSupport.manager().getContacts(1)).contains(herId));
+    }
+
+    /** The user sends the report form that opened with this tag, and is told that it is sent. */
+    private void send(MenuActivity menu, String tag) throws Exception {
+        app.waitUntil(() -> dialog(menu, tag) != null && dialog(menu, tag).getView() != null);
+        ShadowToast.reset();
+        dialog(menu, tag).getView().findViewById(R.id.buttonReportAbuseSend).performClick();
+        app.waitUntil(() -> menu.getString(R.string.reportAbuseSent).equals(ShadowToast.getTextOfLatestToast()) && dialog(menu, tag) == null);
+    }
+
+    /** Whether the server replacement received a report with each of these values. */
+    private static boolean reported(String... values) throws Exception {
+        for (String line : ChatServerProcess.outbox().split("\n")) {
+            if (line.startsWith("report ") && Arrays.asList(line.split(" ")).containsAll(Arrays.asList(values))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The phone's user signed in on a Manager of its own. */

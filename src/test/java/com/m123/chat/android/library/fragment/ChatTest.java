@@ -2,8 +2,6 @@ package com.m123.chat.android.library.fragment;
 
 import static com.m123.chat.android.library.MenuTestSupport.content;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -31,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * A conversation with another user: opened from the conversations list, written and received;
- * buddy, block and report from the chat's profile header.
+ * buddy and block from the chat's profile header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -69,7 +67,7 @@ public class ChatTest {
     }
 
     @Test
-    public void buddyBlockAndReportFromTheProfileHeader() throws Exception {
+    public void buddyAndBlockFromTheProfileHeader() throws Exception {
         Manager other = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 28);
         MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
         ChatTestSupport.openChatFromUsersList(app, menu, other.getUser().getNickname());
@@ -91,13 +89,6 @@ public class ChatTest {
         // she is told that she can write again
         app.waitUntil(() -> ChatTestSupport.received(other).toString().contains("unblocked you"));
 
-        // the reCAPTCHA answer is checked at Google, which can't be reached here: the check fails,
-        // no report form opens and the button can be tapped again
-        page.findViewById(R.id.buttonAbuseFullProfile).performClick();
-        assertFalse(page.findViewById(R.id.buttonAbuseFullProfile).isEnabled());
-        app.waitUntil(() -> page.findViewById(R.id.buttonAbuseFullProfile).isEnabled());
-        app.settle(500, 2000);
-        assertNull(menu.getSupportFragmentManager().findFragmentByTag("fragment_reportabuse_profile"));
     }
 
     private static List<String> ids(List<User> users) {
