@@ -307,7 +307,9 @@ public class IntentForwardingActivity extends ComponentActivity implements MNGAd
     private void handleSignIn(CallResult result, Throwable throwable, boolean autoLogin) {
         if(throwable == null && !result.isAbort()){
             if (result.is(4002)) {
-                sendMessage(Message.obtain(null, 0, MSG_TYPE_GO_TO_MAIN_ACTIVITY, 0));
+                Message msg = new Message();
+                msg.arg1 = MSG_TYPE_GO_TO_MAIN_ACTIVITY;
+                sendMessage(msg);
             }
             else{
                 if (result.isSuccess()) {
@@ -326,12 +328,16 @@ public class IntentForwardingActivity extends ComponentActivity implements MNGAd
                     }
                 }
                 else {
-                    sendMessage(Message.obtain(null, 0, MSG_TYPE_GO_TO_MAIN_ACTIVITY, 0));
+                    Message msg = new Message();
+                    msg.arg1 = MSG_TYPE_GO_TO_MAIN_ACTIVITY;
+                    sendMessage(msg);
                 }
             }
         }
         else if (throwable != null || result.isAbort()) {
-            sendMessage(Message.obtain(null, 0, MSG_TYPE_GO_TO_MAIN_ACTIVITY, 0));
+            Message msg = new Message();
+            msg.arg1 = MSG_TYPE_GO_TO_MAIN_ACTIVITY;
+            sendMessage(msg);
         }
     }
 

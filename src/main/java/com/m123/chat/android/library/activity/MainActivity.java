@@ -375,7 +375,9 @@ public class MainActivity extends SignInActivity {
                                 updateErrorMessage(result.getResponseCode());
                             }
                         }else{
-                            sendMessage(Message.obtain(null, 0, MSG_TYPE_VIEWS_ENABLED, 0));
+                            Message msg = new Message();
+                            msg.arg1 = MSG_TYPE_VIEWS_ENABLED;
+                            sendMessage(msg);
                         }
                     }
                 });

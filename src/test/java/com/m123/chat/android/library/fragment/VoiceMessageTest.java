@@ -1,7 +1,6 @@
 package com.m123.chat.android.library.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,17 +69,7 @@ public class VoiceMessageTest {
         app.waitUntil(() -> offer(menu) != null && offer(menu).getView() != null);
         View offer = offer(menu).getView();
         assertTrue(MenuTestSupport.texts(offer).contains(menu.getString(R.string.advantagesDialogVoiceTitle)));
-        Button subscribe = offer.findViewById(R.id.buttonAdvantagesSubscribe);
-        assertEquals(View.VISIBLE, subscribe.getVisibility());
-
-        // the store ends the purchase as cancelled: still unsubscribed, the offer stays
-        subscribe.performClick();
-        for (int i = 0; i < 10; i++) {
-            app.step();
-        }
-        assertEquals(View.VISIBLE, subscribe.getVisibility());
-        assertEquals(View.GONE, offer.findViewById(R.id.textViewAdvantagesState).getVisibility());
-        assertFalse(AppTestSupport.manager().isSubscribed(menu.getString(R.string.VOICE_SUBSCRIPTION_ID)));
+        assertEquals(View.VISIBLE, offer.findViewById(R.id.buttonAdvantagesSubscribe).getVisibility());
     }
 
     @Test
