@@ -1517,8 +1517,10 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 				} catch (Exception e) {
 				}
 				stopThread();
-				finish();
-				overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+				// A menu destroyed in any other way disconnects from onDestroy: it opens no login screen
+				if (!isDestroyed()) {
+					goToMainActivity();
+				}
 				break;
 			case MSG_TYPE_GO_TO_MAIN_ACTIVITY:
 				goToMainActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,9 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * An account made on the sign-up form, and an account deleted from the settings.
+ * An account made on the sign-up form, and an account deleted from the settings (or kept when the server refuses).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -71,18 +73,33 @@ public class AccountTest {
     @Test
     public void deletingTheAccountLeadsBackToTheHomeScreen() throws Exception {
         String nickname = AppTestSupport.createAccount(Constants.USER_SEX_MAN, 35);
-        MenuActivity menu = app.launchToMenu(nickname);
-
-        MenuTestSupport.tapDrawerItem(app, menu, 7, SettingsFragment.class);
-        app.waitUntil(() -> menu.findViewById(R.id.settingsMyAccountDeleteButton) != null);
-        menu.findViewById(R.id.settingsMyAccountDeleteButton).performClick();
-        app.waitUntil(() -> menu.getSupportFragmentManager().findFragmentByTag("fragment_delete_profile") != null);
-        DialogFragment dialog = (DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("fragment_delete_profile");
-        dialog.getView().findViewById(R.id.buttonDeleteProfileConfirm).performClick();
+        deleteButton(app.launchToMenu(nickname)).performClick();
 
         app.follow(MainActivity.class);
         assertEquals("", AppTestSupport.preferences().getStringPrefs("PREFERENCES_LOGIN"));
         AppTestSupport.manager().getConfigurationApplication();
         assertNotEquals(0, AppTestSupport.manager().login(nickname, AppTestSupport.PASSWORD));
+    }
+
+    @Test
+    public void aDeletionRefusedByTheServerKeepsTheUserSignedIn() throws Exception {
+        String nickname = AppTestSupport.createAccount(Constants.USER_SEX_MAN, 35);
+        MenuActivity menu = app.launchToMenu(nickname);
+        View delete = deleteButton(menu);
+        AppTestSupport.manager().logout(); // the session ends: the server refuses the deletion (1001)
+        delete.performClick();
+
+        app.waitUntil(() -> menu.getString(R.string.httpFailure).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(nickname, AppTestSupport.preferences().getStringPrefs("PREFERENCES_LOGIN"));
+    }
+
+    /** The confirm button of the deletion dialog, opened from the settings. */
+    private View deleteButton(MenuActivity menu) throws Exception {
+        MenuTestSupport.tapDrawerItem(app, menu, 7, SettingsFragment.class);
+        app.waitUntil(() -> menu.findViewById(R.id.settingsMyAccountDeleteButton) != null);
+        menu.findViewById(R.id.settingsMyAccountDeleteButton).performClick();
+        app.waitUntil(() -> menu.getSupportFragmentManager().findFragmentByTag("fragment_delete_profile") != null);
+        DialogFragment dialog = (DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("fragment_delete_profile");
+        return dialog.getView().findViewById(R.id.buttonDeleteProfileConfirm);
     }
 }

@@ -3,6 +3,8 @@ package com.m123.chat.android.library.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -27,8 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Each drawer entry of the menu opens its screen, whose title the action bar shows. */
+/** Each drawer entry of the menu opens its screen, whose title the action bar shows; Disconnect leads to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuDrawerTest {
 
@@ -62,5 +65,9 @@ public class MenuDrawerTest {
         View screen = about.getView();
         assertTrue(MenuTestSupport.shows(screen, ChatApplication.getInstance().getString(R.string.app_name)));
         assertTrue(MenuTestSupport.texts(screen).toString(), MenuTestSupport.shows(screen, "19.00"));
+
+        MenuTestSupport.tapDrawerItem(app, menu, 9, AboutFragment.class); // Disconnect: asks first, over the About screen
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.follow(MainActivity.class);
     }
 }

@@ -14,10 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.m123.chat.android.library.R;
-import com.m123.chat.android.library.activity.MainActivity;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.ChatApplication;
 import com.m123.chat.android.library.business.Manager;
@@ -28,14 +26,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Confirmation of the account deletion. Once the deletion is sent, the broadcast
- * DeleteProfileEvent makes MenuActivity forget the identifiers, disconnect and finish, and the
- * home screen opens.
+ * Confirmation of the account deletion. Once the server has deleted the account, the broadcast
+ * DeleteProfileEvent makes MenuActivity forget the identifiers and disconnect to the home screen.
+ * A refused deletion shows httpFailure and closes the dialog: the user stays signed in.
  */
 public class DeleteProfileDialogFragment extends DialogFragment {
 
     /**
-     * arg1 posted by the worker thread when the deletion is sent.
+     * arg1 posted by the worker thread when the deletion is sent, with its error code in arg2.
      */
     private static final int MSG_TYPE_END = 1;
 
@@ -44,7 +42,6 @@ public class DeleteProfileDialogFragment extends DialogFragment {
     private Button buttonDeleteProfileConfirm;
     private ProgressBar progressBarWait;
     private Handler handler;
-    private boolean profileDeleted = false;
 
     public static DeleteProfileDialogFragment newInstance() {
         return new DeleteProfileDialogFragment();
@@ -95,7 +92,7 @@ public class DeleteProfileDialogFragment extends DialogFragment {
         buttonDeleteProfileConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // From here the dialog stays until MenuActivity finishes.
+                // From here the dialog stays until MenuActivity finishes, or a refused deletion closes it.
                 setCancelable(false);
                 buttonDeleteProfileCancel.setEnabled(false);
                 buttonDeleteProfileConfirm.setEnabled(false);
@@ -106,13 +103,15 @@ public class DeleteProfileDialogFragment extends DialogFragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        int errorCode = 1;
                         try {
-                            manager.deleteProfile();
+                            errorCode = manager.deleteProfile();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         Message msg = new Message();
                         msg.arg1 = MSG_TYPE_END;
+                        msg.arg2 = errorCode;
                         handler.sendMessage(msg);
                     }
                 }).start();
@@ -125,22 +124,14 @@ public class DeleteProfileDialogFragment extends DialogFragment {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.arg1 == MSG_TYPE_END && getActivity() != null) {
-                    profileDeleted = true;
+                    if (msg.arg2 != 0) {
+                        ViewUtils.alert(getString(R.string.httpFailure));
+                        dismiss();
+                        return;
+                    }
                     getActivity().sendBroadcast(new Intent("com.m123.chat.android.library.DeleteProfileEvent"));
                 }
             }
         };
-    }
-
-    /**
-     * MenuActivity finishes once disconnected: the home screen then opens in its place.
-     */
-    @Override
-    public void onDestroy() {
-        FragmentActivity activity = getActivity();
-        if (profileDeleted && activity != null && activity.isFinishing()) {
-            activity.startActivity(new Intent(ChatApplication.getContext(), MainActivity.class));
-        }
-        super.onDestroy();
     }
 }
