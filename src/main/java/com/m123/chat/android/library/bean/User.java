@@ -424,8 +424,16 @@ public class User implements Parcelable, Comparable<User>, Cloneable {
         this.datingInformations = datingInformations;
     }
 
+    public int getHeight() {
+        return height;
+    }
+
     public void setHeight(int height) {
         this.height = height;
+    }
+
+    public int getWeight() {
+        return weight;
     }
 
     public void setWeight(int weight) {

@@ -348,6 +348,10 @@ public class MyProfileFragment extends Fragment {
             }
             spinnerDatingType.setSelection(indexOf(datingInformations.getType()));
         }
+        if (user.getHeight() > 0 && user.getWeight() > 0) {
+            editTextHeight.setText(String.valueOf(user.getHeight()));
+            editTextWeight.setText(String.valueOf(user.getWeight()));
+        }
         displayAlbums(user);
     }
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** My profile, reached from the settings: a new description and a picture from the phone's gallery. */
+/** My profile, reached from the settings: the height and weight kept, a new description and a picture from the phone's gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
 
@@ -62,6 +62,8 @@ public class MyProfileTest {
         content(menu).getView().findViewById(R.id.textViewSettingsMyProfile).performClick();
         app.waitUntil(() -> content(menu) instanceof MyProfileFragment);
         View screen = content(menu).getView();
+        app.waitUntil(() -> "180".equals(((EditText) screen.findViewById(R.id.editTextMyProfileHeight)).getText().toString()));
+        assertEquals("70", ((EditText) screen.findViewById(R.id.editTextMyProfileWeight)).getText().toString());
 
         ((EditText) screen.findViewById(R.id.editTextMyProfileDescription)).setText("I like long walks");
         screen.findViewById(R.id.buttonMyProfileSaveDescription).performClick();
