@@ -260,7 +260,10 @@ public abstract class SignInActivity extends FragmentActivity {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			weakReference.get().updateViewInternal(msg);
+			SignInActivity activity = weakReference.get();
+			if (activity != null) {
+				activity.updateViewInternal(msg);
+			}
 		}
 	}
 

@@ -374,7 +374,9 @@ public class ContactHotlineDialogFragment extends DialogFragment {
 		@Override
 		public void handleMessage(final Message msg) {
 			ContactHotlineDialogFragment fragment = weakReference.get();
-			fragment.updateView(msg);
+			if (fragment != null) {
+				fragment.updateView(msg);
+			}
 		}
 	}
 
