@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.ChatApplication;
+import com.m123.chat.android.library.fragment.dialog.ContactHotlineDialogFragment;
 import com.m123.chat.android.library.utils.AnalyticsUtils;
 import com.m123.chat.android.library.utils.NavigationUtils;
 import com.m123.chat.android.library.utils.ViewUtils;
@@ -23,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * About fragment class: the app name and its version (drawer entry 8)
+ * About fragment class: the app name, its version and a row opening the hotline form (drawer entry 8)
  */
 public class AboutFragment extends Fragment {
 
@@ -52,6 +53,7 @@ public class AboutFragment extends Fragment {
 
         TextView textViewAppName = rootView.findViewById(R.id.textViewAboutAppName);
         TextView textViewVersion = rootView.findViewById(R.id.textViewAboutVersion);
+        TextView textViewContactHotline = rootView.findViewById(R.id.textViewAboutContactHotline);
 
         textViewAppName.setText(ChatApplication.getInstance().getString(R.string.app_name));
         // Same reading as the launcher screen: the version name of the installed package. When the
@@ -67,9 +69,17 @@ public class AboutFragment extends Fragment {
         }
 
         // Update Typeface
-        List<TextView> listTextView = new ArrayList<>(Arrays.asList(textViewAppName, textViewVersion));
+        List<TextView> listTextView = new ArrayList<>(Arrays.asList(textViewAppName, textViewVersion, textViewContactHotline));
         ViewUtils.updateTypeFace(listTextView);
         listTextView.clear();
+
+        // The form of the signed-in user: its mail is the account's
+        textViewContactHotline.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ContactHotlineDialogFragment.newInstance().show(getParentFragmentManager(), "fragment_contact_hotline");
+            }
+        });
 
         return rootView;
     }

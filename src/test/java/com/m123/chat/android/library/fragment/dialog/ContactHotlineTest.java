@@ -1,7 +1,6 @@
 package com.m123.chat.android.library.fragment.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.EditText;
@@ -10,8 +9,10 @@ import android.widget.ListView;
 import com.m123.chat.android.library.AppTestSupport;
 import com.m123.chat.android.library.ChatTestSupport;
 import com.m123.chat.android.library.Constants;
+import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
+import com.m123.chat.android.library.fragment.AboutFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The support form (no screen opens it yet: shown here as its caller would) sends the user's mail. */
+/** The support form, opened from the About screen, sends the signed-in user's mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactHotlineTest {
 
@@ -39,20 +40,18 @@ public class ContactHotlineTest {
     @Test
     public void aMessageWithAReasonIsSent() throws Exception {
         MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
-        ContactHotlineDialogFragment form = ContactHotlineDialogFragment.newInstance(true);
-        form.show(menu.getSupportFragmentManager(), "hotline");
-        app.waitUntil(() -> form.getView() != null);
+        MenuTestSupport.tapDrawerItem(app, menu, 8, AboutFragment.class).getView().findViewById(R.id.textViewAboutContactHotline).performClick();
+        app.waitUntil(() -> menu.getSupportFragmentManager().findFragmentByTag("fragment_contact_hotline") != null);
+        ContactHotlineDialogFragment form = (ContactHotlineDialogFragment) menu.getSupportFragmentManager().findFragmentByTag("fragment_contact_hotline");
         View screen = form.getView();
 
         ListView reasons = screen.findViewById(R.id.listViewContactHotlineReason);
         reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
-        ((EditText) screen.findViewById(R.id.edittextContactHotlineMail)).setText("me@example.com");
         ((EditText) screen.findViewById(R.id.edittextContactHotlineMessage)).setText("I cannot see my new messages.");
         screen.findViewById(R.id.btnContactHotlineSend).performClick();
 
         app.waitUntil(() -> menu.getString(R.string.contactHotlineSended).equals(ShadowToast.getTextOfLatestToast()));
         app.waitUntil(() -> !form.isAdded());
-        assertFalse(form.isAdded());
         assertEquals(1, ShadowToast.shownToastCount());
     }
 }
