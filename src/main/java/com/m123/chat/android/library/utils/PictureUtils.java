@@ -54,8 +54,9 @@ public class PictureUtils {
     }
 
     /**
-     * Shows the content's picture in the target view. The target's tag becomes the sized URL (a
-     * String), which the loader checks before it sets the picture.
+     * Shows the content's picture in the target view, as an album picture of the loader. The
+     * target's tag becomes the sized URL (a String), which the loader checks before it sets the
+     * picture.
      *
      * @param placeholderResId drawable shown while loading, null to keep the current picture
      */
@@ -63,7 +64,7 @@ public class PictureUtils {
         String url = getContentUrl(content, widthPx, heightPx);
         if (url != null) {
             target.setTag(url);
-            pictureLoader.displayImage(url, target, Math.max(widthPx, heightPx), placeholderResId != null ? placeholderResId : -1);
+            pictureLoader.displayAlbumImage(url, target, Math.max(widthPx, heightPx), placeholderResId != null ? placeholderResId : -1);
         }
     }
 
