@@ -2,9 +2,11 @@ package com.m123.chat.android.library.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -78,7 +80,9 @@ public class AccountTest {
         menu.findViewById(R.id.settingsMyAccountDeleteButton).performClick();
         app.waitUntil(() -> menu.getSupportFragmentManager().findFragmentByTag("fragment_delete_profile") != null);
         DialogFragment dialog = (DialogFragment) menu.getSupportFragmentManager().findFragmentByTag("fragment_delete_profile");
-        dialog.getView().findViewById(R.id.buttonDeleteProfileConfirm).performClick();
+        View delete = dialog.getView().findViewById(R.id.buttonDeleteProfileConfirm);
+        assertTrue(delete.getWidth() > 0);
+        delete.performClick();
 
         app.follow(MainActivity.class);
         assertEquals("", AppTestSupport.preferences().getStringPrefs("PREFERENCES_LOGIN"));

@@ -89,6 +89,8 @@ public class ChatAlbumReportTest {
             return shown != null && shown.getDrawable() instanceof BitmapDrawable
                     && String.valueOf(shown.getTag()).contains("id=" + herContent + "&");
         });
+        View screen = menu.getWindow().getDecorView();
+        assertEquals(screen.getWidth() + "x" + screen.getHeight(), viewer.getWidth() + "x" + viewer.getHeight());
         dialog(menu, "fragment_album").requireDialog().onBackPressed();
         app.waitUntil(() -> dialog(menu, "fragment_album") == null);
 

@@ -68,6 +68,7 @@ public class AlbumDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.whiteFullScreenAlertDialog);
 
         if (getArguments() != null) {
             user = getArguments().getParcelable("USER");
