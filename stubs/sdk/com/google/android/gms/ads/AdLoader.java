@@ -56,8 +56,13 @@ public class AdLoader {
         }
     }
 
-    /** A native ad with no content. */
+    /** A native ad with a headline and no other content. */
     private static final class PlaceholderNativeAd extends NativeAd {
+
+        @Override
+        public String getHeadline() {
+            return "Native ad";
+        }
 
         @Override
         public void destroy() {

@@ -1,10 +1,12 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (native ad), which cannot run here.
- * The stand-in's native ads are placeholders with no content (see AdLoader).
+ * The stand-in's native ads are placeholders with a headline only (see AdLoader).
  */
 package com.google.android.gms.ads.nativead;
 
 public abstract class NativeAd {
+
+    public abstract String getHeadline();
 
     public abstract void destroy();
 

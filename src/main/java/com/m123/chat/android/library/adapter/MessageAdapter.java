@@ -22,6 +22,7 @@ import com.m123.chat.android.library.business.Manager;
 import com.m123.chat.android.library.fragment.DialogFragment;
 import com.m123.chat.android.library.fragment.MessageFragment;
 import com.m123.chat.android.library.listener.CustomItemClickListener;
+import com.m123.chat.android.library.utils.AdvertisingUtils;
 import com.m123.chat.android.library.utils.PixelUtil;
 import com.m123.chat.android.library.utils.UserUtils;
 import com.m123.chat.android.library.utils.ViewUtils;
@@ -137,6 +138,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (!(viewHolder instanceof DialogViewHolder)) {
+            AdvertisingUtils.showNativeAd(viewHolder.itemView, items.get(position));
             return;
         }
         DialogViewHolder holder = (DialogViewHolder) viewHolder;

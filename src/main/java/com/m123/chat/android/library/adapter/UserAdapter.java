@@ -14,6 +14,7 @@ import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.bean.User;
 import com.m123.chat.android.library.business.Manager;
 import com.m123.chat.android.library.listener.ItemClickListener;
+import com.m123.chat.android.library.utils.AdvertisingUtils;
 import com.m123.chat.android.library.utils.PixelUtil;
 import com.m123.chat.android.library.utils.UserUtils;
 import com.m123.chat.android.library.utils.ViewUtils;
@@ -86,6 +87,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (!(viewHolder instanceof UserViewHolder)) {
+            AdvertisingUtils.showNativeAd(viewHolder.itemView, items.get(position));
             return;
         }
         UserViewHolder holder = (UserViewHolder) viewHolder;

@@ -3,13 +3,16 @@ package com.m123.chat.android.library.utils;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.ChatApplication;
@@ -68,6 +71,20 @@ public class AdvertisingUtils {
                 })
                 .build();
         adLoader.loadAd(getAdmobRequest(manager, 3));
+    }
+
+    /**
+     * Shows the native ad of a list entry in its cell (native_ad_item). An entry still loading
+     * (null) leaves the cell empty, with no height.
+     */
+    public static void showNativeAd(View cell, Object entry) {
+        TextView headline = cell.findViewById(R.id.textViewNativeAdHeadline);
+        headline.setVisibility(entry instanceof NativeAd ? View.VISIBLE : View.GONE);
+        if (entry instanceof NativeAd) {
+            headline.setText(((NativeAd) entry).getHeadline());
+            ((NativeAdView) cell).setHeadlineView(headline);
+            ((NativeAdView) cell).setNativeAd((NativeAd) entry);
+        }
     }
 
     /**

@@ -37,13 +37,16 @@ public class UserListFragmentTest {
     }
 
     @Test
-    public void theConnectedUsersGridShowsAnotherConnectedUser() throws Exception {
+    public void theConnectedUsersGridShowsAnotherConnectedUserAndANativeAd() throws Exception {
         Manager other = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 27);
         String nickname = other.getUser().getNickname();
+        ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 28);
 
         MenuActivity menu = MenuTestSupport.signInToMenu(app, Constants.USER_SEX_MAN);
 
         app.waitUntil(() -> MenuTestSupport.scrollUntilShown(MenuTestSupport.content(menu).getView().findViewById(R.id.recyclerViewUsers), nickname));
+        // two users or more: the grid has a native ad, which shows its headline
+        app.waitUntil(() -> MenuTestSupport.scrollUntilShown(menu.findViewById(R.id.recyclerViewUsers), "Native ad"));
         assertTrue(MenuTestSupport.title(menu).endsWith(menu.getString(R.string.usersFragmentTitleConnected)));
     }
 
