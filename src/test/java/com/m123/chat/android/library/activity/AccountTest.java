@@ -2,6 +2,7 @@ package com.m123.chat.android.library.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -73,7 +74,10 @@ public class AccountTest {
     @Test
     public void deletingTheAccountLeadsBackToTheHomeScreen() throws Exception {
         String nickname = AppTestSupport.createAccount(Constants.USER_SEX_MAN, 35);
-        deleteButton(app.launchToMenu(nickname)).performClick();
+        View delete = deleteButton(app.launchToMenu(nickname));
+        // the confirmation shows its buttons: Delete can be pressed
+        assertTrue(delete.getWidth() > 0);
+        delete.performClick();
 
         app.follow(MainActivity.class);
         assertEquals("", AppTestSupport.preferences().getStringPrefs("PREFERENCES_LOGIN"));

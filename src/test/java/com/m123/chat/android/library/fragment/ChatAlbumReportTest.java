@@ -88,6 +88,8 @@ public class ChatAlbumReportTest {
             return shown != null && shown.getDrawable() instanceof BitmapDrawable
                     && String.valueOf(shown.getTag()).contains("id=" + herContent + "&");
         });
+        View screen = menu.getWindow().getDecorView();
+        assertEquals(screen.getWidth() + "x" + screen.getHeight(), viewer.getWidth() + "x" + viewer.getHeight());
         // the shown picture is reported to the moderation
         viewer.findViewById(R.id.buttonAbuse).performClick();
         send(menu, "fragment_reportabuse_media");
