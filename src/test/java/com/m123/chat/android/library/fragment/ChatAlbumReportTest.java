@@ -154,7 +154,9 @@ public class ChatAlbumReportTest {
     private void send(MenuActivity menu, String tag) throws Exception {
         app.waitUntil(() -> dialog(menu, tag) != null && dialog(menu, tag).getView() != null);
         ShadowToast.reset();
-        dialog(menu, tag).getView().findViewById(R.id.buttonReportAbuseSend).performClick();
+        View report = dialog(menu, tag).getView().findViewById(R.id.buttonReportAbuseSend);
+        assertTrue(report.getWidth() > 0);
+        report.performClick();
         app.waitUntil(() -> menu.getString(R.string.reportAbuseSent).equals(ShadowToast.getTextOfLatestToast()) && dialog(menu, tag) == null);
     }
 
