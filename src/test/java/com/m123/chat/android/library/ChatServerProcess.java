@@ -71,19 +71,26 @@ public final class ChatServerProcess {
         return manager;
     }
 
-    /** What the server replacement sent out (mails to users, hotline mails, reports), a line each. */
-    public static String outbox() throws IOException {
-        return read(new URL(new URL(ChatApplication.getContext().getString(R.string.HTTP_BASE_URL)), "outbox"));
+    /**
+     * The words of the first thing the server replacement sent out (a mail, hotline mail or report: a line of
+     * GET /chat/outbox) that has each of these words, e.g. "report", "kind=user"; null if none has.
+     */
+    public static List<String> sent(String... words) throws IOException {
+        String outbox = read(new URL(new URL(ChatApplication.getContext().getString(R.string.HTTP_BASE_URL)), "outbox"));
+        for (String line : outbox.split("\n")) {
+            List<String> lineWords = Arrays.asList(line.split(" "));
+            if (lineWords.containsAll(Arrays.asList(words))) {
+                return lineWords;
+            }
+        }
+        return null;
     }
 
     /** The user of this account opens the link of its activation mail. */
     public static void activate(String nickname) throws IOException {
-        for (String line : outbox().split("\n")) {
-            List<String> values = Arrays.asList(line.split(" "));
-            for (String value : values) {
-                if (values.contains("nickname=" + nickname) && value.startsWith("activation=")) {
-                    read(new URL(value.substring("activation=".length())));
-                }
+        for (String word : sent("mail", "nickname=" + nickname)) {
+            if (word.startsWith("activation=")) {
+                read(new URL(word.substring("activation=".length())));
             }
         }
     }

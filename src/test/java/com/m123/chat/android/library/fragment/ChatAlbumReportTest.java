@@ -34,7 +34,6 @@ import com.m123.chat.android.library.utils.result.ChatResult;
 import com.m123.chat.android.library.utils.result.Success;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -93,7 +92,7 @@ public class ChatAlbumReportTest {
         // the shown picture is reported to the moderation
         viewer.findViewById(R.id.buttonAbuse).performClick();
         send(menu, "fragment_reportabuse_media");
-        app.waitUntil(() -> reported("kind=user", "reportedPersistentId=" + her.getUser().getPersistentId(), "picture=" + herContent));
+        app.waitUntil(() -> ChatServerProcess.sent("report", "kind=user", "reportedPersistentId=" + her.getUser().getPersistentId(), "picture=" + herContent) != null);
         dialog(menu, "fragment_album").requireDialog().onBackPressed();
         app.waitUntil(() -> dialog(menu, "fragment_album") == null);
 
@@ -130,7 +129,7 @@ public class ChatAlbumReportTest {
         app.waitUntil(() -> dialog(menu, "fragment_reportabuse_profile") != null && dialog(menu, "fragment_reportabuse_profile").getView() != null);
         assertTrue(String.join("\n", MenuTestSupport.texts(dialog(menu, "fragment_reportabuse_profile").getView())).contains(her.getUser().getNickname()));
         send(menu, "fragment_reportabuse_profile");
-        app.waitUntil(() -> reported("kind=user", "reportedPersistentId=" + herId));
+        app.waitUntil(() -> ChatServerProcess.sent("report", "kind=user", "reportedPersistentId=" + herId) != null);
 
         // a long press on her message opens the message report
         page.findViewById(R.id.linearLayoutButtonChat).performClick();
@@ -143,7 +142,7 @@ public class ChatAlbumReportTest {
         ListView reasons = messageForm.findViewById(R.id.listViewReportAbuseReason);
         reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
         send(menu, "fragment_reportabuse_message");
-        app.waitUntil(() -> reported("kind=message", "reported=" + herId));
+        app.waitUntil(() -> ChatServerProcess.sent("report", "kind=message", "reported=" + herId) != null);
         // she is blocked and the conversation is gone, here and on the server
         assertTrue(AppTestSupport.manager().isBlocked(herId));
         assertNull(AppTestSupport.manager().getDialog(herId));
@@ -158,16 +157,6 @@ public class ChatAlbumReportTest {
         assertTrue(report.getWidth() > 0);
         report.performClick();
         app.waitUntil(() -> menu.getString(R.string.reportAbuseSent).equals(ShadowToast.getTextOfLatestToast()) && dialog(menu, tag) == null);
-    }
-
-    /** Whether the server replacement received a report with each of these values. */
-    private static boolean reported(String... values) throws Exception {
-        for (String line : ChatServerProcess.outbox().split("\n")) {
-            if (line.startsWith("report ") && Arrays.asList(line.split(" ")).containsAll(Arrays.asList(values))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The phone's user signed in on a Manager of its own. */
