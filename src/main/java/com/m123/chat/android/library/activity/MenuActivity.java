@@ -189,6 +189,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 	private ArrayList<String> ITAdUnitIds;
 
 	private LocationManager locationManager;
+	private ConnectivityManager.NetworkCallback networkCallback;
 
 	private static final int MSG_TYPE_GO_TO_SCREEN = 11;
 	protected static final int MSG_TYPE_GO_TO_MAIN_ACTIVITY = 13;
@@ -602,7 +603,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 		// only api 28+ can test dns
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && connectivityManager != null) {
 			connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(),
-					new ConnectivityManager.NetworkCallback() {
+					networkCallback = new ConnectivityManager.NetworkCallback() {
 						@Override
 						public void onLinkPropertiesChanged(Network network, LinkProperties linkProperties) {
 							super.onLinkPropertiesChanged(network, linkProperties);
@@ -669,6 +670,10 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 		if (isFloatingServiceRunning()) {
 			Intent intentStopService = new Intent(ChatApplication.getContext(), FloatingWidgetService.class);
 			stopService(intentStopService);
+		}
+
+		if (networkCallback != null) {
+			((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
 		}
 
 		stopThread();
@@ -835,7 +840,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 				}
 			} else {
 				// Check if it can start the service
-				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (Settings.canDrawOverlays(this)) {
 						startService(intentService);
 					}
@@ -1636,7 +1641,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 					if (interstitialAdThread != null) {
 						interstitialAdThread.setPause(true);
 					}
-					if (mInterstitialAd == null) {
+					if (ITAdUnitIds != null && ITAdUnitIds.size() > 0 && mInterstitialAd == null) {
 						isInterstitialReadyToShow = true;
 						requestInterstitialAd(ITAdUnitIds.get(0));
 					}

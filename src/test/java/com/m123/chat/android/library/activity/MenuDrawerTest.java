@@ -2,9 +2,12 @@ package com.m123.chat.android.library.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -31,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Each drawer entry of the menu opens its screen, whose title the action bar shows; Disconnect leads to the home screen. */
+/** Each drawer entry of the menu opens its screen, whose title the action bar shows; Disconnect leads to the home screen, and the closed menu no longer watches the network. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuDrawerTest {
 
@@ -69,5 +72,7 @@ public class MenuDrawerTest {
         MenuTestSupport.tapDrawerItem(app, menu, 9, AboutFragment.class); // Disconnect: asks first, over the About screen
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.follow(MainActivity.class);
+        // the closed menu no longer watches the network
+        assertTrue(shadowOf((ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks().isEmpty());
     }
 }
