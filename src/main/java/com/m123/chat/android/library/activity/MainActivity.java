@@ -340,7 +340,7 @@ public class MainActivity extends SignInActivity {
                                 return manager.signInUser(userIdentifiers, null);
                             }
                         }else{
-                            return Single.just(CallResult.abort());
+                            return Single.just(callResult);
                         }
                     }
                 })
@@ -373,6 +373,7 @@ public class MainActivity extends SignInActivity {
                             }else{
                                 // action failed, display error
                                 updateErrorMessage(result.getResponseCode());
+                                messageEnd();
                             }
                         }else{
                             Message msg = new Message();
@@ -547,6 +548,8 @@ public class MainActivity extends SignInActivity {
 
                                 e.printStackTrace();
                             }
+                        } else {
+                            messageEnd();
                         }
                     }
                 });
