@@ -808,7 +808,8 @@ public class DialogFragment extends Fragment {
     {
         if (actionInProgress == Action.NO_ACTION) {
             // The receiver is paused during a swipe for the same reason as long-click mode. It is
-            // turned back on in updateView, or by a cancel, once no row is left swiped open.
+            // turned back on when the row snaps back, or in updateView once no row is left swiped
+            // open.
             unregisterReceiver();
 
             actionInProgress = Action.SWIPE_ITEM;
@@ -1090,6 +1091,8 @@ public class DialogFragment extends Fragment {
                             final Animation anim = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
 
                             stopSwipeAction();
+                            // The row snaps back, so the receiver paused when the swipe started comes back.
+                            registerReceiver();
 
                             Button buttonItemCancel = viewItem.findViewById(R.id.buttonCancel);
                             buttonItemCancel.setAnimation(anim);

@@ -1295,6 +1295,8 @@ public class MessageFragment extends Fragment {
                                     swipeAnimation(linearLayoutItemSwipe, 0);
 
                                     stopSwipeAction();
+                                    // The receiver paused when the swipe started comes back.
+                                    registerReceiver();
 
                                     Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
 

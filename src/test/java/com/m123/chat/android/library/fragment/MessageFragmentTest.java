@@ -2,7 +2,10 @@ package com.m123.chat.android.library.fragment;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.m123.chat.android.library.AppTestSupport;
@@ -59,5 +62,27 @@ public class MessageFragmentTest {
         app.waitUntil(() -> MenuTestSupport.content(menu) == newMessages
                 && !MenuTestSupport.shows(screen, older.getUser().getNickname()));
         assertTrue(MenuTestSupport.shows(screen, young.getUser().getNickname()));
+    }
+
+    @Test
+    public void aRowLetGoBeforeItOpensStillShowsNewMessages() throws Exception {
+        Manager myOtherPhone = ChatServerProcess.signedIn(Constants.USER_SEX_MAN, 30);
+        Manager first = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 25);
+        Manager second = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 27);
+        MenuTestSupport.send(first, myOtherPhone, "Hello");
+
+        MenuActivity menu = MenuTestSupport.signInToMenu(app, myOtherPhone.getUser().getNickname());
+        View screen = MenuTestSupport.tapDrawerItem(app, menu, 3, MessageFragment.class).getView();
+        app.waitUntil(() -> MenuTestSupport.shows(screen, first.getUser().getNickname()));
+
+        // the finger moves 60 px to the right and lets go, short of the 200 px that open the row
+        View row = ((ViewGroup) screen.findViewById(R.id.recyclerViewMessage)).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 40, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 360, 40, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 360, 40, 0));
+
+        MenuTestSupport.send(second, myOtherPhone, "Hello too");
+        app.waitUntil(25000, () -> MenuTestSupport.shows(screen, second.getUser().getNickname()));
     }
 }
