@@ -270,6 +270,8 @@ public class DialogFragment extends Fragment {
         ArrayList<Dialog> dialogs = manager.getDialogsInProgressOrderedByNewMessages();
 
         objects = new ArrayList<>();
+        // A new view gets a new list, so an adapter left from an earlier view is built again in loadView.
+        dialogAdapter = null;
 
         if (dialogs != null && dialogs.size() > 0) {
             for (Dialog dialog : dialogs) {

@@ -145,8 +145,8 @@ public class MessageFragment extends Fragment {
         setHasOptionsMenu(true);
 
         // Order matters: the picture loader, listeners and swipe detector must exist before
-        // loadMessages creates the adapter. The adapter is built only once, and it gets whatever
-        // these fields hold at that moment.
+        // loadMessages creates the adapter. The adapter is built once for each view, and it gets
+        // whatever these fields hold at that moment.
         initPictureLoader();
 
         startThread();
@@ -384,6 +384,8 @@ public class MessageFragment extends Fragment {
 
         // Clonage de la liste en objet tmp
         objects = new ArrayList<>();
+        // A new view gets a new list, so an adapter left from an earlier view is built again in loadView.
+        messageAdapter = null;
 
         // Création de la liste des de dialogue tmp
         if (listDialogsFiltered != null && listDialogsFiltered.size() > 0) {
@@ -584,8 +586,8 @@ public class MessageFragment extends Fragment {
 
             // Vérifie si adapteur est déjà crée
             if (getActivity() != null && isAdded() && messageAdapter == null) {
-                // The adapter is created once. Later calls only notify it and restore the scroll
-                // to the last fully visible row.
+                // The adapter is created once for each view. Later calls only notify it and restore
+                // the scroll to the last fully visible row.
                 messageAdapter = new MessageAdapter(objects, getActivity(), manager, pictureProfileLoader, customItemClickListener, swipeDetector, null, 1);
                 if (recyclerViewMessage != null) {
                     recyclerViewMessage.setAdapter(messageAdapter);
