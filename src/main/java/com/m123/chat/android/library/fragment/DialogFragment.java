@@ -690,7 +690,8 @@ public class DialogFragment extends Fragment {
 
     /**
      * Runs on the main looper, so updateView always touches views on the UI thread. The fragment
-     * is held weakly so a pending delete callback does not keep it alive.
+     * is held weakly so a pending delete callback does not keep it alive, and a callback that
+     * arrives after it was collected is dropped.
      */
     private static class WeakRefHandler extends Handler
     {
@@ -711,7 +712,11 @@ public class DialogFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            weakReference.get().updateView(msg);
+            DialogFragment dialogFragment = weakReference.get();
+
+            if (dialogFragment != null) {
+                dialogFragment.updateView(msg);
+            }
         }
     }
 
