@@ -413,7 +413,7 @@ public class DialogFragment extends Fragment {
                     if (object instanceof Dialog) {
                         Dialog localDialog = (Dialog) object;
 
-                        if (localDialog.getOtherUser() != null && dialog.getOtherUser().equals(localDialog.getOtherUser())) {
+                        if (localDialog.getOtherUser() != null && localDialog.getOtherUser().equals(dialog.getOtherUser())) {
                             dialog.setOtherUser(localDialog.getOtherUser());
                         }
                     }

@@ -545,7 +545,7 @@ public class MessageFragment extends Fragment {
                 for (Object object : objects) {
                     if (object instanceof Dialog) {
                         Dialog dialog = (Dialog) object;
-                        if (dialog.getOtherUser() != null && dialogFiltered.getOtherUser().equals(dialog.getOtherUser())) {
+                        if (dialog.getOtherUser() != null && dialog.getOtherUser().equals(dialogFiltered.getOtherUser())) {
                             dialogFiltered.setOtherUser(dialog.getOtherUser());
                         }
                     }
