@@ -182,7 +182,8 @@ public class DialogFragment extends Fragment {
 
                                 // objects mixes Dialog rows with ad entries (a NativeAd or a null
                                 // placeholder), but ChatPagerFragment gets a list of dialogs only.
-                                // Every non-Dialog entry above the clicked row is counted so the
+                                // Every entry above the clicked row that the list leaves out (an ad
+                                // entry, or a dialog without an other user) is counted so the
                                 // adapter position can be turned into an index in that list.
                                 // Example: [D0, D1, D2, ad, D3], click at 4 gives adNumber 1, so
                                 // index 3, which is D3.
@@ -194,6 +195,8 @@ public class DialogFragment extends Fragment {
 
                                         if (d.getOtherUser() != null) {
                                             dialogs.add(d);
+                                        } else if (position > i) {
+                                            adNumber++;
                                         }
                                     } else {
                                         if (position > i) adNumber++;
