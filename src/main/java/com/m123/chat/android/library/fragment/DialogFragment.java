@@ -322,6 +322,10 @@ public class DialogFragment extends Fragment {
         // only logged, and that slot keeps a null entry.
         if (getActivity() != null && AdvertisingUtils.isAdVisible(manager))
         {
+            for (NativeAd nativeAd : NativeAds) {
+                nativeAd.destroy();
+            }
+
             NativeAds.clear();
 
             for (int i = 0; i < 2; i++)
@@ -1044,6 +1048,8 @@ public class DialogFragment extends Fragment {
                     }
                     return false;
                 }
+                // A cancel, sent when the list takes the gesture over, ends the swipe as a release.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     upX = event.getX();
                     deltaX = downX - upX;

@@ -437,7 +437,10 @@ public class MessageFragment extends Fragment {
     private void preLoadNativeAds() {
         if (getActivity() != null
                 && AdvertisingUtils.isAdVisible(manager)) {
-            // Cleared first so a recreated view does not pile up ads from earlier loads.
+            // Destroyed and cleared first so a recreated view does not pile up ads from earlier loads.
+            for (NativeAd nativeAd : nativeAds) {
+                nativeAd.destroy();
+            }
             nativeAds.clear();
 
             // load an ad for 0 to 3 conversations and an other for 3+
@@ -1251,7 +1254,8 @@ public class MessageFragment extends Fragment {
                                 // mSwipeDetected is reset so a new long press is allowed.
                                 return false;
                             }
-                            // Quand le doigt est levé (up)
+                            // Quand le doigt est levé (up), or a cancel when the list takes the gesture over
+                            case MotionEvent.ACTION_CANCEL:
                             case MotionEvent.ACTION_UP: {
                                 float upX = event.getX();
 
