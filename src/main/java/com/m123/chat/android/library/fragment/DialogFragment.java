@@ -182,7 +182,8 @@ public class DialogFragment extends Fragment {
 
                                 // objects mixes Dialog rows with ad entries (a NativeAd or a null
                                 // placeholder), but ChatPagerFragment gets a list of dialogs only.
-                                // Every non-Dialog entry above the clicked row is counted so the
+                                // Every entry above the clicked row that the list leaves out (an ad
+                                // entry, or a dialog without an other user) is counted so the
                                 // adapter position can be turned into an index in that list.
                                 // Example: [D0, D1, D2, ad, D3], click at 4 gives adNumber 1, so
                                 // index 3, which is D3.
@@ -194,6 +195,8 @@ public class DialogFragment extends Fragment {
 
                                         if (d.getOtherUser() != null) {
                                             dialogs.add(d);
+                                        } else if (position > i) {
+                                            adNumber++;
                                         }
                                     } else {
                                         if (position > i) adNumber++;
@@ -270,6 +273,8 @@ public class DialogFragment extends Fragment {
         ArrayList<Dialog> dialogs = manager.getDialogsInProgressOrderedByNewMessages();
 
         objects = new ArrayList<>();
+        // A new view gets a new list, so an adapter left from an earlier view is built again in loadView.
+        dialogAdapter = null;
 
         if (dialogs != null && dialogs.size() > 0) {
             for (Dialog dialog : dialogs) {
@@ -317,6 +322,10 @@ public class DialogFragment extends Fragment {
         // only logged, and that slot keeps a null entry.
         if (getActivity() != null && AdvertisingUtils.isAdVisible(manager))
         {
+            for (NativeAd nativeAd : NativeAds) {
+                nativeAd.destroy();
+            }
+
             NativeAds.clear();
 
             for (int i = 0; i < 2; i++)
@@ -411,7 +420,7 @@ public class DialogFragment extends Fragment {
                     if (object instanceof Dialog) {
                         Dialog localDialog = (Dialog) object;
 
-                        if (localDialog.getOtherUser() != null && dialog.getOtherUser().equals(localDialog.getOtherUser())) {
+                        if (localDialog.getOtherUser() != null && localDialog.getOtherUser().equals(dialog.getOtherUser())) {
                             dialog.setOtherUser(localDialog.getOtherUser());
                         }
                     }
@@ -688,7 +697,8 @@ public class DialogFragment extends Fragment {
 
     /**
      * Runs on the main looper, so updateView always touches views on the UI thread. The fragment
-     * is held weakly so a pending delete callback does not keep it alive.
+     * is held weakly so a pending delete callback does not keep it alive, and a callback that
+     * arrives after it was collected is dropped.
      */
     private static class WeakRefHandler extends Handler
     {
@@ -709,7 +719,11 @@ public class DialogFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            weakReference.get().updateView(msg);
+            DialogFragment dialogFragment = weakReference.get();
+
+            if (dialogFragment != null) {
+                dialogFragment.updateView(msg);
+            }
         }
     }
 
@@ -808,7 +822,8 @@ public class DialogFragment extends Fragment {
     {
         if (actionInProgress == Action.NO_ACTION) {
             // The receiver is paused during a swipe for the same reason as long-click mode. It is
-            // turned back on in updateView, or by a cancel, once no row is left swiped open.
+            // turned back on when the row snaps back, or in updateView once no row is left swiped
+            // open.
             unregisterReceiver();
 
             actionInProgress = Action.SWIPE_ITEM;
@@ -1033,6 +1048,8 @@ public class DialogFragment extends Fragment {
                     }
                     return false;
                 }
+                // A cancel, sent when the list takes the gesture over, ends the swipe as a release.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     upX = event.getX();
                     deltaX = downX - upX;
@@ -1090,6 +1107,8 @@ public class DialogFragment extends Fragment {
                             final Animation anim = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
 
                             stopSwipeAction();
+                            // The row snaps back, so the receiver paused when the swipe started comes back.
+                            registerReceiver();
 
                             Button buttonItemCancel = viewItem.findViewById(R.id.buttonCancel);
                             buttonItemCancel.setAnimation(anim);

@@ -145,8 +145,8 @@ public class MessageFragment extends Fragment {
         setHasOptionsMenu(true);
 
         // Order matters: the picture loader, listeners and swipe detector must exist before
-        // loadMessages creates the adapter. The adapter is built only once, and it gets whatever
-        // these fields hold at that moment.
+        // loadMessages creates the adapter. The adapter is built once for each view, and it gets
+        // whatever these fields hold at that moment.
         initPictureLoader();
 
         startThread();
@@ -384,6 +384,8 @@ public class MessageFragment extends Fragment {
 
         // Clonage de la liste en objet tmp
         objects = new ArrayList<>();
+        // A new view gets a new list, so an adapter left from an earlier view is built again in loadView.
+        messageAdapter = null;
 
         // Création de la liste des de dialogue tmp
         if (listDialogsFiltered != null && listDialogsFiltered.size() > 0) {
@@ -435,7 +437,10 @@ public class MessageFragment extends Fragment {
     private void preLoadNativeAds() {
         if (getActivity() != null
                 && AdvertisingUtils.isAdVisible(manager)) {
-            // Cleared first so a recreated view does not pile up ads from earlier loads.
+            // Destroyed and cleared first so a recreated view does not pile up ads from earlier loads.
+            for (NativeAd nativeAd : nativeAds) {
+                nativeAd.destroy();
+            }
             nativeAds.clear();
 
             // load an ad for 0 to 3 conversations and an other for 3+
@@ -543,7 +548,7 @@ public class MessageFragment extends Fragment {
                 for (Object object : objects) {
                     if (object instanceof Dialog) {
                         Dialog dialog = (Dialog) object;
-                        if (dialog.getOtherUser() != null && dialogFiltered.getOtherUser().equals(dialog.getOtherUser())) {
+                        if (dialog.getOtherUser() != null && dialog.getOtherUser().equals(dialogFiltered.getOtherUser())) {
                             dialogFiltered.setOtherUser(dialog.getOtherUser());
                         }
                     }
@@ -584,8 +589,8 @@ public class MessageFragment extends Fragment {
 
             // Vérifie si adapteur est déjà crée
             if (getActivity() != null && isAdded() && messageAdapter == null) {
-                // The adapter is created once. Later calls only notify it and restore the scroll
-                // to the last fully visible row.
+                // The adapter is created once for each view. Later calls only notify it and restore
+                // the scroll to the last fully visible row.
                 messageAdapter = new MessageAdapter(objects, getActivity(), manager, pictureProfileLoader, customItemClickListener, swipeDetector, null, 1);
                 if (recyclerViewMessage != null) {
                     recyclerViewMessage.setAdapter(messageAdapter);
@@ -1249,7 +1254,8 @@ public class MessageFragment extends Fragment {
                                 // mSwipeDetected is reset so a new long press is allowed.
                                 return false;
                             }
-                            // Quand le doigt est levé (up)
+                            // Quand le doigt est levé (up), or a cancel when the list takes the gesture over
+                            case MotionEvent.ACTION_CANCEL:
                             case MotionEvent.ACTION_UP: {
                                 float upX = event.getX();
 
@@ -1295,6 +1301,8 @@ public class MessageFragment extends Fragment {
                                     swipeAnimation(linearLayoutItemSwipe, 0);
 
                                     stopSwipeAction();
+                                    // The receiver paused when the swipe started comes back.
+                                    registerReceiver();
 
                                     Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
 
