@@ -1070,7 +1070,7 @@ public class ChatFragment extends Fragment {
                 // disableWritingToVIPNetWork
                 relativeLayoutMessage.setVisibility(View.INVISIBLE);
                 linearLayoutSend.setVisibility(View.INVISIBLE);
-            } else if (!manager.getConfiguration().isAllowOffline() && !selectedUser.getConnected().booleanValue()) {
+            } else if ((manager.getConfiguration() == null || !manager.getConfiguration().isAllowOffline()) && !selectedUser.getConnected().booleanValue()) {
                 linearLayoutButtons.setVisibility(View.GONE);
             }
         }
