@@ -398,7 +398,7 @@ public class ChatFragment extends Fragment {
                                             ),
                             true);
 
-                    Drawable drawable = ResourcesCompat.getDrawable(ChatApplication.getInstance().getResources(), msg.arg2, ChatApplication.getInstance().getTheme());
+                    Drawable drawable = msg.arg2 == 0 ? null : ResourcesCompat.getDrawable(ChatApplication.getInstance().getResources(), msg.arg2, ChatApplication.getInstance().getTheme());
                     String messageError = "";
 
                     // The buddy icon and its alert are set together. A new buddy state also clears
@@ -880,6 +880,9 @@ public class ChatFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No drawable (arg2 0): updateView only hides the progress bar and enables
+                        // the contact buttons again.
+                        weakRefHandler.obtainMessage(0, handlerType, 0).sendToTarget();
                     }
                 }
             }).start();
@@ -1113,6 +1116,8 @@ public class ChatFragment extends Fragment {
                     weakRefHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The progress bar is hidden all the same, and the detail keeps the user as known.
+                    weakRefHandler.obtainMessage(0, MSG_LOAD_DATA_USER, 0).sendToTarget();
                 }
             }
         }).start();
