@@ -703,7 +703,7 @@ public class UserListFragment extends Fragment {
       }
     }
 
-    if (userList.size() == 0) {
+    if (userList.size() == 0 && isSwipe) {
       objects = new ArrayList<>();
     } else {
       if (objects == null || isSwipe) {
