@@ -921,7 +921,10 @@ public class UserListFragment extends Fragment {
           public void onRefresh() {
             // A refresh restarts paging from page 0 with an empty list and a fresh count thread.
             // The other list types cannot be paged, so the swipe is disabled after its first use.
-            if (resultType == 0) {
+            if (resultType == 0 && isLoading) {
+              // A load still running shares the criteria and the lists; the swipe waits for it.
+              swipeRefreshLayoutUsers.setRefreshing(false);
+            } else if (resultType == 0) {
               page = 0;
               isMaxResult = false;
               objects = null;
