@@ -128,8 +128,8 @@ public class SettingsFragment extends Fragment {
         rootFragment = 12;
         // Retrieve an instance of the app preferences
         appPreferences = new AppPreferences(ChatApplication.getContext());
-        // Check if there are bundle information
-        if (getArguments() != null) {
+        // Check if there are bundle information; a restored fragment finds its sub-screen restored too
+        if (savedInstanceState == null && getArguments() != null) {
             String goToScreen = getArguments().getString("GO_TO_SCREEN");
 
             // A null or empty value opens no sub-screen, and an unknown value leaves the settings

@@ -492,6 +492,7 @@ public class UserListFragment extends Fragment {
               if (weakRefHandler != null) {
                 weakRefHandler.sendMessage(errorMessage);
               }
+              return;
             } else {
               errorMsg = getUsers(1);
               // A gender list shorter than 40 is taken as its last page; paging stops only when
@@ -758,9 +759,9 @@ public class UserListFragment extends Fragment {
       builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
         @Override
         public void onNativeAdLoaded(final NativeAd nativeAd) {
-          // The list may have been rebuilt while the ad loaded; only the bounds are checked before
-          // the slot is overwritten.
-          if (objects != null && position < objects.size()) {
+          // The list may have been rebuilt while the ad loaded; only a slot that still holds a
+          // placeholder takes the ad.
+          if (objects != null && position < objects.size() && objects.get(position) == null) {
             objects.set(position, nativeAd);
             recyclerViewUsers.invalidate();
             recyclerViewUsers.removeAllViews();
