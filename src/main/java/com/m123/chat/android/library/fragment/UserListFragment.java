@@ -492,6 +492,7 @@ public class UserListFragment extends Fragment {
               if (weakRefHandler != null) {
                 weakRefHandler.sendMessage(errorMessage);
               }
+              return;
             } else {
               errorMsg = getUsers(1);
               // A gender list shorter than 40 is taken as its last page; paging stops only when
@@ -703,7 +704,7 @@ public class UserListFragment extends Fragment {
       }
     }
 
-    if (userList.size() == 0) {
+    if (userList.size() == 0 && isSwipe) {
       objects = new ArrayList<>();
     } else {
       if (objects == null || isSwipe) {
@@ -758,9 +759,9 @@ public class UserListFragment extends Fragment {
       builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
         @Override
         public void onNativeAdLoaded(final NativeAd nativeAd) {
-          // The list may have been rebuilt while the ad loaded; only the bounds are checked before
-          // the slot is overwritten.
-          if (objects != null && position < objects.size()) {
+          // The list may have been rebuilt while the ad loaded; only a slot that still holds a
+          // placeholder takes the ad.
+          if (objects != null && position < objects.size() && objects.get(position) == null) {
             objects.set(position, nativeAd);
             recyclerViewUsers.invalidate();
             recyclerViewUsers.removeAllViews();
@@ -921,7 +922,10 @@ public class UserListFragment extends Fragment {
           public void onRefresh() {
             // A refresh restarts paging from page 0 with an empty list and a fresh count thread.
             // The other list types cannot be paged, so the swipe is disabled after its first use.
-            if (resultType == 0) {
+            if (resultType == 0 && isLoading) {
+              // A load still running shares the criteria and the lists; the swipe waits for it.
+              swipeRefreshLayoutUsers.setRefreshing(false);
+            } else if (resultType == 0) {
               page = 0;
               isMaxResult = false;
               objects = null;
