@@ -286,7 +286,9 @@ public class AlbumDialogFragment extends DialogFragment {
         @Override
         public void handleMessage(final Message msg) {
             AlbumDialogFragment fragment = weakReference.get();
-            fragment.updateView(msg);
+            if (fragment != null) {
+                fragment.updateView(msg);
+            }
         }
     }
 }
