@@ -1620,14 +1620,15 @@ public class Manager {
         departments = getDeparments.getDepartments();
     }
 
-    public void sendMailHotline(String tchat_themeid, String mailcat_subcategory, String civility, String firstname, String surname, String address, String zipcode, String city, String country, String phone, String email, String content) {
+    public int sendMailHotline(String tchat_themeid, String mailcat_subcategory, String civility, String firstname, String surname, String address, String zipcode, String city, String country, String phone, String email, String content) {
         String coduser = null;
         if (user != null && !TextUtils.isEmpty(user.getPersistentId())) {
             coduser = user.getPersistentId();
         }
         SendMailHotline sendMailHotline;
         sendMailHotline = new SendMailHotline(configurationId, sessionIdentifier, coduser, tchat_themeid, mailcat_subcategory, civility, firstname, surname, address, zipcode, city, country, phone, email, content);
-        sendMailHotline.asynchronousSend();
+        sendMailHotline.synchronousSend();
+        return sendMailHotline.getErrorCode();
     }
 
     /**
