@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.ChatApplication;
@@ -41,12 +42,13 @@ import java.util.regex.Pattern;
 
 /**
  * Dialog where the user picks a reason and enters a mail and a message. The mail is sent on a
- * background thread, and the dialog closes when the send ends.
+ * background thread, and the dialog closes when the server has accepted it.
  */
 public class ContactHotlineDialogFragment extends DialogFragment {
 
 	/**
-	 * arg1 posted by the worker thread when sending ends, whether it succeeded or threw.
+	 * arg1 posted by the worker thread when sending ends, whether it succeeded or not; arg2 holds
+	 * the server's result code, or HTTP_RESPONSE_CODE_FAILURE when the send threw.
 	 */
 	private static final int MSG_TYPE_END = 1;
 
@@ -187,13 +189,14 @@ public class ContactHotlineDialogFragment extends DialogFragment {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
+								int errorCode = Constants.HTTP_RESPONSE_CODE_FAILURE;
 								try
 								{
 									// Device details are collected on the worker thread just
 									// before sending.
 									loadMobileInfos();
 
-									manager.sendMailHotline(
+									errorCode = manager.sendMailHotline(
 											edittextContactHotlineMail.getText().toString(),
 											getString(R.string.hotlineMail),
 											reasonSelected,
@@ -209,13 +212,14 @@ public class ContactHotlineDialogFragment extends DialogFragment {
 								} catch (Exception e)
 								{
 									// The error is only printed. The end message is still posted
-									// below, so the UI resets and shows the sent alert in every
-									// case.
+									// below with the failure code, so the UI resets and keeps the
+									// form open.
 									e.printStackTrace();
 								}
 
 								Message msg=new Message();
 								msg.arg1=MSG_TYPE_END;
+								msg.arg2=errorCode;
 								// Posting to the main-looper handler moves the UI update back onto
 								// the main thread.
 								getHandler().sendMessage(msg);
@@ -337,7 +341,8 @@ public class ContactHotlineDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Runs on the main thread. Re-enables sending, hides the progress bar, confirms, then
+	 * Runs on the main thread. Re-enables sending and hides the progress bar. A send the server
+	 * did not accept shows httpFailure and keeps the form with its text; otherwise confirms, then
 	 * dismisses. A failing dismiss is ignored.
 	 */
 	private void updateView(Message msg) {
@@ -345,6 +350,10 @@ public class ContactHotlineDialogFragment extends DialogFragment {
 			if(msg.arg1 == MSG_TYPE_END) {
 				btnContactHotlineSend.setEnabled(true);
 				ViewUtils.activeProgressBar(progressBarWait, false);
+				if (msg.arg2 != Constants.HTTP_RESPONSE_CODE_OK) {
+					ViewUtils.alert(ChatApplication.getInstance().getString(R.string.httpFailure));
+					return;
+				}
 				ViewUtils.alert(ChatApplication.getInstance().getString(R.string.contactHotlineSended));
 				try {
 					dismiss();

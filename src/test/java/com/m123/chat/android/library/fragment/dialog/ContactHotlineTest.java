@@ -1,6 +1,7 @@
 package com.m123.chat.android.library.fragment.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.MenuTestSupport;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
+import com.m123.chat.android.library.business.Manager;
 import com.m123.chat.android.library.fragment.AboutFragment;
 
 import org.junit.After;
@@ -21,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The support form, opened from the About screen, sends the signed-in user's mail. */
+/** The support form, opened from the About screen, sends the signed-in user's mail, and keeps a message the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactHotlineTest {
 
@@ -40,6 +42,28 @@ public class ContactHotlineTest {
     @Test
     public void aMessageWithAReasonIsSent() throws Exception {
         MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
+        ContactHotlineDialogFragment form = send(menu);
+
+        app.waitUntil(() -> menu.getString(R.string.contactHotlineSended).equals(ShadowToast.getTextOfLatestToast()));
+        app.waitUntil(() -> !form.isAdded());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aMessageTheServerRefusesStaysInTheForm() throws Exception {
+        MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
+        Manager server = new Manager(AppTestSupport.manager().getConfigurationId());
+        server.setSessionIdentifier(AppTestSupport.preferences().getStringPrefs("PREFERENCES_SESSION_ID"));
+        server.logout();
+        ContactHotlineDialogFragment form = send(menu);
+
+        app.waitUntil(() -> menu.getString(R.string.httpFailure).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.isAdded());
+        assertEquals("I cannot see my new messages.", ((EditText) form.getView().findViewById(R.id.edittextContactHotlineMessage)).getText().toString());
+    }
+
+    /** The user opens the form from the About screen, picks the first reason, writes a message and sends it. */
+    private ContactHotlineDialogFragment send(MenuActivity menu) throws Exception {
         MenuTestSupport.tapDrawerItem(app, menu, 8, AboutFragment.class).getView().findViewById(R.id.textViewAboutContactHotline).performClick();
         app.waitUntil(() -> menu.getSupportFragmentManager().findFragmentByTag("fragment_contact_hotline") != null);
         ContactHotlineDialogFragment form = (ContactHotlineDialogFragment) menu.getSupportFragmentManager().findFragmentByTag("fragment_contact_hotline");
@@ -49,9 +73,6 @@ public class ContactHotlineTest {
         reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
         ((EditText) screen.findViewById(R.id.edittextContactHotlineMessage)).setText("I cannot see my new messages.");
         screen.findViewById(R.id.btnContactHotlineSend).performClick();
-
-        app.waitUntil(() -> menu.getString(R.string.contactHotlineSended).equals(ShadowToast.getTextOfLatestToast()));
-        app.waitUntil(() -> !form.isAdded());
-        assertEquals(1, ShadowToast.shownToastCount());
+        return form;
     }
 }
