@@ -1016,7 +1016,7 @@ public class Manager {
                     }
                 }
             }
-            SendMessage sendMessage = new SendMessage(configurationId, handler, sessionIdentifier, toUser.getVolatileId(), null, message, refMessageId, null, toUser.getNickname(), (short) 0, user.getPersistentId());
+            SendMessage sendMessage = new SendMessage(configurationId, handler, sessionIdentifier, toUser.getVolatileId() != null ? toUser.getVolatileId() : 0, null, message, refMessageId, null, toUser.getNickname(), (short) 0, user.getPersistentId());
             sendMessage.asynchronousSend();
         }
     }
@@ -1296,7 +1296,7 @@ public class Manager {
      * @param pictureProfil profile picture to report
      */
     public void reportAbuseToModeration(User reportedUser, Content pictureProfil) {
-        if (reportedUser.getVolatileId() > 0) {
+        if (reportedUser.getVolatileId() == null || reportedUser.getVolatileId() > 0) {
             ReportAbuseToModeration reportAbuseToModeration = new ReportAbuseToModeration(configurationId, sessionIdentifier, user.getPersistentId(), reportedUser, pictureProfil);
             reportAbuseToModeration.asynchronousSend();
         }

@@ -228,8 +228,8 @@ public class DialogUtils {
      * @param pNegativeButtonText                  The text of the negative button of the popup
      * @param pNegativeButtonOnClickListener       The listener for the negative button
      * @param pCustomBackgroundColor               Whether the content background is made transparent
-     * @param pPositiveButtonBackgroundColorResID The custom positive button background color, or a negative value for white
-     * @param pPositiveButtonTextColorResID       The custom positive button text color, or a negative value for none
+     * @param pPositiveButtonBackgroundColorResID The custom positive button background color resource, or a negative value for white
+     * @param pPositiveButtonTextColorResID       The custom positive button text color resource, or a negative value for none
      * @return The built dialog
      */
     public static AlertDialog createCustomMapAlertDialog(Activity pActivity, final LayoutInflater pLayoutInflater, String pTitle, View pCustomView,
@@ -302,10 +302,9 @@ public class DialogUtils {
                     AlertDialog alertDialog = (AlertDialog) pDialog;
                     Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
-                    // Any value of 0 or above is passed straight to setBackgroundColor as a color.
-                    // A negative value means white.
+                    // Any value of 0 or above is a color resource. A negative value means white.
                     if (pPositiveButtonBackgroundColorResID > -1) {
-                        b.setBackgroundColor(pPositiveButtonBackgroundColorResID);
+                        b.setBackgroundColor(ChatApplication.getInstance().getResources().getColor(pPositiveButtonBackgroundColorResID));
                     }
                     else {
                         b.setBackgroundColor(Color.WHITE);
@@ -313,7 +312,7 @@ public class DialogUtils {
 
                     // A negative value keeps the theme's text color and width.
                     if (pPositiveButtonTextColorResID > -1) {
-                        b.setTextColor(pPositiveButtonTextColorResID);
+                        b.setTextColor(ChatApplication.getInstance().getResources().getColor(pPositiveButtonTextColorResID));
                         b.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
                     }
 

@@ -127,7 +127,7 @@ public class UserUtils {
             if (pLoggedUser != null) {
                 lCountry = pLoggedUser.getCountryLabel() != null ? pLoggedUser.getCountryLabel() : pLoggedUser.getCountry();
                 if (!TextUtils.isEmpty(pLoggedUser.getDepartment())) {
-                    lCountry = lCountry.concat(", ").concat(pLoggedUser.getDepartment());
+                    lCountry = lCountry != null ? lCountry.concat(", ").concat(pLoggedUser.getDepartment()) : pLoggedUser.getDepartment();
                 }
             }
         }
@@ -294,7 +294,7 @@ public class UserUtils {
     public static void updateLocationAndAgeTextView(User pUser, TextView pAgeAndLocationTextView) {
 
         String lAge = ChatApplication.getInstance().getResources().getString(R.string.year, pUser.getAge());
-        String lLocation = pUser.getCountryLabel() + (!TextUtils.isEmpty(pUser.getDepartment()) ? ", " + pUser.getDepartment() : "");
+        String lLocation = pUser.getCountryLabel() == null ? "" : pUser.getCountryLabel() + (!TextUtils.isEmpty(pUser.getDepartment()) ? ", " + pUser.getDepartment() : "");
 
         if (!TextUtils.isEmpty(lAge) && !TextUtils.isEmpty(lLocation)) {
             pAgeAndLocationTextView.setText(lAge + ", " + lLocation);

@@ -149,6 +149,25 @@ public class ChatAlbumReportTest {
         app.waitUntil(() -> ids(AppTestSupport.manager().getContacts(1)).contains(herId));
     }
 
+    @Test
+    public void theProfileOfABuddyWhoLeftIsReported() throws Exception {
+        Manager her = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 28);
+        String herId = her.getUser().getPersistentId();
+        String nickname = AppTestSupport.createAccount(Constants.USER_SEX_MAN, 30);
+        Manager mine = signedIn(nickname);
+        mine.addContact(0, mine.getProfileVIPUser(her.getUser().getProfileId()));
+        her.logout();
+
+        // her profile opens from the contacts, where she shows offline
+        MenuActivity menu = MenuTestSupport.signInToMenu(app, nickname);
+        View contacts = MenuTestSupport.tapDrawerItem(app, menu, 6, ContactTabBarFragment.class).getView();
+        app.waitUntil(() -> MenuTestSupport.tapShown(contacts, her.getUser().getNickname()));
+        app.waitUntil(() -> MenuTestSupport.content(menu) instanceof ChatPagerFragment && MenuTestSupport.content(menu).getView() != null);
+        MenuTestSupport.content(menu).getView().findViewById(R.id.buttonAbuseFullProfile).performClick();
+        send(menu, "fragment_reportabuse_profile");
+        app.waitUntil(() -> ChatServerProcess.sent("report", "kind=user", "reportedPersistentId=" + herId) != null);
+    }
+
     /** The user sends the report form that opened with this tag, and is told that it is sent. */
     private void send(MenuActivity menu, String tag) throws Exception {
         app.waitUntil(() -> dialog(menu, tag) != null && dialog(menu, tag).getView() != null);
