@@ -265,7 +265,7 @@ public class Manager {
                         return CallResult.withResult(errorCode);
                     }
                 } catch (Exception e) {
-                    return CallResult.empty();
+                    return CallResult.withResult(1);
                 }
             }
         });
@@ -710,7 +710,8 @@ public class Manager {
         declareContentToPictureProfile.synchronousSend();
         if (contentsUploaded == null)
             contentsUploaded = new ArrayList<>();
-        contentsUploaded.add(0, declareContentToPictureProfile.getContent());
+        if (declareContentToPictureProfile.isCodeOk())
+            contentsUploaded.add(0, declareContentToPictureProfile.getContent());
         return declareContentToPictureProfile.getErrorCode();
     }
 
@@ -772,7 +773,8 @@ public class Manager {
         }
         ConnectToLive userConnectToLive = new ConnectToLive(configurationId, sessionIdentifier, latitude, longitude, MobileUtils.getMobileIdentifier());
         userConnectToLive.synchronousSend();
-        user.setVolatileId(userConnectToLive.getVolatileId());
+        if (user != null)
+            user.setVolatileId(userConnectToLive.getVolatileId());
         return userConnectToLive.getErrorCode();
     }
 
@@ -1322,6 +1324,10 @@ public class Manager {
                 }
             } else {
                 mailboxUsers = null;
+                if (contactType == 1)
+                    blockedUsers.clear();
+                else if (contactType == 0)
+                    buddies.clear();
             }
         }
         // update and current user

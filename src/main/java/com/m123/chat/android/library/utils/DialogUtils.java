@@ -313,7 +313,7 @@ public class DialogUtils {
                     // A negative value keeps the theme's text color and width.
                     if (pPositiveButtonTextColorResID > -1) {
                         b.setTextColor(ChatApplication.getInstance().getResources().getColor(pPositiveButtonTextColorResID));
-                        b.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
+                        b.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
                     }
 
                     // The negative button is only added when a listener was given, so it is only

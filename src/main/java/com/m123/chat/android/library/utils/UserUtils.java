@@ -299,9 +299,9 @@ public class UserUtils {
         if (!TextUtils.isEmpty(lAge) && !TextUtils.isEmpty(lLocation)) {
             pAgeAndLocationTextView.setText(lAge + ", " + lLocation);
         } else if (TextUtils.isEmpty(lAge)) {
-            pAgeAndLocationTextView.setText(lAge);
-        } else {
             pAgeAndLocationTextView.setText(lLocation);
+        } else {
+            pAgeAndLocationTextView.setText(lAge);
         }
     }
 
