@@ -106,6 +106,8 @@ public abstract class SignInActivity extends FragmentActivity {
 			               }
 			           } else if (result != null && result.isAbort()) {
 			               messageVipEntrance();
+						} else if (throwable != null) {
+			               updateErrorMessage(1);
 						}
 			           // Sent on every path, errors included. The handler processes messages in
 			           // order, so the progress bar is hidden after any navigation or toast

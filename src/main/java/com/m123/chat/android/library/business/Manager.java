@@ -140,6 +140,10 @@ public class Manager {
      */
     private ArrayList<User> profilesByCriteria;
     /**
+     * Last profile of the last page loaded for each gender, where the next page of that gender goes on
+     */
+    private final Hashtable<Integer, User> lastProfilesByGender = new Hashtable<>();
+    /**
      * User location
      */
     private UserLocation userLocation;
@@ -822,7 +826,7 @@ public class Manager {
      * @return error code of the request, -100 if the list already exceeds the maximum
      */
     public int getProfiles(int offset, CriteriaUser criteria) {
-        // first page : "F", next pages : "N" with the connection date of the last loaded profile
+        // first page : "F", next pages : "N" with the connection date of the last loaded profile of the same gender
         String photo = "F";
         if (offset != 0) {
             photo = "N";
@@ -830,8 +834,9 @@ public class Manager {
         String lastConnection = null;
         if (photo.equalsIgnoreCase("N")) {
             Date lastConnectionDate = null;
-            if (profilesByCriteria != null && !profilesByCriteria.isEmpty()) {
-                lastConnectionDate = profilesByCriteria.get(profilesByCriteria.size() - 1).getConnectionDate();
+            User lastProfile = lastProfilesByGender.get(criteria.getGender());
+            if (lastProfile != null) {
+                lastConnectionDate = lastProfile.getConnectionDate();
             }
             if (lastConnectionDate != null)
                 lastConnection = Constants.HTTP_TIME_FORMATER.format(lastConnectionDate);
@@ -842,6 +847,7 @@ public class Manager {
         if (offset == 0) {
             if (profilesByCriteria != null && profilesByCriteria.size() > 0)
                 profilesByCriteria.clear();
+            lastProfilesByGender.remove(criteria.getGender());
         }
         if (errorCode == 0) {
             ArrayList<User> usersTemp = getProfiles.getUsers();
@@ -854,8 +860,10 @@ public class Manager {
                     usersTemp.set(i, updateCountryLabelUser(usersTemp.get(i)));
                 }
                 profilesByCriteria = usersTemp;
+                lastProfilesByGender.put(criteria.getGender(), usersTemp.get(usersTemp.size() - 1));
             } else {
                 profilesByCriteria = null;
+                lastProfilesByGender.remove(criteria.getGender());
             }
         }
         return getProfiles.getErrorCode();

@@ -888,6 +888,8 @@ public class UserListFragment extends Fragment {
                 break;
             }
             isLoading = true;
+            // Counted from here, so that a scroll leaves isLoading set until this page grows the list.
+            mPreviousTotal = totalItemCount;
           } else {
             final int currentLastItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
             // The end-of-list toast shows once per visit to the bottom, and only for lists longer

@@ -56,11 +56,27 @@ public class UserListFragmentTest {
     }
 
     @Test
+    public void theGridOfBothGendersGoesOnToTheWomenOfTheSecondPage() throws Exception {
+        // a man online, then, a second later, a woman and 40 more women: she is on the women's second page
+        ChatServerProcess.signedIn(Constants.USER_SEX_MAN, 30);
+        Thread.sleep(1100);
+        String nickname = ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 27).getUser().getNickname();
+        for (int i = 0; i < 40; i++) {
+            ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 27);
+        }
+
+        MenuActivity menu = MenuTestSupport.signInToMenu(app, Constants.USER_SEX_MAN);
+
+        app.waitUntil(() -> MenuTestSupport.scrollUntilShown(menu.findViewById(R.id.recyclerViewUsers), nickname));
+    }
+
+    @Test
     public void aUserTappedAfterAnEmptyNextPageOpensTheChat() throws Exception {
         // as many women online as fill whole pages of 40, so that the page after them is empty
         CriteriaUser onlineWomen = new CriteriaUser();
         onlineWomen.setOnlyOnline(true);
         onlineWomen.setGender(Constants.USER_SEX_WOMAN);
+        ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 27);
         for (int i = ChatServerProcess.signedIn(Constants.USER_SEX_MAN, 30).getProfilesCount(onlineWomen) % 40; i > 0 && i < 40; i++) {
             ChatServerProcess.signedIn(Constants.USER_SEX_WOMAN, 27);
         }

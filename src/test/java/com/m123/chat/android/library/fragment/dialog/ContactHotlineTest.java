@@ -42,7 +42,8 @@ public class ContactHotlineTest {
     @Test
     public void aMessageWithAReasonIsSent() throws Exception {
         MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
-        ContactHotlineDialogFragment form = send(menu);
+        ContactHotlineDialogFragment form = write(menu);
+        form.getView().findViewById(R.id.btnContactHotlineSend).performClick();
 
         app.waitUntil(() -> menu.getString(R.string.contactHotlineSended).equals(ShadowToast.getTextOfLatestToast()));
         app.waitUntil(() -> !form.isAdded());
@@ -52,18 +53,20 @@ public class ContactHotlineTest {
     @Test
     public void aMessageTheServerRefusesStaysInTheForm() throws Exception {
         MenuActivity menu = ChatTestSupport.signedInMenu(app, Constants.USER_SEX_MAN);
+        ContactHotlineDialogFragment form = write(menu);
+        // the session ends just before the send, so that the menu's own requests don't sign in again first
         Manager server = new Manager(AppTestSupport.manager().getConfigurationId());
         server.setSessionIdentifier(AppTestSupport.preferences().getStringPrefs("PREFERENCES_SESSION_ID"));
         server.logout();
-        ContactHotlineDialogFragment form = send(menu);
+        form.getView().findViewById(R.id.btnContactHotlineSend).performClick();
 
         app.waitUntil(() -> menu.getString(R.string.httpFailure).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.isAdded());
         assertEquals("I cannot see my new messages.", ((EditText) form.getView().findViewById(R.id.edittextContactHotlineMessage)).getText().toString());
     }
 
-    /** The user opens the form from the About screen, picks the first reason, writes a message and sends it. */
-    private ContactHotlineDialogFragment send(MenuActivity menu) throws Exception {
+    /** The user opens the form from the About screen, picks the first reason and writes a message. */
+    private ContactHotlineDialogFragment write(MenuActivity menu) throws Exception {
         MenuTestSupport.tapDrawerItem(app, menu, 8, AboutFragment.class).getView().findViewById(R.id.textViewAboutContactHotline).performClick();
         app.waitUntil(() -> menu.getSupportFragmentManager().findFragmentByTag("fragment_contact_hotline") != null);
         ContactHotlineDialogFragment form = (ContactHotlineDialogFragment) menu.getSupportFragmentManager().findFragmentByTag("fragment_contact_hotline");
@@ -72,7 +75,6 @@ public class ContactHotlineTest {
         ListView reasons = screen.findViewById(R.id.listViewContactHotlineReason);
         reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
         ((EditText) screen.findViewById(R.id.edittextContactHotlineMessage)).setText("I cannot see my new messages.");
-        screen.findViewById(R.id.btnContactHotlineSend).performClick();
         return form;
     }
 }
