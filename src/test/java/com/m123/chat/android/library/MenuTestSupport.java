@@ -3,6 +3,8 @@ package com.m123.chat.android.library;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -131,6 +133,14 @@ public class MenuTestSupport {
             ShadowLooper.idleMainLooper();
         }
         return shows(list, text);
+    }
+
+    /** The finger moves on the row from x to toX and lets go. */
+    public static void swipe(View row, float x, float toX) {
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 40, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, toX, 40, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, toX, 40, 0));
     }
 
     /** Taps the row or cell that shows the text (its nearest clickable parent); false if none shows it. */

@@ -2,8 +2,6 @@ package com.m123.chat.android.library.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -70,11 +68,7 @@ public class DialogFragmentTest {
         app.waitUntil(() -> MenuTestSupport.shows(screen, "Hi there"));
 
         // the finger moves 60 px to the left and lets go, short of the 200 px that open the row
-        View row = ((ViewGroup) screen.findViewById(R.id.recyclerViewDialog)).getChildAt(0);
-        long down = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 400, 40, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 340, 40, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 340, 40, 0));
+        MenuTestSupport.swipe(((ViewGroup) screen.findViewById(R.id.recyclerViewDialog)).getChildAt(0), 400, 340);
 
         MenuTestSupport.send(other, myOtherPhone, "Still there?");
         app.waitUntil(25000, () -> MenuTestSupport.shows(screen, "Still there?"));

@@ -2,8 +2,6 @@ package com.m123.chat.android.library.fragment;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -76,11 +74,7 @@ public class MessageFragmentTest {
         app.waitUntil(() -> MenuTestSupport.shows(screen, first.getUser().getNickname()));
 
         // the finger moves 60 px to the right and lets go, short of the 200 px that open the row
-        View row = ((ViewGroup) screen.findViewById(R.id.recyclerViewMessage)).getChildAt(0);
-        long down = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 40, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 360, 40, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 360, 40, 0));
+        MenuTestSupport.swipe(((ViewGroup) screen.findViewById(R.id.recyclerViewMessage)).getChildAt(0), 300, 360);
 
         MenuTestSupport.send(second, myOtherPhone, "Hello too");
         app.waitUntil(25000, () -> MenuTestSupport.shows(screen, second.getUser().getNickname()));
