@@ -82,9 +82,9 @@ public abstract class SignInActivity extends FragmentActivity {
 							} else if (result.isSuccess()) {
 			                   AnalyticsUtils.trackLoginEvent(firebaseAnalytics, "auto_login");
 			                   if(manager.isAtLeastOneAdvantageSubscribed()){
-								   Message mess1 = new Message();
-								   mess1.arg1 = MSG_TYPE_GO_TO_MENU_ACTIVITY;
-								   sendMessage(mess1);
+								   Message msg = new Message();
+								   msg.arg1 = MSG_TYPE_GO_TO_MENU_ACTIVITY;
+								   sendMessage(msg);
 			                   } else {
 			                       int reminderCount = getActivationReminderCount();
 			                       // A reminder count of 4 or -4 logs the user out before the
@@ -92,13 +92,13 @@ public abstract class SignInActivity extends FragmentActivity {
 			                       if (reminderCount == 4 || reminderCount == -4) {
 	                               // logout because of checks at client side
 									   this.manager.logout();
-			                           Message mess1 = new Message();
-			                           mess1.arg1 = MSG_TYPE_DIALOG_ACTIVATION_ACCOUNT_PROFILE_DELETED;
-			                           sendMessage(mess1);
+			                           Message msg = new Message();
+			                           msg.arg1 = MSG_TYPE_DIALOG_ACTIVATION_ACCOUNT_PROFILE_DELETED;
+			                           sendMessage(msg);
 			                       } else {
-			                           Message mess1 = new Message();
-			                           mess1.arg1 = MSG_TYPE_GO_TO_MENU_ACTIVITY;
-			                           sendMessage(mess1);
+			                           Message msg = new Message();
+			                           msg.arg1 = MSG_TYPE_GO_TO_MENU_ACTIVITY;
+			                           sendMessage(msg);
 			                       }
 			                   }
 			               } else {
@@ -187,14 +187,14 @@ public abstract class SignInActivity extends FragmentActivity {
 					e.printStackTrace();
 				}
 				// according to reminder count value, show the dialog or go to menu
-				Message mess1 = new Message();
+				Message msg = new Message();
 				if (reminderCount == 4 || reminderCount == -4) {
 					manager.logout();
-					mess1.arg1 = MSG_TYPE_DIALOG_ACTIVATION_ACCOUNT_PROFILE_DELETED;
+					msg.arg1 = MSG_TYPE_DIALOG_ACTIVATION_ACCOUNT_PROFILE_DELETED;
 				} else {
-					mess1.arg1 = MSG_TYPE_GO_TO_MENU_ACTIVITY;
+					msg.arg1 = MSG_TYPE_GO_TO_MENU_ACTIVITY;
 				}
-				sendMessage(mess1);
+				sendMessage(msg);
 			}
 		});
 		thread.start();
@@ -208,15 +208,15 @@ public abstract class SignInActivity extends FragmentActivity {
 	abstract void signInComplete();
 
 	protected  void messageEnd() {
-		Message mess1 = new Message();
-		mess1.arg1 = MSG_TYPE_END;
-		sendMessage(mess1);
+		Message msg = new Message();
+		msg.arg1 = MSG_TYPE_END;
+		sendMessage(msg);
 	}
 
 	protected void messageVipEntrance() {
-		Message mess1 = new Message();
-		mess1.arg1 = MSG_TYPE_GO_TO_VIP_ENTRANCE_ACTIVITY;
-		sendMessage(mess1);
+		Message msg = new Message();
+		msg.arg1 = MSG_TYPE_GO_TO_VIP_ENTRANCE_ACTIVITY;
+		sendMessage(msg);
 	}
 
 	@SuppressWarnings("WeakerAccess")
