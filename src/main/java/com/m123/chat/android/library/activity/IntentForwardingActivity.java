@@ -32,6 +32,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.application.AppPreferences;
 import com.m123.chat.android.library.application.ChatApplication;
@@ -306,7 +307,7 @@ public class IntentForwardingActivity extends ComponentActivity implements MNGAd
 
     private void handleSignIn(CallResult result, Throwable throwable, boolean autoLogin) {
         if(throwable == null && !result.isAbort()){
-            if (result.is(4002)) {
+            if (result.is(Constants.ACTION_VIP_ENTRANCE)) {
                 Message msg = new Message();
                 msg.arg1 = MSG_TYPE_GO_TO_MAIN_ACTIVITY;
                 sendMessage(msg);

@@ -35,6 +35,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.application.ChatApplication;
 import com.m123.chat.android.library.bean.CallResult;
@@ -335,7 +336,7 @@ public class MainActivity extends SignInActivity {
                             }
                             if(userIdentifiers == null) {
                                 // no profile found
-                                return Single.just(CallResult.withResult(4001));
+                                return Single.just(CallResult.withResult(Constants.ACTION_CREATE_SOCIAL_ACCOUNT));
                             }else {
                                 return manager.signInUser(userIdentifiers, null);
                             }
@@ -356,7 +357,7 @@ public class MainActivity extends SignInActivity {
                     @Override
                     public void accept(CallResult result, Throwable throwable) {
                         if(throwable == null && !result.isAbort()){
-                            if(result.is(4001)){
+                            if(result.is(Constants.ACTION_CREATE_SOCIAL_ACCOUNT)){
                                 // No profile found: create one
                                 goToCreateSocialAccountActivity(email, firstName, gender, isFromFacebook);
                             }else if(result.isSuccess()){

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.application.AppPreferences;
 import com.m123.chat.android.library.application.ChatApplication;
@@ -77,7 +78,7 @@ public abstract class SignInActivity extends FragmentActivity {
 			           if (throwable == null && !result.isAbort()) {
 			               // Code 4002 is tested before isSuccess, so it always routes to the VIP
 			               // entrance screen.
-			               if (result.is(4002)) {
+			               if (result.is(Constants.ACTION_VIP_ENTRANCE)) {
 								messageVipEntrance();
 							} else if (result.isSuccess()) {
 			                   AnalyticsUtils.trackLoginEvent(firebaseAnalytics, "auto_login");
