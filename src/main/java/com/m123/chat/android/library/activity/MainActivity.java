@@ -171,25 +171,25 @@ public class MainActivity extends SignInActivity {
                 case 3:
                 default:
                     break;
-                case 1:
-                case 7:
-                case 8:
+                case MSG_TYPE_END:
+                case MSG_TYPE_VIEWS_ENABLED:
+                case MSG_TYPE_TOAST:
                     ViewUtils.setEnabled(new ArrayList<>(Arrays.asList(this.buttonMainConnection, this.buttonMainCreateAccount, this.linearLayoutMainFacebookLogin,this.linearLayoutMainGoogleLogin)), true);
                     ViewUtils.activeProgressBar(this.progressBar, false);
                     break;
-                case 4:
+                case MSG_TYPE_GO_TO_NEXT_ACTIVITY:
                     ViewUtils.setEnabled(new ArrayList<>(Arrays.asList(this.buttonMainConnection, this.buttonMainCreateAccount, this.linearLayoutMainFacebookLogin,this.linearLayoutMainGoogleLogin)), true);
                     ViewUtils.activeProgressBar(this.progressBar, false);
                     // Start contact menu
                     goToMenuActivity();
                     break;
-                case 5:
+                case MSG_TYPE_DIALOG_ACTIVATION_ACCOUNT_PROFILE_DELETED:
                     ViewUtils.setEnabled(new ArrayList<>(Arrays.asList(this.buttonMainConnection, this.buttonMainCreateAccount, this.linearLayoutMainFacebookLogin,this.linearLayoutMainGoogleLogin)), true);
                     ViewUtils.activeProgressBar(this.progressBar, false);
                     ViewUtils.alert(ChatApplication.getInstance().getString(R.string.activationAccountNotActivated));
                     goToVIPEntranceActivity();
                     break;
-                case 6: // Subscription on hold
+                case MSG_TYPE_DIALOG_SUBSCRIPTION_ON_HOLD: // Subscription on hold
                     ViewUtils.setEnabled(new ArrayList<>(Arrays.asList(this.buttonMainConnection, this.buttonMainCreateAccount, this.linearLayoutMainFacebookLogin,this.linearLayoutMainGoogleLogin)), true);
                     ViewUtils.activeProgressBar(this.progressBar, false);
                     String productSKU = (String) msg.obj;
@@ -227,7 +227,7 @@ public class MainActivity extends SignInActivity {
                                     }
 
                                     Message msg = new Message();
-                                    msg.arg1 = 7;
+                                    msg.arg1 = MSG_TYPE_VIEWS_ENABLED;
                                     sendMessage(msg);
 
                                 }
@@ -432,7 +432,7 @@ public class MainActivity extends SignInActivity {
 
         if (!TextUtils.isEmpty(errMessage)) {
             Message msg = new Message();
-            msg.arg1 = 8;
+            msg.arg1 = MSG_TYPE_TOAST;
             msg.obj = errMessage;
             sendMessage(msg);
         }
