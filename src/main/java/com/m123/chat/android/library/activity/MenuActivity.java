@@ -74,6 +74,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.adapter.DrawerAdapter;
 import com.m123.chat.android.library.adapter.DrawerItem;
@@ -1490,8 +1491,8 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 			messageVipEntrance();
 		}
 		switch (msg.what) {
-			case 1001:
-			case 3001:
+			case Constants.HTTP_RESPONSE_CODE_ERROR_SESSION_INVALID:
+			case Constants.HTTP_RESPONSE_CODE_ERROR_USER_NOT_CONNECTED:
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -1504,13 +1505,13 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 					}
 				}).start();
 				break;
-			case 999004:
+			case Constants.NOTIFICATION_DIALOGS_UPDATED:
 				sendBroadcast(new Intent("com.m123.chat.android.library.NewMessageEvent"));
 				break;
 			case MSG_STOP_LOCATION_UPDATE:
 				locationManager.removeUpdates(this);
 				break;
-			case 3037:
+			case Constants.HTTP_RESPONSE_CODE_ERROR_USER_GOPS:
 				showDialogGOPS();
 				break;
 			case MSG_DISCONNECT:
@@ -1611,10 +1612,10 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 						.addToBackStack(null)
 						.commit();
 				break;
-			case 999015:
+			case Constants.NOTIFICATION_ACTIVATION_ALERT_DIALOG:
 				displayAlertActivationAccount();
 				break;
-			case 999014:
+			case Constants.NOTIFICATION_REFRESH_INTERSTITIEL:
 				if (ITAdUnitIds != null && ITAdUnitIds.size() > 0 && mInterstitialAd == null) {
 					isInterstitialReadyToShow = true;
 
@@ -2067,7 +2068,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 								 boolean isMessageReported, com.m123.chat.android.library.bean.Message messageReported, String pseudoReported) {
 		Message msg = new Message();
 		if (isProfileReported) {
-			msg.arg1 = 999017;
+			msg.arg1 = Constants.NOTIFICATION_CAPTCHA_REPORTABUSE_PROFILE;
 		} else if (isMessageReported) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			try {
@@ -2075,7 +2076,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 			} catch (Exception ex) {
 			}
 		} else if (isMediaReported) {
-			msg.arg1 = 999018;
+			msg.arg1 = Constants.NOTIFICATION_CAPTCHA_REPORTABUSE_MEDIA;
 		}
 
 		if (msg.arg1 > 0)
