@@ -907,33 +907,33 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 		Fragment current = (Fragment) fragmentManager.findFragmentById(R.id.content_frame);
 		if (current != null && current.isAdded()) {
 			if (current instanceof SettingsFragment) {
-				return 12;
+				return Constants.FRAGMENT_SETTINGS;
 			} else if (current instanceof MyProfileFragment) {
-				return 11;
+				return Constants.FRAGMENT_MYPROFILE;
 			} else if (current instanceof ContactTabBarFragment) {
-				return 10;
+				return Constants.FRAGMENT_CONTACT;
 			} else if (current instanceof CustomMapFragment) {
-				return 9;
+				return Constants.FRAGMENT_MAP;
 			} else if (current instanceof ChatFragment || current instanceof ChatPagerFragment) {
-				return 8;
+				return Constants.FRAGMENT_CHAT;
 			} else if (current instanceof DialogFragment) {
-				return 7;
+				return Constants.FRAGMENT_DIALOG;
 			} else if (current instanceof MessageFragment) {
-				return 6;
+				return Constants.FRAGMENT_MESSAGE;
 			} else if (current instanceof ResultFragment) {
 				//si une recherche est lancée
-				return 5;
+				return Constants.FRAGMENT_RESULT;
 			} else if (current instanceof SearchFragment) {
 				//Si le menu search est selectionné
-				return 4;
+				return Constants.FRAGMENT_SEARCH;
 			} else if (current instanceof UserListFragment) {
-				return 1;
+				return Constants.FRAGMENT_USER_ALL;
 			} else if (current instanceof AboutFragment) {
-				return 14;
+				return Constants.FRAGMENT_ABOUT;
 			} else if (current instanceof SettingsAccountFragment) {
-				return 15;
+				return Constants.FRAGMENT_MYACCOUNT;
 			} else if (current instanceof AdvantagesFragment) {
-				return 16;
+				return Constants.FRAGMENT_MYADVANTAGES;
 			}
 		}
 		return 0;
@@ -949,7 +949,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 	public void manageBannerAdVisibility(String from) {
 		if (!AdvertisingUtils.isAdVisible(manager)) {
 			frameLayoutAd.setVisibility(View.GONE);
-		} else if (getRootFragmentByCurrentFragment() == 8
+		} else if (getRootFragmentByCurrentFragment() == Constants.FRAGMENT_CHAT
 				&& !TextUtils.isEmpty(from) && from.equalsIgnoreCase("CHAT")) {
 			frameLayoutAd.setVisibility(View.GONE);
 		} else if (TextUtils.isEmpty(ChatApplication.getInstance().getResources().getString(R.string.ADMOB_ADS_ID_BANNER))) {
@@ -1373,13 +1373,13 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 				break;
 			case 2:
 				if (searchLaunched) {
-					fragment = ResultFragment.newInstance(5);
+					fragment = ResultFragment.newInstance(Constants.FRAGMENT_RESULT);
 				} else {
-					fragment = SearchFragment.newInstance(4);
+					fragment = SearchFragment.newInstance(Constants.FRAGMENT_SEARCH);
 				}
 				break;
 			case 5:
-				fragment = CustomMapFragment.newInstance(new ArrayList<User>(), true, 9);//Map generale
+				fragment = CustomMapFragment.newInstance(new ArrayList<User>(), true, Constants.FRAGMENT_MAP);//Map generale
 
 				break;
 			case 8:
