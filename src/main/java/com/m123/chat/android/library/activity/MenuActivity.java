@@ -1953,7 +1953,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 					appPreferences = new AppPreferences(ChatApplication.getContext());
 				}
 				boolean isDisplayWidgetTips = appPreferences.getBooleanPrefs("PREFERENCES_WIDGET_NEWMESSAGES_NOT_SHOW");
-				if (!isDisplayWidgetTips && (arrayListShowTips == null || arrayListShowTips.size() == 0 || !arrayListShowTips.contains(9))) {
+				if (!isDisplayWidgetTips && (arrayListShowTips == null || arrayListShowTips.size() == 0 || !arrayListShowTips.contains(Constants.TIPS_WIDGET_NEWMESSAGES))) {
 					// Show Widget Permission TIPS
 					View dialog_tips = getLayoutInflater().inflate(R.layout.alertdialog_tips, null);
 					TextView textViewMessage = (TextView) dialog_tips.findViewById(R.id.textViewMessage);
@@ -1997,7 +1997,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 					AlertDialog dialog = DialogUtils.createCustomMapAlertDialog(this, textTitle, dialog_tips, textPositiveButton, onClickPositive, textNegativeButton, onClickCancel);
 					if (dialog != null) {
 						dialog.show();
-						arrayListShowTips.add(9);
+						arrayListShowTips.add(Constants.TIPS_WIDGET_NEWMESSAGES);
 					}
 				}
 			}
