@@ -1952,8 +1952,8 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 				if (appPreferences == null) {
 					appPreferences = new AppPreferences(ChatApplication.getContext());
 				}
-				boolean isDisplayWidgetTips = appPreferences.getBooleanPrefs("PREFERENCES_WIDGET_NEWMESSAGES_NOT_SHOW");
-				if (!isDisplayWidgetTips && (arrayListShowTips == null || arrayListShowTips.size() == 0 || !arrayListShowTips.contains(Constants.TIPS_WIDGET_NEWMESSAGES))) {
+				boolean notShowWidgetTips = appPreferences.getBooleanPrefs("PREFERENCES_WIDGET_NEWMESSAGES_NOT_SHOW");
+				if (!notShowWidgetTips && (arrayListShowTips == null || arrayListShowTips.size() == 0 || !arrayListShowTips.contains(Constants.TIPS_WIDGET_NEWMESSAGES))) {
 					// Show Widget Permission TIPS
 					View dialog_tips = getLayoutInflater().inflate(R.layout.alertdialog_tips, null);
 					TextView textViewMessage = (TextView) dialog_tips.findViewById(R.id.textViewMessage);
