@@ -707,7 +707,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 			} catch (IllegalStateException e) {
 			}
 
-			Fragment current = (Fragment) fragmentManager.findFragmentById(R.id.content_frame);
+			Fragment current = fragmentManager.findFragmentById(R.id.content_frame);
 			if (current != null && current.isAdded()) {
 				current.onResume();
 			}
@@ -904,7 +904,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 
 	private int getRootFragmentByCurrentFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		Fragment current = (Fragment) fragmentManager.findFragmentById(R.id.content_frame);
+		Fragment current = fragmentManager.findFragmentById(R.id.content_frame);
 		if (current != null && current.isAdded()) {
 			if (current instanceof SettingsFragment) {
 				return Constants.FRAGMENT_SETTINGS;

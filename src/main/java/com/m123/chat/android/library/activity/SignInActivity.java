@@ -15,14 +15,12 @@ import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.application.AppPreferences;
 import com.m123.chat.android.library.application.ChatApplication;
-import com.m123.chat.android.library.bean.CallResult;
 import com.m123.chat.android.library.business.Manager;
 import com.m123.chat.android.library.utils.AnalyticsUtils;
 import com.m123.chat.android.library.utils.ViewUtils;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.reactivex.functions.BiConsumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
@@ -74,7 +72,7 @@ public abstract class SignInActivity extends FragmentActivity {
 		            .subscribeOn(Schedulers.io())
 		            .observeOn(Schedulers.trampoline())
 		            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-		            .subscribe((BiConsumer<CallResult, Throwable>) (result, throwable) -> {
+		            .subscribe((result, throwable) -> {
 			           if (throwable == null && !result.isAbort()) {
 			               // Code 4002 is tested before isSuccess, so it always routes to the VIP
 			               // entrance screen.

@@ -13,7 +13,6 @@ import com.mngads.MNGAdsFactory;
 import com.ogury.sdk.Ogury;
 import com.ogury.sdk.OguryConfiguration;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
@@ -56,7 +55,7 @@ public class ChatApplication extends Application {
         instance = this;
 
         // Log and swallow errors RxJava cannot deliver
-        RxJavaPlugins.setErrorHandler((Consumer<Throwable>) t -> Log.e("RxJavaPlugins", "Error swallowed: " + t));
+        RxJavaPlugins.setErrorHandler(t -> Log.e("RxJavaPlugins", "Error swallowed: " + t));
 
         Ogury.start(new OguryConfiguration.Builder(this, ChatApplication.getInstance().getApplicationContext().getString(R.string.OGURY_ASSET_KEY)).build());
         
