@@ -2177,9 +2177,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 
 					// get value from JSON Object
 
-					String rSuccess = resultJsonObject.getString("success");
-
-					status = rSuccess;
+					status = resultJsonObject.getString("success");
 
 				} catch (Exception e) {
 					e.printStackTrace();
