@@ -1290,7 +1290,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 		buttonBadgeNewMessage = (Button) customView.findViewById(R.id.buttonBadgeNewMessage);
 		buttonBadgeNewMessage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				selectItem(3, true);
 			}
 		});
