@@ -367,7 +367,7 @@ public class IntentForwardingActivity extends ComponentActivity implements MNGAd
     }
 
     private void checkAndroidVersionAuthorized(){
-        if(MobileUtils.getAndroidSDKInt() < 26)
+        if(MobileUtils.getAndroidSDKInt() < Build.VERSION_CODES.O)
             displayLegacyAndroidVersionAlert();
         else
             checkDnsAuthorized();
