@@ -35,6 +35,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.application.ChatApplication;
 import com.m123.chat.android.library.bean.CallResult;
@@ -170,25 +171,25 @@ public class MainActivity extends SignInActivity {
                 case 3:
                 default:
                     break;
-                case 1:
-                case 7:
-                case 8:
+                case MSG_TYPE_END:
+                case MSG_TYPE_VIEWS_ENABLED:
+                case MSG_TYPE_TOAST:
                     ViewUtils.setEnabled(new ArrayList<>(Arrays.asList(this.buttonMainConnection, this.buttonMainCreateAccount, this.linearLayoutMainFacebookLogin,this.linearLayoutMainGoogleLogin)), true);
                     ViewUtils.activeProgressBar(this.progressBar, false);
                     break;
-                case 4:
+                case MSG_TYPE_GO_TO_NEXT_ACTIVITY:
                     ViewUtils.setEnabled(new ArrayList<>(Arrays.asList(this.buttonMainConnection, this.buttonMainCreateAccount, this.linearLayoutMainFacebookLogin,this.linearLayoutMainGoogleLogin)), true);
                     ViewUtils.activeProgressBar(this.progressBar, false);
                     // Start contact menu
                     goToMenuActivity();
                     break;
-                case 5:
+                case MSG_TYPE_DIALOG_ACTIVATION_ACCOUNT_PROFILE_DELETED:
                     ViewUtils.setEnabled(new ArrayList<>(Arrays.asList(this.buttonMainConnection, this.buttonMainCreateAccount, this.linearLayoutMainFacebookLogin,this.linearLayoutMainGoogleLogin)), true);
                     ViewUtils.activeProgressBar(this.progressBar, false);
                     ViewUtils.alert(ChatApplication.getInstance().getString(R.string.activationAccountNotActivated));
                     goToVIPEntranceActivity();
                     break;
-                case 6: // Subscription on hold
+                case MSG_TYPE_DIALOG_SUBSCRIPTION_ON_HOLD: // Subscription on hold
                     ViewUtils.setEnabled(new ArrayList<>(Arrays.asList(this.buttonMainConnection, this.buttonMainCreateAccount, this.linearLayoutMainFacebookLogin,this.linearLayoutMainGoogleLogin)), true);
                     ViewUtils.activeProgressBar(this.progressBar, false);
                     String productSKU = (String) msg.obj;
@@ -226,7 +227,7 @@ public class MainActivity extends SignInActivity {
                                     }
 
                                     Message msg = new Message();
-                                    msg.arg1 = 7;
+                                    msg.arg1 = MSG_TYPE_VIEWS_ENABLED;
                                     sendMessage(msg);
 
                                 }
@@ -335,7 +336,7 @@ public class MainActivity extends SignInActivity {
                             }
                             if(userIdentifiers == null) {
                                 // no profile found
-                                return Single.just(CallResult.withResult(4001));
+                                return Single.just(CallResult.withResult(Constants.ACTION_CREATE_SOCIAL_ACCOUNT));
                             }else {
                                 return manager.signInUser(userIdentifiers, null);
                             }
@@ -356,7 +357,7 @@ public class MainActivity extends SignInActivity {
                     @Override
                     public void accept(CallResult result, Throwable throwable) {
                         if(throwable == null && !result.isAbort()){
-                            if(result.is(4001)){
+                            if(result.is(Constants.ACTION_CREATE_SOCIAL_ACCOUNT)){
                                 // No profile found: create one
                                 goToCreateSocialAccountActivity(email, firstName, gender, isFromFacebook);
                             }else if(result.isSuccess()){
@@ -431,7 +432,7 @@ public class MainActivity extends SignInActivity {
 
         if (!TextUtils.isEmpty(errMessage)) {
             Message msg = new Message();
-            msg.arg1 = 8;
+            msg.arg1 = MSG_TYPE_TOAST;
             msg.obj = errMessage;
             sendMessage(msg);
         }

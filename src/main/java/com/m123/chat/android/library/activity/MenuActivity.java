@@ -74,6 +74,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.adapter.DrawerAdapter;
 import com.m123.chat.android.library.adapter.DrawerItem;
@@ -706,7 +707,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 			} catch (IllegalStateException e) {
 			}
 
-			Fragment current = (Fragment) fragmentManager.findFragmentById(R.id.content_frame);
+			Fragment current = fragmentManager.findFragmentById(R.id.content_frame);
 			if (current != null && current.isAdded()) {
 				current.onResume();
 			}
@@ -903,36 +904,36 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 
 	private int getRootFragmentByCurrentFragment() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		Fragment current = (Fragment) fragmentManager.findFragmentById(R.id.content_frame);
+		Fragment current = fragmentManager.findFragmentById(R.id.content_frame);
 		if (current != null && current.isAdded()) {
 			if (current instanceof SettingsFragment) {
-				return 12;
+				return Constants.FRAGMENT_SETTINGS;
 			} else if (current instanceof MyProfileFragment) {
-				return 11;
+				return Constants.FRAGMENT_MYPROFILE;
 			} else if (current instanceof ContactTabBarFragment) {
-				return 10;
+				return Constants.FRAGMENT_CONTACT;
 			} else if (current instanceof CustomMapFragment) {
-				return 9;
+				return Constants.FRAGMENT_MAP;
 			} else if (current instanceof ChatFragment || current instanceof ChatPagerFragment) {
-				return 8;
+				return Constants.FRAGMENT_CHAT;
 			} else if (current instanceof DialogFragment) {
-				return 7;
+				return Constants.FRAGMENT_DIALOG;
 			} else if (current instanceof MessageFragment) {
-				return 6;
+				return Constants.FRAGMENT_MESSAGE;
 			} else if (current instanceof ResultFragment) {
 				//si une recherche est lancée
-				return 5;
+				return Constants.FRAGMENT_RESULT;
 			} else if (current instanceof SearchFragment) {
 				//Si le menu search est selectionné
-				return 4;
+				return Constants.FRAGMENT_SEARCH;
 			} else if (current instanceof UserListFragment) {
-				return 1;
+				return Constants.FRAGMENT_USER_ALL;
 			} else if (current instanceof AboutFragment) {
-				return 14;
+				return Constants.FRAGMENT_ABOUT;
 			} else if (current instanceof SettingsAccountFragment) {
-				return 15;
+				return Constants.FRAGMENT_MYACCOUNT;
 			} else if (current instanceof AdvantagesFragment) {
-				return 16;
+				return Constants.FRAGMENT_MYADVANTAGES;
 			}
 		}
 		return 0;
@@ -948,7 +949,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 	public void manageBannerAdVisibility(String from) {
 		if (!AdvertisingUtils.isAdVisible(manager)) {
 			frameLayoutAd.setVisibility(View.GONE);
-		} else if (getRootFragmentByCurrentFragment() == 8
+		} else if (getRootFragmentByCurrentFragment() == Constants.FRAGMENT_CHAT
 				&& !TextUtils.isEmpty(from) && from.equalsIgnoreCase("CHAT")) {
 			frameLayoutAd.setVisibility(View.GONE);
 		} else if (TextUtils.isEmpty(ChatApplication.getInstance().getResources().getString(R.string.ADMOB_ADS_ID_BANNER))) {
@@ -1289,7 +1290,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 		buttonBadgeNewMessage = (Button) customView.findViewById(R.id.buttonBadgeNewMessage);
 		buttonBadgeNewMessage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				selectItem(3, true);
 			}
 		});
@@ -1372,13 +1373,13 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 				break;
 			case 2:
 				if (searchLaunched) {
-					fragment = ResultFragment.newInstance(5);
+					fragment = ResultFragment.newInstance(Constants.FRAGMENT_RESULT);
 				} else {
-					fragment = SearchFragment.newInstance(4);
+					fragment = SearchFragment.newInstance(Constants.FRAGMENT_SEARCH);
 				}
 				break;
 			case 5:
-				fragment = CustomMapFragment.newInstance(new ArrayList<User>(), true, 9);//Map generale
+				fragment = CustomMapFragment.newInstance(new ArrayList<User>(), true, Constants.FRAGMENT_MAP);//Map generale
 
 				break;
 			case 8:
@@ -1490,8 +1491,8 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 			messageVipEntrance();
 		}
 		switch (msg.what) {
-			case 1001:
-			case 3001:
+			case Constants.HTTP_RESPONSE_CODE_ERROR_SESSION_INVALID:
+			case Constants.HTTP_RESPONSE_CODE_ERROR_USER_NOT_CONNECTED:
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -1504,13 +1505,13 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 					}
 				}).start();
 				break;
-			case 999004:
+			case Constants.NOTIFICATION_DIALOGS_UPDATED:
 				sendBroadcast(new Intent("com.m123.chat.android.library.NewMessageEvent"));
 				break;
 			case MSG_STOP_LOCATION_UPDATE:
 				locationManager.removeUpdates(this);
 				break;
-			case 3037:
+			case Constants.HTTP_RESPONSE_CODE_ERROR_USER_GOPS:
 				showDialogGOPS();
 				break;
 			case MSG_DISCONNECT:
@@ -1611,10 +1612,10 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 						.addToBackStack(null)
 						.commit();
 				break;
-			case 999015:
+			case Constants.NOTIFICATION_ACTIVATION_ALERT_DIALOG:
 				displayAlertActivationAccount();
 				break;
-			case 999014:
+			case Constants.NOTIFICATION_REFRESH_INTERSTITIEL:
 				if (ITAdUnitIds != null && ITAdUnitIds.size() > 0 && mInterstitialAd == null) {
 					isInterstitialReadyToShow = true;
 
@@ -1951,8 +1952,8 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 				if (appPreferences == null) {
 					appPreferences = new AppPreferences(ChatApplication.getContext());
 				}
-				boolean isDisplayWidgetTips = appPreferences.getBooleanPrefs("PREFERENCES_WIDGET_NEWMESSAGES_NOT_SHOW");
-				if (!isDisplayWidgetTips && (arrayListShowTips == null || arrayListShowTips.size() == 0 || !arrayListShowTips.contains(9))) {
+				boolean notShowWidgetTips = appPreferences.getBooleanPrefs("PREFERENCES_WIDGET_NEWMESSAGES_NOT_SHOW");
+				if (!notShowWidgetTips && (arrayListShowTips == null || arrayListShowTips.size() == 0 || !arrayListShowTips.contains(Constants.TIPS_WIDGET_NEWMESSAGES))) {
 					// Show Widget Permission TIPS
 					View dialog_tips = getLayoutInflater().inflate(R.layout.alertdialog_tips, null);
 					TextView textViewMessage = (TextView) dialog_tips.findViewById(R.id.textViewMessage);
@@ -1996,7 +1997,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 					AlertDialog dialog = DialogUtils.createCustomMapAlertDialog(this, textTitle, dialog_tips, textPositiveButton, onClickPositive, textNegativeButton, onClickCancel);
 					if (dialog != null) {
 						dialog.show();
-						arrayListShowTips.add(9);
+						arrayListShowTips.add(Constants.TIPS_WIDGET_NEWMESSAGES);
 					}
 				}
 			}
@@ -2067,7 +2068,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 								 boolean isMessageReported, com.m123.chat.android.library.bean.Message messageReported, String pseudoReported) {
 		Message msg = new Message();
 		if (isProfileReported) {
-			msg.arg1 = 999017;
+			msg.arg1 = Constants.NOTIFICATION_CAPTCHA_REPORTABUSE_PROFILE;
 		} else if (isMessageReported) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			try {
@@ -2075,7 +2076,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 			} catch (Exception ex) {
 			}
 		} else if (isMediaReported) {
-			msg.arg1 = 999018;
+			msg.arg1 = Constants.NOTIFICATION_CAPTCHA_REPORTABUSE_MEDIA;
 		}
 
 		if (msg.arg1 > 0)
@@ -2176,9 +2177,7 @@ public class MenuActivity extends SignInActivity implements LocationListener, Ra
 
 					// get value from JSON Object
 
-					String rSuccess = resultJsonObject.getString("success");
-
-					status = rSuccess;
+					status = resultJsonObject.getString("success");
 
 				} catch (Exception e) {
 					e.printStackTrace();
