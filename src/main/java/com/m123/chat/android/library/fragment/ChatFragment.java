@@ -940,7 +940,7 @@ public class ChatFragment extends Fragment {
     private void loadUser() {
 
         // Get the other user picture profile
-        Content content = (Content) selectedUser.getContent();
+        Content content = selectedUser.getContent();
         if (content != null) {
             // 90 dp, the same size onStop passes when removing the picture from the cache.
             int sizePx = PixelUtil.dpToPx(90);
@@ -1367,7 +1367,7 @@ public class ChatFragment extends Fragment {
                         // Takes the first uploaded content and clears the list, so the same upload
                         // is sent once. The text is the voice-message label plus the current time.
                         // For example, at 14:05 it becomes "<label> 14:05".
-                        Content content = (Content) manager.getContentsUploaded().get(0);
+                        Content content = manager.getContentsUploaded().get(0);
                         manager.setContentsUploaded(null);
                         // Time of sending in 24-hour hours and minutes.
                         String simpleDateFormat = new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime());

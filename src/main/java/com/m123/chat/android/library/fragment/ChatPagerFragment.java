@@ -216,8 +216,8 @@ public class ChatPagerFragment extends Fragment {
 	 * Instantiate adapter and view pager
 	 */
 	private void initViewPager(View v) {
-		progressBarWait = (ProgressBar) v.findViewById(R.id.progressBarWait);
-		viewPager = (ViewPager) v.findViewById(R.id.pager);
+		progressBarWait = v.findViewById(R.id.progressBarWait);
+		viewPager = v.findViewById(R.id.pager);
 		pagerAdapter = new DialogPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setPageTransformer(true, new ZoomOutPageTransformer());

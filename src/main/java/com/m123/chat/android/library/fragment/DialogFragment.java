@@ -278,7 +278,7 @@ public class DialogFragment extends Fragment {
 
         if (dialogs != null && dialogs.size() > 0) {
             for (Dialog dialog : dialogs) {
-                objects.add((Dialog) dialog.clone());
+                objects.add(dialog.clone());
             }
         }
 
@@ -426,7 +426,7 @@ public class DialogFragment extends Fragment {
                     }
                 }
 
-                newDialogsList.add((Dialog) dialog.clone());
+                newDialogsList.add(dialog.clone());
             }
 
             // The list is cleared and refilled in place rather than reassigned, so the instance

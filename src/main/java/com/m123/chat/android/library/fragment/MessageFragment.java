@@ -557,9 +557,9 @@ public class MessageFragment extends Fragment {
                 // Priority dialogs go to the top in reverse arrival order. Example: priority P1,
                 // P2 then normal N gives [P2, P1, N].
                 if(dialogFiltered.isLastMessageIsPriority()) {
-                    tmpObjects.add(0, (Dialog) dialogFiltered.clone());
+                    tmpObjects.add(0, dialogFiltered.clone());
                 } else {
-                    tmpObjects.add((Dialog) dialogFiltered.clone());
+                    tmpObjects.add(dialogFiltered.clone());
                 }
 
             }

@@ -96,7 +96,7 @@ public class SettingsAccountFragment extends Fragment {
 
         // The manager and the user are cached for the life of the fragment. onResume fetches the
         // manager again.
-        manager = ((ChatApplication)ChatApplication.getInstance()).getManager();
+        manager = ChatApplication.getInstance().getManager();
         selectedUser = manager.getUser();
     }
 
@@ -639,7 +639,7 @@ public class SettingsAccountFragment extends Fragment {
             AnalyticsUtils.trackScreenView(((MenuActivity)getActivity()).getFirebaseAnalytics(), "Account Settings", getClass().getSimpleName());
         }
 
-        manager = ((ChatApplication)ChatApplication.getInstance()).getManager();
+        manager = ChatApplication.getInstance().getManager();
         if (getActivity() != null) {
 
             String headTitle = getString(R.string.settingsMyAccountLabel).toUpperCase();
