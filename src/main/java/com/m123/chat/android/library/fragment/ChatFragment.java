@@ -897,10 +897,10 @@ public class ChatFragment extends Fragment {
 
     private void goToMapFragment() {
         // Show selected user on the map
-        ArrayList<User> local = new ArrayList<>();
-        local.add(selectedUser);
+        ArrayList<User> users = new ArrayList<>();
+        users.add(selectedUser);
         if (getActivity() != null) {
-            CustomMapFragment fragment = CustomMapFragment.newInstance(local, false, 8);
+            CustomMapFragment fragment = CustomMapFragment.newInstance(users, false, 8);
             final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             try {
                 fragmentManager
@@ -1370,8 +1370,8 @@ public class ChatFragment extends Fragment {
                         Content content = manager.getContentsUploaded().get(0);
                         manager.setContentsUploaded(null);
                         // Time of sending in 24-hour hours and minutes.
-                        String simpleDateFormat = new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime());
-                        String messageText = ChatApplication.getInstance().getString(R.string.voiceMessage) + " " + simpleDateFormat;
+                        String sendingTime = new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime());
+                        String messageText = ChatApplication.getInstance().getString(R.string.voiceMessage) + " " + sendingTime;
                         editTextMessage.setText(messageText);
                         contentToSend = content;
                         sendMessage(null);
