@@ -704,17 +704,17 @@ public class DialogFragment extends Fragment {
     {
         private WeakReference<DialogFragment> weakReference;
 
-        private WeakRefHandler(DialogFragment h) {
+        private WeakRefHandler(DialogFragment fragment) {
             super(Looper.getMainLooper());
-            weakReference = new WeakReference<>(h);
+            weakReference = new WeakReference<>(fragment);
         }
 
         /**
          * Called when the view is created again. It points the existing handler at this instance.
          */
-        private void setTarget(DialogFragment h) {
+        private void setTarget(DialogFragment fragment) {
             weakReference.clear();
-            weakReference = new WeakReference<>(h);
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
