@@ -229,11 +229,9 @@ public class SettingsAccountFragment extends Fragment {
             // 03 1990" otherwise.
             if (MobileUtils.getLanguage().equalsIgnoreCase(Locale.US.getLanguage())) {
                 // cas anglais
-                String result = month + " " + day + " " + stringYear;
-                birthDateUpdateAccountEditText.setText(result);
+                birthDateUpdateAccountEditText.setText(month + " " + day + " " + stringYear);
             } else {
-                String result = day + " " + month + " " + stringYear;
-                birthDateUpdateAccountEditText.setText(result);
+                birthDateUpdateAccountEditText.setText(day + " " + month + " " + stringYear);
             }
         }catch(Exception e){
         }

@@ -816,10 +816,9 @@ public class UserListFragment extends Fragment {
           stopLoading();
           break;
         default:
-          final int cmd = message.arg1;
           // Only messages with arg1 999013 carry an Integer in obj. The title changes only while
           // this fragment is the current one in content_frame.
-          if (cmd == 999013 && getActivity() != null && getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UserListFragment) {
+          if (message.arg1 == 999013 && getActivity() != null && getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UserListFragment) {
             refreshTitle((Integer) message.obj);
           }
           break;
