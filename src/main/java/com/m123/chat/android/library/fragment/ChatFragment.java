@@ -38,6 +38,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.adapter.ChatMessagesAdapter;
@@ -433,7 +434,7 @@ public class ChatFragment extends Fragment {
             } else if (msg.arg1 == MSG_LOAD_DATA_USER) {
                 progressBar.setVisibility(View.INVISIBLE);
                 loadUserDataDetail();
-            } else if (msg.arg1 == 999017 && getActivity() != null) {
+            } else if (msg.arg1 == Constants.NOTIFICATION_CAPTCHA_REPORTABUSE_PROFILE && getActivity() != null) {
                 // Verification done, open the report abuse dialog
                 try {
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -447,7 +448,7 @@ public class ChatFragment extends Fragment {
 
         if (msg.what > 0) {
             // Removal of a buddy (999011) or blocked (999012) contact completed
-            if (msg.what == 999011 || msg.what == 999012) {
+            if (msg.what == Constants.NOTIFICATION_BUDDY_DELETED_FROM_LIST || msg.what == Constants.NOTIFICATION_BLOCKED_USER_DELETED_FROM_LIST) {
                 // Clears the flag set on the parent just before removeContact was called.
                 if (isAdded() && getParentFragment() != null) {
                     ((ChatPagerFragment) getParentFragment()).setAddingOrRemovingBuddyBlocked(false);
@@ -455,7 +456,7 @@ public class ChatFragment extends Fragment {
                 // After a block is removed, a notice is sent to that user. {pseudo} is replaced
                 // with the local nickname and {app_name} with the app name. msg.obj must hold the
                 // User, and nothing is sent without it.
-                if (msg.what == 999012) {
+                if (msg.what == Constants.NOTIFICATION_BLOCKED_USER_DELETED_FROM_LIST) {
                     User userToSend = (User) msg.obj;
                     if (userToSend != null) {
                         SendMessageHandler sendMessageHandler = new SendMessageHandler(manager, this, chatMessagesAdapter);
@@ -782,7 +783,7 @@ public class ChatFragment extends Fragment {
                                 }
                                 // Remove contact
                                 manager.removeContact(0, // Buddy
-                                        selectedUser, weakRefHandler, 999011);
+                                        selectedUser, weakRefHandler, Constants.NOTIFICATION_BUDDY_DELETED_FROM_LIST);
                                 // Broadcast messages
                                 Intent intent = new Intent("com.m123.chat.android.library.RemoveContactEvent");
                                 intent.putExtra("CONTACT_TYPE", 0); // Buddy
@@ -798,7 +799,7 @@ public class ChatFragment extends Fragment {
                                     }
                                     // Remove contact
                                     manager.removeContact(1, // Blocked
-                                            selectedUser, weakRefHandler, 999012);
+                                            selectedUser, weakRefHandler, Constants.NOTIFICATION_BLOCKED_USER_DELETED_FROM_LIST);
                                     // Broadcast Messages
                                     Intent intent = new Intent("com.m123.chat.android.library.RemoveContactEvent");
                                     intent.putExtra("CONTACT_TYPE", 1); // Blocked
@@ -829,7 +830,7 @@ public class ChatFragment extends Fragment {
                                 }
                                 // Remove blocked contact
                                 manager.removeContact(1, // Blocked
-                                        selectedUser, weakRefHandler, 999012);
+                                        selectedUser, weakRefHandler, Constants.NOTIFICATION_BLOCKED_USER_DELETED_FROM_LIST);
                                 // Broadcast messages
                                 Intent intent = new Intent("com.m123.chat.android.library.RemoveContactEvent");
                                 intent.putExtra("CONTACT_TYPE", 1); // Blocked
@@ -845,7 +846,7 @@ public class ChatFragment extends Fragment {
                                     }
                                     // Remove buddy contact
                                     manager.removeContact(0, // Buddy
-                                            selectedUser, weakRefHandler, 999011);
+                                            selectedUser, weakRefHandler, Constants.NOTIFICATION_BUDDY_DELETED_FROM_LIST);
                                     // Broadcast messages
                                     Intent intent = new Intent("com.m123.chat.android.library.RemoveContactEvent");
                                     intent.putExtra("CONTACT_TYPE", 0); // Buddy

@@ -43,6 +43,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.adapter.MessageAdapter;
@@ -620,7 +621,7 @@ public class DialogFragment extends Fragment {
     private void updateView(Message msg)
     {
         // 999009: a dialog deletion has been confirmed
-        if (msg != null && msg.what == 999009)
+        if (msg != null && msg.what == Constants.NOTIFICATION_DIALOG_DELETED)
         {
             Dialog dialog = (Dialog) msg.obj;
 

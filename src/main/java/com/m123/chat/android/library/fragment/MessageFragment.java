@@ -46,6 +46,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.adapter.MessageAdapter;
@@ -835,7 +836,7 @@ public class MessageFragment extends Fragment {
         if(msg != null) {
             switch (msg.what) {
                 // dialogue supprimé
-                case 999009:
+                case Constants.NOTIFICATION_DIALOG_DELETED:
                     // Every entry whose other user equals the deleted dialog's other user is
                     // removed.
                     Dialog dialog = (Dialog) msg.obj;

@@ -33,6 +33,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.adapter.UserAdapter;
@@ -818,7 +819,7 @@ public class UserListFragment extends Fragment {
         default:
           // Only messages with arg1 999013 carry an Integer in obj. The title changes only while
           // this fragment is the current one in content_frame.
-          if (message.arg1 == 999013 && getActivity() != null && getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UserListFragment) {
+          if (message.arg1 == Constants.NOTIFICATION_USERS_CONNECTED_COUNTER && getActivity() != null && getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof UserListFragment) {
             refreshTitle((Integer) message.obj);
           }
           break;
