@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.ChatApplication;
@@ -569,13 +570,13 @@ public class MyProfileFragment extends Fragment {
                             getActivity().sendBroadcast(new Intent("com.m123.chat.android.library.PictureProfileMenuUpdate"));
                         }
                         break;
-                    case 142:
+                    case Constants.HTTP_RESPONSE_CODE_ERROR_UPLOAD_PICTURE_ALREADY_EXIST:
                         ViewUtils.alert(getString(R.string.myProfilePictureAlreadyExists));
                         break;
-                    case 4003:
+                    case Constants.HTTP_RESPONSE_CODE_ERROR_UPLOAD_PICTURE_ALREADY_MODERATION:
                         ViewUtils.alert(getString(R.string.myProfilePictureInModeration));
                         break;
-                    case 4004:
+                    case Constants.HTTP_RESPONSE_CODE_ERROR_UPLOAD_PICTURE_MAX_MEDIA:
                         ViewUtils.alert(getString(R.string.myProfileMaxMedia));
                         break;
                     default:

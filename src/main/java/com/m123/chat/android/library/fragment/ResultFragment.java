@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.adapter.UserAdapter;
@@ -272,7 +273,7 @@ public class ResultFragment extends Fragment {
                             }
                             break;
                     }
-                    if (errorCode == 1001 || errorCode == 3001) {
+                    if (errorCode == Constants.HTTP_RESPONSE_CODE_ERROR_SESSION_INVALID || errorCode == Constants.HTTP_RESPONSE_CODE_ERROR_USER_NOT_CONNECTED) {
                         manager.reconnectUser(getActivity(), pictureLoader);
                         message.arg1 = MSG_TYPE_ERROR;
                     } else if (errorCode != 0) {

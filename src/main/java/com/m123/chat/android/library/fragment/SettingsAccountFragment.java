@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.AppPreferences;
@@ -772,13 +773,13 @@ public class SettingsAccountFragment extends Fragment {
                 }
 
                 break;
-            case 2014:
+            case Constants.HTTP_RESPONSE_CODE_ERROR_BIRTHDATE_INVALID_2:
                 errorDescription = getString(R.string.birthdateInvalid);
                 break;
-            case 2015:
+            case Constants.HTTP_RESPONSE_CODE_ERROR_AGE_NOT_ALLOWED_2:
                 errorDescription = getString(R.string.minorsNotAllowed);
                 break;
-            case 2001:
+            case Constants.HTTP_RESPONSE_CODE_ERROR_AGE_NOT_ALLOWED:
                 errorDescription = getString(R.string.minorsNotAllowed);
                 break;
             default:

@@ -562,8 +562,8 @@ public class UserListFragment extends Fragment {
           listWoman = new ArrayList<>(userList);
         }
         return "";
-      case 1001:
-      case 3001:
+      case Constants.HTTP_RESPONSE_CODE_ERROR_SESSION_INVALID:
+      case Constants.HTTP_RESPONSE_CODE_ERROR_USER_NOT_CONNECTED:
         manager.reconnectUser(getActivity(), pictureProfileLoader);
         return "";
       default:
