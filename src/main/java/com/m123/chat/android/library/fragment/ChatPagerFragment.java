@@ -264,7 +264,7 @@ public class ChatPagerFragment extends Fragment {
 			public void onPageScrollStateChanged(int state) {
 				super.onPageScrollStateChanged(state);
 				// If page was "closed"
-				if (state == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					ChatFragment chatFragment = (ChatFragment) pagerAdapter.getFragment(visibleDialogPosition);
 					if (chatFragment != null && chatFragment.isAdded()) {
 						chatFragment.loadMap();
