@@ -290,15 +290,15 @@ public class DialogFragment extends Fragment {
 
         if (AdvertisingUtils.isAdVisible(manager))
         {
-            if (objects.size() <= 3) {
+            if (objects.size() <= Constants.NATIVE_ITEM_FIRST_POSITION_CONVERSATIONS) {
                 addNative(objects.size());
             } else {
-                addNative(3);
+                addNative(Constants.NATIVE_ITEM_FIRST_POSITION_CONVERSATIONS);
                 // This size is checked after the first ad is inserted. Example: 8 dialogs become 9
                 // entries, so addNative(9) appends at the end. 12 dialogs become 13 entries, so
                 // the second ad goes at index 9.
-                if (objects.size() >= 9) {
-                    addNative(9);
+                if (objects.size() >= Constants.NATIVE_ITEM_SECOND_POSITION_CONVERSATIONS) {
+                    addNative(Constants.NATIVE_ITEM_SECOND_POSITION_CONVERSATIONS);
                 }
             }
         }
@@ -333,8 +333,8 @@ public class DialogFragment extends Fragment {
             {
                 int pos;
 
-                if (i == 0) pos = 3;
-                else pos = 9;
+                if (i == 0) pos = Constants.NATIVE_ITEM_FIRST_POSITION_CONVERSATIONS;
+                else pos = Constants.NATIVE_ITEM_SECOND_POSITION_CONVERSATIONS;
 
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AdvertisingUtils.getNativeAdUnitId(7, pos));
                 builder.forNativeAd(
@@ -373,7 +373,7 @@ public class DialogFragment extends Fragment {
             // NativeAds fills in whatever order the two loads finish, so index 0 is the first ad
             // to arrive, not the ad requested for slot 3. If nothing has loaded yet, nad stays
             // null and the slot holds a null placeholder.
-            if (position <= 3 && NativeAds.size() > 0) {
+            if (position <= Constants.NATIVE_ITEM_FIRST_POSITION_CONVERSATIONS && NativeAds.size() > 0) {
                 nad = NativeAds.get(0);
             } else if (NativeAds.size() > 1) {
                 nad = NativeAds.get(1);

@@ -407,15 +407,15 @@ public class MessageFragment extends Fragment {
     private void addNativeAds() {
         if (AdvertisingUtils.isAdVisible(manager)) {
             // 0 à 3
-            if (objects.size() <= 3) {
+            if (objects.size() <= Constants.NATIVE_ITEM_FIRST_POSITION_NEWMESSAGES) {
                 addNative(objects.size());
             } else {
                 // 4 à 9
-                addNative(3);
+                addNative(Constants.NATIVE_ITEM_FIRST_POSITION_NEWMESSAGES);
 
                 // 9+
-                if (objects.size() >= 9) {
-                    addNative(9);
+                if (objects.size() >= Constants.NATIVE_ITEM_SECOND_POSITION_NEWMESSAGES) {
+                    addNative(Constants.NATIVE_ITEM_SECOND_POSITION_NEWMESSAGES);
                 }
             }
         }
@@ -447,9 +447,9 @@ public class MessageFragment extends Fragment {
             // load an ad for 0 to 3 conversations and an other for 3+
             for (int i = 0; i < 2; i++) {
                 // Two loaders are requested: the first with 3, the second with 9.
-                int nbConvAd = 3;
+                int nbConvAd = Constants.NATIVE_ITEM_FIRST_POSITION_NEWMESSAGES;
                 if (i != 0) {
-                    nbConvAd = 9;
+                    nbConvAd = Constants.NATIVE_ITEM_SECOND_POSITION_NEWMESSAGES;
                 }
 
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AdvertisingUtils.getNativeAdUnitId(6, nbConvAd));
@@ -490,7 +490,7 @@ public class MessageFragment extends Fragment {
             // Ad not loaded yet
             NativeAd nativeAd = null;
             // ad 0 to 3 conversations
-            if (position <= 3 && nativeAds.size() > 0) {
+            if (position <= Constants.NATIVE_ITEM_FIRST_POSITION_NEWMESSAGES && nativeAds.size() > 0) {
                 nativeAd = nativeAds.get(0);
             } else {
                 // ad 3+ conversations

@@ -656,7 +656,7 @@ public class UserListFragment extends Fragment {
         public int getSpanSize(final int position) {
           // These positions must match those used in addNativeAds, so that an ad fills a whole
           // row.
-          if (AdvertisingUtils.isAdVisible(manager) && (position == 2 || position == 17 || position == 32)) {
+          if (AdvertisingUtils.isAdVisible(manager) && (position == Constants.NATIVE_ITEM_FIRST_POSITION_USERS || position == Constants.NATIVE_ITEM_SECOND_POSITION_USERS || position == Constants.NATIVE_ITEM_THIRD_POSITION_USERS)) {
             return 2;
           }
           return 1;
@@ -719,21 +719,21 @@ public class UserListFragment extends Fragment {
     // Ads are placed only on the first page.
     if (AdvertisingUtils.isAdVisible(manager) && page == 0) {
       // With 0 or 2 items, one ad is appended at the end; with 1 item, none.
-      if (objects.size() <= 2) {
-        if (objects.size() == 0 || objects.size() == 2) {
+      if (objects.size() <= Constants.NATIVE_ITEM_FIRST_POSITION_USERS) {
+        if (objects.size() == 0 || objects.size() == Constants.NATIVE_ITEM_FIRST_POSITION_USERS) {
           addNative(objects.size());
         }
       } else {
-        addNative(2);
+        addNative(Constants.NATIVE_ITEM_FIRST_POSITION_USERS);
 
         // Each insertion grows objects first, so these checks see the new size. With 16 users, the
         // ad at 2 makes 17, and a second ad is appended at index 17.
-        if (objects.size() >= 17) {
-          addNative(17);
+        if (objects.size() >= Constants.NATIVE_ITEM_SECOND_POSITION_USERS) {
+          addNative(Constants.NATIVE_ITEM_SECOND_POSITION_USERS);
         }
 
-        if (objects.size() >= 32) {
-          addNative(32);
+        if (objects.size() >= Constants.NATIVE_ITEM_THIRD_POSITION_USERS) {
+          addNative(Constants.NATIVE_ITEM_THIRD_POSITION_USERS);
         }
       }
     }
