@@ -17,6 +17,7 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.AppPreferences;
@@ -215,7 +216,7 @@ public class MessageFilteringFragment extends Fragment {
         }
         try {
             int age = Integer.parseInt(text);
-            return age >= 18 && age <= 99 ? age : -1;
+            return age >= Constants.SEARCH_MIN_AGE && age <= Constants.SEARCH_MAX_AGE ? age : -1;
         } catch (NumberFormatException e) {
             return -1;
         }

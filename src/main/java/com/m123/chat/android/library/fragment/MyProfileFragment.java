@@ -472,7 +472,7 @@ public class MyProfileFragment extends Fragment {
             height = -1;
             weight = -1;
         }
-        if (height < 140 || height > 220 || weight < 40 || weight > 150) {
+        if (height < Constants.ACCOUNT_HEIGHT_MIN || height > Constants.ACCOUNT_HEIGHT_MAX || weight < Constants.ACCOUNT_WEIGHT_MIN || weight > Constants.ACCOUNT_WEIGHT_MAX) {
             ViewUtils.alert(getString(R.string.myProfileHeightWeightInvalid));
             return;
         }

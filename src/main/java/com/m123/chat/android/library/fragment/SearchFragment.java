@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.AppPreferences;
@@ -133,8 +134,8 @@ public class SearchFragment extends Fragment {
         criteriaUser.setGender(sex);
         int ageMin = appPreferences.getIntPrefs("PREFERENCES_CRITERIA_MINAGE");
         int ageMax = appPreferences.getIntPrefs("PREFERENCES_CRITERIA_MAXAGE");
-        criteriaUser.setAgeMin(ageMin > 0 ? ageMin : 18);
-        criteriaUser.setAgeMax(ageMax > 0 ? ageMax : 99);
+        criteriaUser.setAgeMin(ageMin > 0 ? ageMin : Constants.SEARCH_MIN_AGE);
+        criteriaUser.setAgeMax(ageMax > 0 ? ageMax : Constants.SEARCH_MAX_AGE);
         int serviceType = appPreferences.getIntPrefs("PREFERENCES_SERVICE_TYPE");
         int datingType = appPreferences.getIntPrefs("PREFERENCES_CRITERIA_TYPE");
         criteriaUser.setServiceType(serviceType > 0 ? serviceType : -1);
@@ -363,8 +364,8 @@ public class SearchFragment extends Fragment {
             sex = "1";
         }
         appPreferences.setStringPrefs("PREFERENCES_CRITERIA_SEX", sex);
-        appPreferences.setIntPrefs("PREFERENCES_CRITERIA_MINAGE", parseInt(editTextAgeMin, 18));
-        appPreferences.setIntPrefs("PREFERENCES_CRITERIA_MAXAGE", parseInt(editTextAgeMax, 99));
+        appPreferences.setIntPrefs("PREFERENCES_CRITERIA_MINAGE", parseInt(editTextAgeMin, Constants.SEARCH_MIN_AGE));
+        appPreferences.setIntPrefs("PREFERENCES_CRITERIA_MAXAGE", parseInt(editTextAgeMax, Constants.SEARCH_MAX_AGE));
         appPreferences.setIntPrefs("PREFERENCES_SERVICE_TYPE", SERVICE_TYPES[Math.max(0, spinnerServiceType.getSelectedItemPosition())]);
         appPreferences.setIntPrefs("PREFERENCES_CRITERIA_TYPE", DATING_TYPES[Math.max(0, spinnerDatingType.getSelectedItemPosition())]);
 
@@ -504,13 +505,13 @@ public class SearchFragment extends Fragment {
     private void search() {
         int ageMin = parseInt(editTextAgeMin, -1);
         int ageMax = parseInt(editTextAgeMax, -1);
-        if (ageMin < 18 || ageMax > 99 || ageMin > ageMax) {
+        if (ageMin < Constants.SEARCH_MIN_AGE || ageMax > Constants.SEARCH_MAX_AGE || ageMin > ageMax) {
             ViewUtils.alert(getString(R.string.searchAgeInvalid));
             return;
         }
         if (radioGroupPlace.getCheckedRadioButtonId() == R.id.radioButtonSearchPlaceDistance) {
             int distance = parseInt(editTextDistanceMax, -1);
-            if (distance <= 0 || distance * 1000 > 500000) {
+            if (distance <= 0 || distance * 1000 > Constants.DISTANCE_MAX) {
                 ViewUtils.alert(getString(R.string.searchDistanceInvalid));
                 return;
             }
