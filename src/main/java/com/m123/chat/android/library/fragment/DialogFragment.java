@@ -87,7 +87,7 @@ public class DialogFragment extends Fragment {
     private int nbDialogToDelete = 0;
     private WeakRefHandler weakRefHandler;
     private SwipeDetector swipeDetector = null;
-    private ArrayList<NativeAd> NativeAds = new ArrayList<>();
+    private ArrayList<NativeAd> nativeAds = new ArrayList<>();
     private Action actionInProgress = Action.NO_ACTION;
 
     public static DialogFragment newInstance() {
@@ -323,11 +323,11 @@ public class DialogFragment extends Fragment {
         // only logged, and that slot keeps a null entry.
         if (getActivity() != null && AdvertisingUtils.isAdVisible(manager))
         {
-            for (NativeAd nativeAd : NativeAds) {
+            for (NativeAd nativeAd : nativeAds) {
                 nativeAd.destroy();
             }
 
-            NativeAds.clear();
+            nativeAds.clear();
 
             for (int i = 0; i < 2; i++)
             {
@@ -341,7 +341,7 @@ public class DialogFragment extends Fragment {
                         new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd ad) {
-                                NativeAds.add(ad);
+                                nativeAds.add(ad);
                             }
                         });
 
@@ -370,13 +370,13 @@ public class DialogFragment extends Fragment {
         {
             NativeAd nad = null;
 
-            // NativeAds fills in whatever order the two loads finish, so index 0 is the first ad
+            // nativeAds fills in whatever order the two loads finish, so index 0 is the first ad
             // to arrive, not the ad requested for slot 3. If nothing has loaded yet, nad stays
             // null and the slot holds a null placeholder.
-            if (position <= Constants.NATIVE_ITEM_FIRST_POSITION_CONVERSATIONS && NativeAds.size() > 0) {
-                nad = NativeAds.get(0);
-            } else if (NativeAds.size() > 1) {
-                nad = NativeAds.get(1);
+            if (position <= Constants.NATIVE_ITEM_FIRST_POSITION_CONVERSATIONS && nativeAds.size() > 0) {
+                nad = nativeAds.get(0);
+            } else if (nativeAds.size() > 1) {
+                nad = nativeAds.get(1);
             }
 
             objects.add(position, null);
