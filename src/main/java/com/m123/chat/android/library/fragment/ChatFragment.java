@@ -38,6 +38,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.adapter.ChatMessagesAdapter;
@@ -433,7 +434,7 @@ public class ChatFragment extends Fragment {
             } else if (msg.arg1 == MSG_LOAD_DATA_USER) {
                 progressBar.setVisibility(View.INVISIBLE);
                 loadUserDataDetail();
-            } else if (msg.arg1 == 999017 && getActivity() != null) {
+            } else if (msg.arg1 == Constants.NOTIFICATION_CAPTCHA_REPORTABUSE_PROFILE && getActivity() != null) {
                 // Verification done, open the report abuse dialog
                 try {
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -447,7 +448,7 @@ public class ChatFragment extends Fragment {
 
         if (msg.what > 0) {
             // Removal of a buddy (999011) or blocked (999012) contact completed
-            if (msg.what == 999011 || msg.what == 999012) {
+            if (msg.what == Constants.NOTIFICATION_BUDDY_DELETED_FROM_LIST || msg.what == Constants.NOTIFICATION_BLOCKED_USER_DELETED_FROM_LIST) {
                 // Clears the flag set on the parent just before removeContact was called.
                 if (isAdded() && getParentFragment() != null) {
                     ((ChatPagerFragment) getParentFragment()).setAddingOrRemovingBuddyBlocked(false);
@@ -455,7 +456,7 @@ public class ChatFragment extends Fragment {
                 // After a block is removed, a notice is sent to that user. {pseudo} is replaced
                 // with the local nickname and {app_name} with the app name. msg.obj must hold the
                 // User, and nothing is sent without it.
-                if (msg.what == 999012) {
+                if (msg.what == Constants.NOTIFICATION_BLOCKED_USER_DELETED_FROM_LIST) {
                     User userToSend = (User) msg.obj;
                     if (userToSend != null) {
                         SendMessageHandler sendMessageHandler = new SendMessageHandler(manager, this, chatMessagesAdapter);
@@ -782,7 +783,7 @@ public class ChatFragment extends Fragment {
                                 }
                                 // Remove contact
                                 manager.removeContact(0, // Buddy
-                                        selectedUser, weakRefHandler, 999011);
+                                        selectedUser, weakRefHandler, Constants.NOTIFICATION_BUDDY_DELETED_FROM_LIST);
                                 // Broadcast messages
                                 Intent intent = new Intent("com.m123.chat.android.library.RemoveContactEvent");
                                 intent.putExtra("CONTACT_TYPE", 0); // Buddy
@@ -798,7 +799,7 @@ public class ChatFragment extends Fragment {
                                     }
                                     // Remove contact
                                     manager.removeContact(1, // Blocked
-                                            selectedUser, weakRefHandler, 999012);
+                                            selectedUser, weakRefHandler, Constants.NOTIFICATION_BLOCKED_USER_DELETED_FROM_LIST);
                                     // Broadcast Messages
                                     Intent intent = new Intent("com.m123.chat.android.library.RemoveContactEvent");
                                     intent.putExtra("CONTACT_TYPE", 1); // Blocked
@@ -829,7 +830,7 @@ public class ChatFragment extends Fragment {
                                 }
                                 // Remove blocked contact
                                 manager.removeContact(1, // Blocked
-                                        selectedUser, weakRefHandler, 999012);
+                                        selectedUser, weakRefHandler, Constants.NOTIFICATION_BLOCKED_USER_DELETED_FROM_LIST);
                                 // Broadcast messages
                                 Intent intent = new Intent("com.m123.chat.android.library.RemoveContactEvent");
                                 intent.putExtra("CONTACT_TYPE", 1); // Blocked
@@ -845,7 +846,7 @@ public class ChatFragment extends Fragment {
                                     }
                                     // Remove buddy contact
                                     manager.removeContact(0, // Buddy
-                                            selectedUser, weakRefHandler, 999011);
+                                            selectedUser, weakRefHandler, Constants.NOTIFICATION_BUDDY_DELETED_FROM_LIST);
                                     // Broadcast messages
                                     Intent intent = new Intent("com.m123.chat.android.library.RemoveContactEvent");
                                     intent.putExtra("CONTACT_TYPE", 0); // Buddy
@@ -897,10 +898,10 @@ public class ChatFragment extends Fragment {
 
     private void goToMapFragment() {
         // Show selected user on the map
-        ArrayList<User> local = new ArrayList<>();
-        local.add(selectedUser);
+        ArrayList<User> users = new ArrayList<>();
+        users.add(selectedUser);
         if (getActivity() != null) {
-            CustomMapFragment fragment = CustomMapFragment.newInstance(local, false, 8);
+            CustomMapFragment fragment = CustomMapFragment.newInstance(users, false, 8);
             final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             try {
                 fragmentManager
@@ -940,7 +941,7 @@ public class ChatFragment extends Fragment {
     private void loadUser() {
 
         // Get the other user picture profile
-        Content content = (Content) selectedUser.getContent();
+        Content content = selectedUser.getContent();
         if (content != null) {
             // 90 dp, the same size onStop passes when removing the picture from the cache.
             int sizePx = PixelUtil.dpToPx(90);
@@ -1367,11 +1368,11 @@ public class ChatFragment extends Fragment {
                         // Takes the first uploaded content and clears the list, so the same upload
                         // is sent once. The text is the voice-message label plus the current time.
                         // For example, at 14:05 it becomes "<label> 14:05".
-                        Content content = (Content) manager.getContentsUploaded().get(0);
+                        Content content = manager.getContentsUploaded().get(0);
                         manager.setContentsUploaded(null);
                         // Time of sending in 24-hour hours and minutes.
-                        String simpleDateFormat = new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime());
-                        String messageText = ChatApplication.getInstance().getString(R.string.voiceMessage) + " " + simpleDateFormat;
+                        String sendingTime = new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime());
+                        String messageText = ChatApplication.getInstance().getString(R.string.voiceMessage) + " " + sendingTime;
                         editTextMessage.setText(messageText);
                         contentToSend = content;
                         sendMessage(null);

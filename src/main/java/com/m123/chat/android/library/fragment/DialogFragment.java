@@ -43,6 +43,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.adapter.MessageAdapter;
@@ -86,7 +87,7 @@ public class DialogFragment extends Fragment {
     private int nbDialogToDelete = 0;
     private WeakRefHandler weakRefHandler;
     private SwipeDetector swipeDetector = null;
-    private ArrayList<NativeAd> NativeAds = new ArrayList<>();
+    private ArrayList<NativeAd> nativeAds = new ArrayList<>();
     private Action actionInProgress = Action.NO_ACTION;
 
     public static DialogFragment newInstance() {
@@ -278,7 +279,7 @@ public class DialogFragment extends Fragment {
 
         if (dialogs != null && dialogs.size() > 0) {
             for (Dialog dialog : dialogs) {
-                objects.add((Dialog) dialog.clone());
+                objects.add(dialog.clone());
             }
         }
 
@@ -289,15 +290,15 @@ public class DialogFragment extends Fragment {
 
         if (AdvertisingUtils.isAdVisible(manager))
         {
-            if (objects.size() <= 3) {
+            if (objects.size() <= Constants.NATIVE_ITEM_FIRST_POSITION_CONVERSATIONS) {
                 addNative(objects.size());
             } else {
-                addNative(3);
+                addNative(Constants.NATIVE_ITEM_FIRST_POSITION_CONVERSATIONS);
                 // This size is checked after the first ad is inserted. Example: 8 dialogs become 9
                 // entries, so addNative(9) appends at the end. 12 dialogs become 13 entries, so
                 // the second ad goes at index 9.
-                if (objects.size() >= 9) {
-                    addNative(9);
+                if (objects.size() >= Constants.NATIVE_ITEM_SECOND_POSITION_CONVERSATIONS) {
+                    addNative(Constants.NATIVE_ITEM_SECOND_POSITION_CONVERSATIONS);
                 }
             }
         }
@@ -322,25 +323,25 @@ public class DialogFragment extends Fragment {
         // only logged, and that slot keeps a null entry.
         if (getActivity() != null && AdvertisingUtils.isAdVisible(manager))
         {
-            for (NativeAd nativeAd : NativeAds) {
+            for (NativeAd nativeAd : nativeAds) {
                 nativeAd.destroy();
             }
 
-            NativeAds.clear();
+            nativeAds.clear();
 
             for (int i = 0; i < 2; i++)
             {
                 int pos;
 
-                if (i == 0) pos = 3;
-                else pos = 9;
+                if (i == 0) pos = Constants.NATIVE_ITEM_FIRST_POSITION_CONVERSATIONS;
+                else pos = Constants.NATIVE_ITEM_SECOND_POSITION_CONVERSATIONS;
 
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AdvertisingUtils.getNativeAdUnitId(7, pos));
                 builder.forNativeAd(
                         new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd ad) {
-                                NativeAds.add(ad);
+                                nativeAds.add(ad);
                             }
                         });
 
@@ -369,13 +370,13 @@ public class DialogFragment extends Fragment {
         {
             NativeAd nad = null;
 
-            // NativeAds fills in whatever order the two loads finish, so index 0 is the first ad
+            // nativeAds fills in whatever order the two loads finish, so index 0 is the first ad
             // to arrive, not the ad requested for slot 3. If nothing has loaded yet, nad stays
             // null and the slot holds a null placeholder.
-            if (position <= 3 && NativeAds.size() > 0) {
-                nad = NativeAds.get(0);
-            } else if (NativeAds.size() > 1) {
-                nad = NativeAds.get(1);
+            if (position <= Constants.NATIVE_ITEM_FIRST_POSITION_CONVERSATIONS && nativeAds.size() > 0) {
+                nad = nativeAds.get(0);
+            } else if (nativeAds.size() > 1) {
+                nad = nativeAds.get(1);
             }
 
             objects.add(position, null);
@@ -426,7 +427,7 @@ public class DialogFragment extends Fragment {
                     }
                 }
 
-                newDialogsList.add((Dialog) dialog.clone());
+                newDialogsList.add(dialog.clone());
             }
 
             // The list is cleared and refilled in place rather than reassigned, so the instance
@@ -620,7 +621,7 @@ public class DialogFragment extends Fragment {
     private void updateView(Message msg)
     {
         // 999009: a dialog deletion has been confirmed
-        if (msg != null && msg.what == 999009)
+        if (msg != null && msg.what == Constants.NOTIFICATION_DIALOG_DELETED)
         {
             Dialog dialog = (Dialog) msg.obj;
 
@@ -704,17 +705,17 @@ public class DialogFragment extends Fragment {
     {
         private WeakReference<DialogFragment> weakReference;
 
-        private WeakRefHandler(DialogFragment h) {
+        private WeakRefHandler(DialogFragment fragment) {
             super(Looper.getMainLooper());
-            weakReference = new WeakReference<>(h);
+            weakReference = new WeakReference<>(fragment);
         }
 
         /**
          * Called when the view is created again. It points the existing handler at this instance.
          */
-        private void setTarget(DialogFragment h) {
+        private void setTarget(DialogFragment fragment) {
             weakReference.clear();
-            weakReference = new WeakReference<>(h);
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override

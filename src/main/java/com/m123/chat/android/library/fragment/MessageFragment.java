@@ -46,6 +46,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.adapter.MessageAdapter;
@@ -406,15 +407,15 @@ public class MessageFragment extends Fragment {
     private void addNativeAds() {
         if (AdvertisingUtils.isAdVisible(manager)) {
             // 0 à 3
-            if (objects.size() <= 3) {
+            if (objects.size() <= Constants.NATIVE_ITEM_FIRST_POSITION_NEWMESSAGES) {
                 addNative(objects.size());
             } else {
                 // 4 à 9
-                addNative(3);
+                addNative(Constants.NATIVE_ITEM_FIRST_POSITION_NEWMESSAGES);
 
                 // 9+
-                if (objects.size() >= 9) {
-                    addNative(9);
+                if (objects.size() >= Constants.NATIVE_ITEM_SECOND_POSITION_NEWMESSAGES) {
+                    addNative(Constants.NATIVE_ITEM_SECOND_POSITION_NEWMESSAGES);
                 }
             }
         }
@@ -446,9 +447,9 @@ public class MessageFragment extends Fragment {
             // load an ad for 0 to 3 conversations and an other for 3+
             for (int i = 0; i < 2; i++) {
                 // Two loaders are requested: the first with 3, the second with 9.
-                int nbConvAd = 3;
+                int nbConvAd = Constants.NATIVE_ITEM_FIRST_POSITION_NEWMESSAGES;
                 if (i != 0) {
-                    nbConvAd = 9;
+                    nbConvAd = Constants.NATIVE_ITEM_SECOND_POSITION_NEWMESSAGES;
                 }
 
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AdvertisingUtils.getNativeAdUnitId(6, nbConvAd));
@@ -489,7 +490,7 @@ public class MessageFragment extends Fragment {
             // Ad not loaded yet
             NativeAd nativeAd = null;
             // ad 0 to 3 conversations
-            if (position <= 3 && nativeAds.size() > 0) {
+            if (position <= Constants.NATIVE_ITEM_FIRST_POSITION_NEWMESSAGES && nativeAds.size() > 0) {
                 nativeAd = nativeAds.get(0);
             } else {
                 // ad 3+ conversations
@@ -557,9 +558,9 @@ public class MessageFragment extends Fragment {
                 // Priority dialogs go to the top in reverse arrival order. Example: priority P1,
                 // P2 then normal N gives [P2, P1, N].
                 if(dialogFiltered.isLastMessageIsPriority()) {
-                    tmpObjects.add(0, (Dialog) dialogFiltered.clone());
+                    tmpObjects.add(0, dialogFiltered.clone());
                 } else {
-                    tmpObjects.add((Dialog) dialogFiltered.clone());
+                    tmpObjects.add(dialogFiltered.clone());
                 }
 
             }
@@ -835,7 +836,7 @@ public class MessageFragment extends Fragment {
         if(msg != null) {
             switch (msg.what) {
                 // dialogue supprimé
-                case 999009:
+                case Constants.NOTIFICATION_DIALOG_DELETED:
                     // Every entry whose other user equals the deleted dialog's other user is
                     // removed.
                     Dialog dialog = (Dialog) msg.obj;

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.ChatApplication;
@@ -471,7 +472,7 @@ public class MyProfileFragment extends Fragment {
             height = -1;
             weight = -1;
         }
-        if (height < 140 || height > 220 || weight < 40 || weight > 150) {
+        if (height < Constants.ACCOUNT_HEIGHT_MIN || height > Constants.ACCOUNT_HEIGHT_MAX || weight < Constants.ACCOUNT_WEIGHT_MIN || weight > Constants.ACCOUNT_WEIGHT_MAX) {
             ViewUtils.alert(getString(R.string.myProfileHeightWeightInvalid));
             return;
         }
@@ -569,13 +570,13 @@ public class MyProfileFragment extends Fragment {
                             getActivity().sendBroadcast(new Intent("com.m123.chat.android.library.PictureProfileMenuUpdate"));
                         }
                         break;
-                    case 142:
+                    case Constants.HTTP_RESPONSE_CODE_ERROR_UPLOAD_PICTURE_ALREADY_EXIST:
                         ViewUtils.alert(getString(R.string.myProfilePictureAlreadyExists));
                         break;
-                    case 4003:
+                    case Constants.HTTP_RESPONSE_CODE_ERROR_UPLOAD_PICTURE_ALREADY_MODERATION:
                         ViewUtils.alert(getString(R.string.myProfilePictureInModeration));
                         break;
-                    case 4004:
+                    case Constants.HTTP_RESPONSE_CODE_ERROR_UPLOAD_PICTURE_MAX_MEDIA:
                         ViewUtils.alert(getString(R.string.myProfileMaxMedia));
                         break;
                     default:

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.AppPreferences;
@@ -96,7 +97,7 @@ public class SettingsAccountFragment extends Fragment {
 
         // The manager and the user are cached for the life of the fragment. onResume fetches the
         // manager again.
-        manager = ((ChatApplication)ChatApplication.getInstance()).getManager();
+        manager = ChatApplication.getInstance().getManager();
         selectedUser = manager.getUser();
     }
 
@@ -229,11 +230,9 @@ public class SettingsAccountFragment extends Fragment {
             // 03 1990" otherwise.
             if (MobileUtils.getLanguage().equalsIgnoreCase(Locale.US.getLanguage())) {
                 // cas anglais
-                String result = month + " " + day + " " + stringYear;
-                birthDateUpdateAccountEditText.setText(result);
+                birthDateUpdateAccountEditText.setText(month + " " + day + " " + stringYear);
             } else {
-                String result = day + " " + month + " " + stringYear;
-                birthDateUpdateAccountEditText.setText(result);
+                birthDateUpdateAccountEditText.setText(day + " " + month + " " + stringYear);
             }
         }catch(Exception e){
         }
@@ -639,7 +638,7 @@ public class SettingsAccountFragment extends Fragment {
             AnalyticsUtils.trackScreenView(((MenuActivity)getActivity()).getFirebaseAnalytics(), "Account Settings", getClass().getSimpleName());
         }
 
-        manager = ((ChatApplication)ChatApplication.getInstance()).getManager();
+        manager = ChatApplication.getInstance().getManager();
         if (getActivity() != null) {
 
             String headTitle = getString(R.string.settingsMyAccountLabel).toUpperCase();
@@ -774,13 +773,13 @@ public class SettingsAccountFragment extends Fragment {
                 }
 
                 break;
-            case 2014:
+            case Constants.HTTP_RESPONSE_CODE_ERROR_BIRTHDATE_INVALID_2:
                 errorDescription = getString(R.string.birthdateInvalid);
                 break;
-            case 2015:
+            case Constants.HTTP_RESPONSE_CODE_ERROR_AGE_NOT_ALLOWED_2:
                 errorDescription = getString(R.string.minorsNotAllowed);
                 break;
-            case 2001:
+            case Constants.HTTP_RESPONSE_CODE_ERROR_AGE_NOT_ALLOWED:
                 errorDescription = getString(R.string.minorsNotAllowed);
                 break;
             default:
