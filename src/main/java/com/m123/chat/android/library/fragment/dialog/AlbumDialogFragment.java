@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.ChatApplication;
@@ -201,7 +202,7 @@ public class AlbumDialogFragment extends DialogFragment {
         super.onDestroyView();
         // Removes these contents from the picture loader at the 450x450 size once the view is
         // gone.
-        PictureUtils.removeContents(PictureLoader.getInstance(getActivity()), contentAlbums, 450, 450);
+        PictureUtils.removeContents(PictureLoader.getInstance(getActivity()), contentAlbums, Constants.REQUIRED_SIZE_ALBUM_FULLSCREEN_PX, Constants.REQUIRED_SIZE_ALBUM_FULLSCREEN_PX);
     }
 
     /*
@@ -237,11 +238,11 @@ public class AlbumDialogFragment extends DialogFragment {
     private void updateView(Message msg) {
         if (msg != null) {
             // Only this arg1 value opens a report dialog; every other message is ignored.
-            if (msg.arg1 == 999018) {
+            if (msg.arg1 == Constants.NOTIFICATION_CAPTCHA_REPORTABUSE_MEDIA) {
                 // originContent 1 reports the profile with no content. 2 reports the item at
                 // currentPosition, which the page callback keeps current. Any other value does
                 // nothing.
-                if (originContent == 1) {
+                if (originContent == Constants.PROFILE_ORIGIN_CONTENT) {
                     ReportAbuseDialogFragment reportAbuseDialogFragment = ReportAbuseDialogFragment.newInstance(user, null);
                     if (getActivity() != null) {
                         try {
@@ -249,7 +250,7 @@ public class AlbumDialogFragment extends DialogFragment {
                         } catch (Exception e) {
                         }
                     }
-                } else if (originContent == 2) {
+                } else if (originContent == Constants.ALBUM_ORIGIN_CONTENT) {
                     if (getActivity() != null) {
                         try {
                             FragmentManager manager = getActivity().getSupportFragmentManager();
