@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -253,9 +252,8 @@ public class AlbumDialogFragment extends DialogFragment {
                 } else if (originContent == Constants.ALBUM_ORIGIN_CONTENT) {
                     if (getActivity() != null) {
                         try {
-                            FragmentManager manager = getActivity().getSupportFragmentManager();
                             ReportAbuseDialogFragment newFragment = ReportAbuseDialogFragment.newInstance(user, contentAlbums.get(currentPosition));
-                            newFragment.show(manager, "fragment_reportabuse_media");
+                            newFragment.show(getActivity().getSupportFragmentManager(), "fragment_reportabuse_media");
                         } catch (Exception e) {
                         }
                     }
