@@ -307,7 +307,7 @@ public class ContactHotlineDialogFragment extends DialogFragment {
 				editTextError = edittextContactHotlineMessage;
 			} else {
 				// Fewer than 15 characters is rejected: 14 fails, 15 passes.
-				if (message.length() < 15) {
+				if (message.length() < Constants.HOTLINE_MAIL_MESSAGE_CARACTER_MAX) {
 					valid = false;
 					ViewUtils.alert(ChatApplication.getInstance().getString(R.string.contactHotlineMessageInvalid));
 					textViewError = textViewContactHotlineMessage;
