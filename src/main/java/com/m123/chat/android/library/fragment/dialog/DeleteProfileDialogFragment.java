@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.ChatApplication;
@@ -103,7 +104,7 @@ public class DeleteProfileDialogFragment extends DialogFragment {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        int errorCode = 1;
+                        int errorCode = Constants.HTTP_RESPONSE_CODE_FAILURE;
                         try {
                             errorCode = manager.deleteProfile();
                         } catch (Exception e) {
@@ -124,7 +125,7 @@ public class DeleteProfileDialogFragment extends DialogFragment {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.arg1 == MSG_TYPE_END && getActivity() != null) {
-                    if (msg.arg2 != 0) {
+                    if (msg.arg2 != Constants.HTTP_RESPONSE_CODE_OK) {
                         ViewUtils.alert(getString(R.string.httpFailure));
                         dismiss();
                         return;

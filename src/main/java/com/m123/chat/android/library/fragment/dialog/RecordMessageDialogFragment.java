@@ -21,6 +21,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.application.ChatApplication;
 import com.m123.chat.android.library.bean.User;
@@ -202,7 +203,7 @@ public class RecordMessageDialogFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int errorCode = 1;
+                int errorCode = Constants.HTTP_RESPONSE_CODE_FAILURE;
                 try {
                     errorCode = manager.uploadSound(description, file);
                 } catch (Exception e) {
@@ -222,7 +223,7 @@ public class RecordMessageDialogFragment extends Fragment {
             public void handleMessage(Message msg) {
                 if (msg.arg1 == MSG_TYPE_END_UPLOAD) {
                     ViewUtils.activeProgressBar(progressBarWait, false);
-                    if (msg.arg2 == 0 && manager.getContentsUploaded() != null && manager.getContentsUploaded().size() > 0) {
+                    if (msg.arg2 == Constants.HTTP_RESPONSE_CODE_OK && manager.getContentsUploaded() != null && manager.getContentsUploaded().size() > 0) {
                         if (getActivity() != null) {
                             getActivity().sendBroadcast(new Intent("com.m123.chat.android.library.SoundUploadedEvent"));
                         }
