@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.bean.Dialog;
 import com.m123.chat.android.library.bean.Message;
@@ -151,7 +152,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (otherUser != null) {
             if (otherUser.getContent() != null && !TextUtils.isEmpty(otherUser.getContent().getExternalUrl())) {
                 // 90 dp, the size the fragments preload.
-                UserUtils.updateProfilePictureImageView(otherUser, PixelUtil.dpToPx(90), pictureLoader, holder.imageViewPhoto, true);
+                UserUtils.updateProfilePictureImageView(otherUser, PixelUtil.dpToPx(Constants.REQUIRED_SIZE_PROFILE_THUMB_DP), pictureLoader, holder.imageViewPhoto, true);
             } else if (otherUser.getSex() != null) {
                 UserUtils.updateProfileWithAvatarImageView(otherUser, holder.imageViewPhoto);
             }

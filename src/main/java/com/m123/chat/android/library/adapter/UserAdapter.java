@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.bean.User;
 import com.m123.chat.android.library.business.Manager;
@@ -97,7 +98,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.imageViewPhoto.setImageDrawable(null);
         if (user.getContent() != null && !TextUtils.isEmpty(user.getContent().getExternalUrl())) {
             // 90 dp, the size the fragment preloads.
-            UserUtils.updateProfilePictureImageView(user, PixelUtil.dpToPx(90), pictureLoader, holder.imageViewPhoto, true);
+            UserUtils.updateProfilePictureImageView(user, PixelUtil.dpToPx(Constants.REQUIRED_SIZE_PROFILE_THUMB_DP), pictureLoader, holder.imageViewPhoto, true);
         } else if (user.getSex() != null) {
             UserUtils.updateProfileWithAvatarImageView(user, holder.imageViewPhoto);
         }
