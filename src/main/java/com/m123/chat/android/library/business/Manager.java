@@ -220,8 +220,8 @@ public class Manager {
                 public SingleSource<CallResult> apply(CallResult callResult) throws Exception {
                     if (callResult.isSuccess()) {
                         String login = appPreferences.getStringPrefs("PREFERENCES_LOGIN");
-                        UserIdentifiers UserIdentifiers = new UserIdentifiers(login, null);
-                        return signInUser(UserIdentifiers, userGuid);
+                        UserIdentifiers userIdentifiers = new UserIdentifiers(login, null);
+                        return signInUser(userIdentifiers, userGuid);
                     }
                     return Single.just(callResult);
                 }
@@ -235,8 +235,8 @@ public class Manager {
                             String login = appPreferences.getStringPrefs("PREFERENCES_LOGIN");
                             String password = appPreferences.getStringPrefs("PREFERENCES_PASSWORD");
                             if (!TextUtils.isEmpty(login) && !TextUtils.isEmpty(password)) {
-                                UserIdentifiers UserIdentifiers = new UserIdentifiers(login, password);
-                                return signInUser(UserIdentifiers, null);
+                                UserIdentifiers userIdentifiers = new UserIdentifiers(login, password);
+                                return signInUser(userIdentifiers, null);
                             } else return Single.just(CallResult.empty());
                         } else return Single.just(CallResult.withResult(4002));
                     }
@@ -249,19 +249,19 @@ public class Manager {
     /**
      * Log in user according to given identifiers, get his profile and connect the user to Live
      *
-     * @param cifeInstance User's identifiers to login
+     * @param userIdentifiers User's identifiers to login
      * @return CallResult (empty status = nothing done)
      */
-    public Single<CallResult> signInUser(final UserIdentifiers cifeInstance, final String userGuid) {
+    public Single<CallResult> signInUser(final UserIdentifiers userIdentifiers, final String userGuid) {
         return Single.fromCallable(new Callable<CallResult>() {
             @Override
             public CallResult call() throws Exception {
                 try {
                     int errorCode;
                     if (!TextUtils.isEmpty(userGuid)) {
-                        errorCode = login(userGuid, cifeInstance);
+                        errorCode = login(userGuid, userIdentifiers);
                     } else {
-                        errorCode = login(cifeInstance.getNickname(), cifeInstance.getPassword());
+                        errorCode = login(userIdentifiers.getNickname(), userIdentifiers.getPassword());
                     }
                     if (errorCode == 0) {
                         return connectUser();
@@ -308,12 +308,12 @@ public class Manager {
      * Get user's identifiers from Data Base and verify his login
      *
      * @param guid      User's guid
-     * @param cifeInstance {@link UserIdentifiers} User's identifiers to login
+     * @param userIdentifiers {@link UserIdentifiers} User's identifiers to login
      * @return the result of login with value : 0 everything is ok, otherwise : error code
      */
-    public int login(String guid, UserIdentifiers cifeInstance) {
+    public int login(String guid, UserIdentifiers userIdentifiers) {
         GetProfileId getProfileId = new GetProfileId(configurationId, guid,
-                cifeInstance != null && !TextUtils.isEmpty(cifeInstance.getNickname()) ? cifeInstance.getNickname() : null);
+                userIdentifiers != null && !TextUtils.isEmpty(userIdentifiers.getNickname()) ? userIdentifiers.getNickname() : null);
         getProfileId.synchronousSend();
         if (getProfileId.isCodeOk()) {
             return login(getProfileId.getUserId());
