@@ -1634,13 +1634,13 @@ public class Manager {
         departments = getDeparments.getDepartments();
     }
 
-    public int sendMailHotline(String tchat_themeid, String mailcat_subcategory, String civility, String firstname, String surname, String address, String zipcode, String city, String country, String phone, String email, String content) {
+    public int sendMailHotline(String email, String hotlineMail, String reason, String message, String appName, String appVersion, String mobileIdentifier, String screenSize, String screenDensity, String sdkVersion, String mobileModel, String connectionType) {
         String coduser = null;
         if (user != null && !TextUtils.isEmpty(user.getPersistentId())) {
             coduser = user.getPersistentId();
         }
         SendMailHotline sendMailHotline;
-        sendMailHotline = new SendMailHotline(configurationId, sessionIdentifier, coduser, tchat_themeid, mailcat_subcategory, civility, firstname, surname, address, zipcode, city, country, phone, email, content);
+        sendMailHotline = new SendMailHotline(configurationId, sessionIdentifier, coduser, email, hotlineMail, reason, message, appName, appVersion, mobileIdentifier, screenSize, screenDensity, sdkVersion, mobileModel, connectionType);
         sendMailHotline.synchronousSend();
         return sendMailHotline.getErrorCode();
     }

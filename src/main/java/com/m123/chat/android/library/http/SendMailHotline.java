@@ -6,9 +6,7 @@ import com.m123.chat.android.library.http.saxHandler.SaxHandler;
 import org.xml.sax.XMLReader;
 
 /**
- * Sends a message to the hotline, with details of the device. The parameters are named after
- * what ContactHotlineDialogFragment passes, which is not what Manager.sendMailHotline's
- * parameter names say.
+ * Sends a message to the hotline, with details of the device.
  */
 public class SendMailHotline extends LoggedRequest {
 
