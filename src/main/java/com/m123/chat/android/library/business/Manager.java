@@ -514,14 +514,14 @@ public class Manager {
      * @param dateOfBirth  Birthday
      * @param country      {@link User#country}
      * @param department   {@link User#department}
-     * @param contactEmail {@link User#contactEmail}
+     * @param password     new password
      * @param countryName  {@link User#countryLabel}
      * @param depName      {@link User#departmentLabel}
      * @return error code of the request
      */
-    public int updateSettingsAccount(int sex, Date dateOfBirth, String country, String department, String contactEmail, String countryName, String depName) {
+    public int updateSettingsAccount(int sex, Date dateOfBirth, String country, String department, String password, String countryName, String depName) {
         // update settings account
-        UpdateProfile updateProfile = new UpdateProfile(configurationId, sessionIdentifier, sex, dateOfBirth, country, department, contactEmail, null);
+        UpdateProfile updateProfile = new UpdateProfile(configurationId, sessionIdentifier, sex, dateOfBirth, country, department, password, null);
         updateProfile.synchronousSend();
         int errorCode = updateProfile.getErrorCode();
         if (errorCode == 0) {

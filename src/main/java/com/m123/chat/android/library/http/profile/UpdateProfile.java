@@ -19,9 +19,8 @@ public class UpdateProfile extends LoggedRequest {
 	private SaxHandler	saxHandler	= new SaxHandler();
 
 	/**
-	 * SettingsAccountFragment passes the new password through Manager.updateSettingsAccount's
-	 * contactEmail parameter, and keeps it as the login password; it is sent as "password",
-	 * lower-cased like the login's.
+	 * SettingsAccountFragment passes the new password through Manager.updateSettingsAccount, and
+	 * keeps it as the login password; it is sent as "password", lower-cased like the login's.
 	 */
 	public UpdateProfile( String configurationId, String guid, int sex, Date birthDate, String country,
 			String department, String password, String description ) {
