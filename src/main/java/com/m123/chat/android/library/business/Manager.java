@@ -872,11 +872,11 @@ public class Manager {
     /**
      * Get last registered profiles
      *
-     * @param max Max number of User
+     * @param gender 0 : men / 1 : women
      * @return List of last registered users, connected ones first
      */
-    public ArrayList<User> getLastRegisteredProfiles(int max) {
-        GetLastRegisteredProfiles getLastRegisteredProfiles = new GetLastRegisteredProfiles(configurationId, sessionIdentifier, max);
+    public ArrayList<User> getLastRegisteredProfiles(int gender) {
+        GetLastRegisteredProfiles getLastRegisteredProfiles = new GetLastRegisteredProfiles(configurationId, sessionIdentifier, gender);
         getLastRegisteredProfiles.synchronousSend();
         if (getLastRegisteredProfiles.isCodeOk()) {
             ArrayList<User> userGetLastRegisteredProfilesList = getLastRegisteredProfiles.getUsers();

@@ -17,11 +17,11 @@ public class GetLastRegisteredProfiles extends LoggedRequest {
 	private ArrayList<User>	users		= new ArrayList<User>();
 
 	/**
-	 * The howMuch value is sent under the "gender" key.
+	 * gender is the sex of the users listed: 0 men, 1 women.
 	 */
-	public GetLastRegisteredProfiles( String configurationId, String guid, int howMuch ) {
+	public GetLastRegisteredProfiles( String configurationId, String guid, int gender ) {
 		super( HTTP_FUNCTION, guid, configurationId );
-		addArguments("gender", Integer.toString(howMuch) );
+		addArguments("gender", Integer.toString(gender) );
 	}
 
 	@Override
