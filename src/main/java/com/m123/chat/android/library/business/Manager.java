@@ -53,7 +53,7 @@ import com.m123.chat.android.library.http.profile.CreateProfile;
 import com.m123.chat.android.library.http.profile.DeletePictureProfile;
 import com.m123.chat.android.library.http.profile.DeleteProfile;
 import com.m123.chat.android.library.http.profile.GetLastRegisteredProfiles;
-import com.m123.chat.android.library.http.profile.GetPicureProfileCensored;
+import com.m123.chat.android.library.http.profile.GetPictureProfileCensored;
 import com.m123.chat.android.library.http.profile.GetProfile;
 import com.m123.chat.android.library.http.profile.GetProfileId;
 import com.m123.chat.android.library.http.profile.GetProfileIdentifiers;
@@ -590,9 +590,9 @@ public class Manager {
      * @return true if censored, otherwise false
      */
     public boolean isProfilePictureCensored() {
-        GetPicureProfileCensored getPicureProfileCensored = new GetPicureProfileCensored(configurationId, sessionIdentifier);
-        getPicureProfileCensored.synchronousSend();
-        return getPicureProfileCensored.getCensored();
+        GetPictureProfileCensored getPictureProfileCensored = new GetPictureProfileCensored(configurationId, sessionIdentifier);
+        getPictureProfileCensored.synchronousSend();
+        return getPictureProfileCensored.getCensored();
     }
 
     /**

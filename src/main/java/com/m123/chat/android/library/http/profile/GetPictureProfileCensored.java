@@ -8,14 +8,14 @@ import org.xml.sax.XMLReader;
 /**
  * Asks whether the logged-in user's profile picture has been censored.
  */
-public class GetPicureProfileCensored extends LoggedRequest {
+public class GetPictureProfileCensored extends LoggedRequest {
 
 	private final static String HTTP_FUNCTION = "profile/picture/censored";
 
 	private SaxHandler	saxHandler	= new SaxHandler();
 	private boolean		censored	= false;
 
-	public GetPicureProfileCensored( String configurationId, String guid ) {
+	public GetPictureProfileCensored( String configurationId, String guid ) {
 		super( HTTP_FUNCTION, guid, configurationId );
 	}
 
