@@ -31,28 +31,28 @@ public class LoginProfile extends ChatRequest {
      * password must not be null. It is lower-cased before sending, so "Secret" and "secret" send
      * the same value.
      */
-    public LoginProfile(String configurationId, String login, String password, String alc) {
+    public LoginProfile(String configurationId, String login, String password, String npdsChannelId) {
         super(null, HTTP_FUNCTION, configurationId);
         
         addArguments("login", login);
         addArguments("password", password.toLowerCase());
         addArguments("configurationId", configurationId);
         
-        // An empty or null alc sends no npdsChannelId.
-        if (!TextUtils.isEmpty(alc))
-        	addArguments("npdsChannelId", alc);
+        // An empty or null npdsChannelId is not sent.
+        if (!TextUtils.isEmpty(npdsChannelId))
+        	addArguments("npdsChannelId", npdsChannelId);
     }
     
     /**
      * This id-based login sends no login or password.
      */
-    public LoginProfile( String configurationId, int npdsUserId, String alc ) {
+    public LoginProfile( String configurationId, int npdsUserId, String npdsChannelId ) {
 		super( null, HTTP_FUNCTION, configurationId );
 		
 		addArguments( "userId", Integer.toString(npdsUserId) );
 		addArguments( "configurationId", configurationId );
-		if( !TextUtils.isEmpty(alc) )
-			addArguments( "npdsChannelId", alc );
+		if( !TextUtils.isEmpty(npdsChannelId) )
+			addArguments( "npdsChannelId", npdsChannelId );
 	}
 
 	@Override
