@@ -30,41 +30,41 @@ public class SendMessage extends LoggedRequest {
 	 * Automatic-send variant. The long id is boxed, so recipientVolatileId is always sent, even
 	 * when it is 0.
 	 */
-	public SendMessage( String configurationId, Handler handlerComeBack, String guid, long currentUserId,
-			String npdsChannelId, String text, long originalMessageId, Content contents, String messageReceiverPseudo,
-			short priority, String emailSender ) {
+	public SendMessage( String configurationId, Handler handlerComeBack, String guid, long recipientVolatileId,
+			String recipientPersistentId, String text, long originalMessageId, Content contents, String messageReceiverPseudo,
+			short priority, String senderPersistentId ) {
 		super( handlerComeBack, HTTP_FUNCTION_AUTO, guid, configurationId );
 		this.text = text;
 		this.content = contents;
 		this.messageReceiverPseudo = messageReceiverPseudo;
-		senderPersistentId = emailSender;
-		// The sender email is kept as well, so that afterParsing can flag the message as
+		this.senderPersistentId = senderPersistentId;
+		// The sender persistent id is kept as well, so that afterParsing can flag the message as
 		// automatic.
-		addArguments("senderIdentification", emailSender);
-		addArguments( currentUserId, npdsChannelId, text, originalMessageId, contents,
+		addArguments("senderIdentification", senderPersistentId);
+		addArguments( recipientVolatileId, recipientPersistentId, text, originalMessageId, contents,
 				priority );
 	}
 	
 	/**
-	 * Here currentUserId may be null, and recipientVolatileId is then left out.
+	 * Here recipientVolatileId may be null, and is then left out.
 	 */
-	public SendMessage( String configurationId, Handler handlerComeBack, String guid, Long currentUserId,
-			String npdsChannelId, String text, long originalMessageId, Content contents, String messageReceiverPseudo,
+	public SendMessage( String configurationId, Handler handlerComeBack, String guid, Long recipientVolatileId,
+			String recipientPersistentId, String text, long originalMessageId, Content contents, String messageReceiverPseudo,
 			short priority ) {
 		super( handlerComeBack, HTTP_FUNCTION, guid, configurationId );
 		this.text = text;
 		this.content = contents;
 		this.messageReceiverPseudo = messageReceiverPseudo;
-		addArguments( currentUserId, npdsChannelId, text, originalMessageId, contents,
+		addArguments( recipientVolatileId, recipientPersistentId, text, originalMessageId, contents,
 				priority );
 	}
 	
-	private void addArguments( Long currentUserId, String npdsChannelId, String text, long originalMessageId,
+	private void addArguments( Long recipientVolatileId, String recipientPersistentId, String text, long originalMessageId,
 			Content contents, short priority ) {
-		if( currentUserId != null  )
-			addArguments( "recipientVolatileId", Long.toString(currentUserId) );
+		if( recipientVolatileId != null  )
+			addArguments( "recipientVolatileId", Long.toString(recipientVolatileId) );
 		
-		addArguments( "recipientPersistentId", npdsChannelId );
+		addArguments( "recipientPersistentId", recipientPersistentId );
 		
 		// The local copy of empty or null text is replaced by eight spaces. The field keeps the
 		// original text, so the success bundle still carries the empty value.
