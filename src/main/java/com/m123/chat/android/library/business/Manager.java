@@ -1245,11 +1245,11 @@ public class Manager {
     public ArrayList<Dialog> getDialogsInProgressOrderedByNewMessages() {
         ArrayList<Dialog> dialogsInProgress = null;
         ArrayList<Dialog> dialogsInProgressWithNewMessage = null;
-        ArrayList<Dialog> dialogsInProgressWithAttachedImage = null;
+        ArrayList<Dialog> dialogsInProgressWithoutNewMessage = null;
         if (dialogs.size() > 0) {
             dialogsInProgress = new ArrayList<>();
             dialogsInProgressWithNewMessage = new ArrayList<>();
-            dialogsInProgressWithAttachedImage = new ArrayList<>();
+            dialogsInProgressWithoutNewMessage = new ArrayList<>();
             for (String persistentId : dialogs.keySet()) {
                 Dialog dialog = getDialog(persistentId);
                 if (dialog.isAtLeastOneMessageSent(user)) {
@@ -1264,16 +1264,16 @@ public class Manager {
                         }
                     } else {
                         if (dialog.getOtherUser().getConnected())
-                            dialogsInProgressWithAttachedImage.add(0, dialog);
+                            dialogsInProgressWithoutNewMessage.add(0, dialog);
                         else if (configuration.isAllowOffline())
-                            dialogsInProgressWithAttachedImage.add(dialog);
+                            dialogsInProgressWithoutNewMessage.add(dialog);
                     }
                 }
             }
         }
         if (dialogsInProgress != null) {
             dialogsInProgress.addAll(0, dialogsInProgressWithNewMessage);
-            dialogsInProgress.addAll(dialogsInProgressWithAttachedImage);
+            dialogsInProgress.addAll(dialogsInProgressWithoutNewMessage);
         }
         return dialogsInProgress;
     }
