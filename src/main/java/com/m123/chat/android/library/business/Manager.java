@@ -238,7 +238,7 @@ public class Manager {
                                 UserIdentifiers userIdentifiers = new UserIdentifiers(login, password);
                                 return signInUser(userIdentifiers, null);
                             } else return Single.just(CallResult.empty());
-                        } else return Single.just(CallResult.withResult(4002));
+                        } else return Single.just(CallResult.withResult(Constants.ACTION_VIP_ENTRANCE));
                     }
                     return Single.just(callResult);
                 }
@@ -269,7 +269,7 @@ public class Manager {
                         return CallResult.withResult(errorCode);
                     }
                 } catch (Exception e) {
-                    return CallResult.withResult(1);
+                    return CallResult.withResult(Constants.HTTP_RESPONSE_CODE_FAILURE);
                 }
             }
         });
@@ -285,7 +285,7 @@ public class Manager {
             @Override
             public CallResult call() throws Exception {
                 int errorCode = getConfigurationApplication();
-                return configuration == null ? CallResult.withResult(2) : CallResult.withResult(errorCode);
+                return configuration == null ? CallResult.withResult(Constants.HTTP_RESPONSE_NO_CONFIGURATION) : CallResult.withResult(errorCode);
             }
         });
     }
@@ -300,7 +300,7 @@ public class Manager {
         if (errorCode == 0) {
             return CallResult.success();
         } else {
-            return CallResult.withResult(1);
+            return CallResult.withResult(Constants.HTTP_RESPONSE_CODE_FAILURE);
         }
     }
 
@@ -744,7 +744,7 @@ public class Manager {
      */
     public int uploadSound(String desc, File fichier) {
         contentsUploaded = null;
-        UploadContent uploadContent = new UploadContent(configurationId, sessionIdentifier, 2);
+        UploadContent uploadContent = new UploadContent(configurationId, sessionIdentifier, Constants.CONTENT_TYPE_SOUND);
         uploadContent.uploadSoundContent(desc, fichier);
         contentsUploaded = uploadContent.getContents();
         return uploadContent.getErrorCode();
@@ -1142,7 +1142,7 @@ public class Manager {
                 deleteDialog.asynchronousSend();
                 if (handler != null) {
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 999009;
+                    msg.what = Constants.NOTIFICATION_DIALOG_DELETED;
                     msg.obj = tmpDialog;
                     handler.sendMessage(msg);
                 }
@@ -1662,7 +1662,7 @@ public class Manager {
      * @return true if the user received in parameter is a VIP bot
      */
     public boolean isVIPBot(User anyUser) {
-        return anyUser != null && anyUser.getMedia() != null && anyUser.getMedia() == 105 && !TextUtils.isEmpty(anyUser.getTchatchePassPseudo()) && anyUser.getProfileId() == null;
+        return anyUser != null && anyUser.getMedia() != null && anyUser.getMedia() == Constants.MEDIA_BOT_I && !TextUtils.isEmpty(anyUser.getTchatchePassPseudo()) && anyUser.getProfileId() == null;
     }
 
     /**
