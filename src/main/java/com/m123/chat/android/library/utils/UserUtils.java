@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.application.ChatApplication;
 import com.m123.chat.android.library.bean.DatingInformations;
@@ -97,7 +98,7 @@ public class UserUtils {
                         lCountry = (String) ChatApplication.getInstance().getResources().getText(R.string.locationLessOneKm);
                     } else {
                         try {
-                            if (Integer.parseInt(pLoggedUser.getDistanceFromCurrentUser()) <= 600) {
+                            if (Integer.parseInt(pLoggedUser.getDistanceFromCurrentUser()) <= Constants.PROFILE_DISTANCE_MAX_DISPLAY) {
                                 lCountry = ChatApplication.getInstance().getResources().getText(R.string.locationbegin)
                                         + " " + pLoggedUser.getDistanceFromCurrentUser() + " "
                                         + ChatApplication.getInstance().getResources().getText(R.string.locationend);

@@ -2,6 +2,7 @@ package com.m123.chat.android.library.http.profile;
 
 import android.text.TextUtils;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.bean.CriteriaUser;
 import com.m123.chat.android.library.bean.User;
 import com.m123.chat.android.library.http.core.LoggedRequest;
@@ -69,7 +70,7 @@ public class GetProfiles extends LoggedRequest {
 		}
 		addArguments("onlyOnline", Boolean.toString(cu.isOnlyOnline()));
 		// Sort type is always 4; callers cannot change it.
-		addArguments("sortType", Integer.toString(4));
+		addArguments("sortType", Integer.toString(Constants.USERSLIST_SORTTYPE));
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.bean.Content;
 import com.m123.chat.android.library.http.core.LoggedRequest;
 import com.m123.chat.android.library.http.saxHandler.SaxHandler;
@@ -104,7 +105,7 @@ public class SendMessage extends LoggedRequest {
 			// carry this flag.
 			if (!TextUtils.isEmpty(senderPersistentId))
 				b.putBoolean("messageAutomatic", true);
-			sendMessage(999008, b);
+			sendMessage(Constants.NOTIFICATION_MESSAGE_SENT, b);
 		}
 		else {
 			// The error code goes out with a bundle only when the receiver pseudo is known.
