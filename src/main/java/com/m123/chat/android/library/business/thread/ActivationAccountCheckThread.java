@@ -2,6 +2,7 @@ package com.m123.chat.android.library.business.thread;
 
 import android.os.Handler;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.application.ChatApplication;
 
 /**
@@ -10,8 +11,6 @@ import com.m123.chat.android.library.application.ChatApplication;
  * NOTIFICATION_ACTIVATION_ALERT_DIALOG (999015) in Message.what to the handler, once, and ends.
  */
 public class ActivationAccountCheckThread extends Thread {
-
-    private static final int NOTIFICATION_ACTIVATION_ALERT_DIALOG = 999015;
 
     /**
      * Time between two checks. Sign-in has just checked, so the first check waits one period.
@@ -40,7 +39,7 @@ public class ActivationAccountCheckThread extends Thread {
                 int reminderCount = ChatApplication.getInstance().getManager().getActivationProfileReminderCount();
                 if (reminderCount == 4 || reminderCount == -4) {
                     running = false;
-                    handler.sendMessage(handler.obtainMessage(NOTIFICATION_ACTIVATION_ALERT_DIALOG));
+                    handler.sendMessage(handler.obtainMessage(Constants.NOTIFICATION_ACTIVATION_ALERT_DIALOG));
                 }
             } catch (Exception e) {
                 // A failed check is tried again after the next period.

@@ -3,6 +3,7 @@ package com.m123.chat.android.library.business.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.application.ChatApplication;
 import com.m123.chat.android.library.bean.CriteriaUser;
 
@@ -12,8 +13,6 @@ import com.m123.chat.android.library.bean.CriteriaUser;
  * as an Integer in Message.obj. A failed count (-1) is not posted.
  */
 public class ConnectedCountThread extends Thread {
-
-    private static final int NOTIFICATION_USERS_CONNECTED_COUNTER = 999013;
 
     private static final long REFRESH_PERIOD_MS = 30 * 1000;
 
@@ -40,7 +39,7 @@ public class ConnectedCountThread extends Thread {
                 int count = ChatApplication.getInstance().getManager().getProfilesCount(criteriaUser);
                 if (running && count >= 0) {
                     Message message = handler.obtainMessage();
-                    message.arg1 = NOTIFICATION_USERS_CONNECTED_COUNTER;
+                    message.arg1 = Constants.NOTIFICATION_USERS_CONNECTED_COUNTER;
                     message.obj = Integer.valueOf(count);
                     handler.sendMessage(message);
                 }

@@ -2,14 +2,14 @@ package com.m123.chat.android.library.business.thread;
 
 import android.os.Handler;
 
+import com.m123.chat.android.library.Constants;
+
 /**
  * Counts down the seconds until the next interstitial ad, then posts
  * NOTIFICATION_REFRESH_INTERSTITIEL (999014) in Message.what to the handler, once. The count stops
  * while the thread is paused.
  */
 public class InterstitialAdThread extends Thread {
-
-    private static final int NOTIFICATION_REFRESH_INTERSTITIEL = 999014;
 
     private final Handler handler;
     private final int timer;
@@ -39,7 +39,7 @@ public class InterstitialAdThread extends Thread {
             }
         }
         if (running) {
-            handler.sendMessage(handler.obtainMessage(NOTIFICATION_REFRESH_INTERSTITIEL));
+            handler.sendMessage(handler.obtainMessage(Constants.NOTIFICATION_REFRESH_INTERSTITIEL));
         }
     }
 
