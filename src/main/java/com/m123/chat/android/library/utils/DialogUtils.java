@@ -270,10 +270,10 @@ public class DialogUtils {
                 viewLine.setVisibility(View.GONE);
             }
 
-            FrameLayout linearLayout = (FrameLayout) dialogView.findViewById(R.id.frameLayoutContent);
+            FrameLayout frameLayoutContent = (FrameLayout) dialogView.findViewById(R.id.frameLayoutContent);
             // A view can only have one parent. Passing a view that is already attached makes
             // addView throw.
-            linearLayout.addView(pCustomView);
+            frameLayoutContent.addView(pCustomView);
 
             builder.setCancelable(false).setPositiveButton(pPositiveButtonText, pPositiveButtonOnClickListener);
 
