@@ -394,12 +394,12 @@ public class Manager {
     /**
      * Verify if the given user matches the given NPDS channel
      *
-     * @param login          user nickname
-     * @param ambpsShortName channel identification
+     * @param userGuid  user guid
+     * @param channelId channel identification
      * @return true if everything is ok ; false otherwise.
      */
-    public boolean isNpdsUserMatchChannel(String login, String ambpsShortName) {
-        IsNpdsUserMatchChannel isNpdsUserMatchChannel = new IsNpdsUserMatchChannel(configurationId, login, ambpsShortName);
+    public boolean isNpdsUserMatchChannel(String userGuid, String channelId) {
+        IsNpdsUserMatchChannel isNpdsUserMatchChannel = new IsNpdsUserMatchChannel(configurationId, userGuid, channelId);
         isNpdsUserMatchChannel.synchronousSend();
         return isNpdsUserMatchChannel.isCodeOk() && isNpdsUserMatchChannel.isMatch();
     }
