@@ -53,7 +53,7 @@ import com.m123.chat.android.library.http.profile.CreateProfile;
 import com.m123.chat.android.library.http.profile.DeletePictureProfile;
 import com.m123.chat.android.library.http.profile.DeleteProfile;
 import com.m123.chat.android.library.http.profile.GetLastRegisteredProfiles;
-import com.m123.chat.android.library.http.profile.GetPicureProfileCensored;
+import com.m123.chat.android.library.http.profile.GetPictureProfileCensored;
 import com.m123.chat.android.library.http.profile.GetProfile;
 import com.m123.chat.android.library.http.profile.GetProfileId;
 import com.m123.chat.android.library.http.profile.GetProfileIdentifiers;
@@ -220,8 +220,8 @@ public class Manager {
                 public SingleSource<CallResult> apply(CallResult callResult) throws Exception {
                     if (callResult.isSuccess()) {
                         String login = appPreferences.getStringPrefs("PREFERENCES_LOGIN");
-                        UserIdentifiers UserIdentifiers = new UserIdentifiers(login, null);
-                        return signInUser(UserIdentifiers, userGuid);
+                        UserIdentifiers userIdentifiers = new UserIdentifiers(login, null);
+                        return signInUser(userIdentifiers, userGuid);
                     }
                     return Single.just(callResult);
                 }
@@ -235,10 +235,10 @@ public class Manager {
                             String login = appPreferences.getStringPrefs("PREFERENCES_LOGIN");
                             String password = appPreferences.getStringPrefs("PREFERENCES_PASSWORD");
                             if (!TextUtils.isEmpty(login) && !TextUtils.isEmpty(password)) {
-                                UserIdentifiers UserIdentifiers = new UserIdentifiers(login, password);
-                                return signInUser(UserIdentifiers, null);
+                                UserIdentifiers userIdentifiers = new UserIdentifiers(login, password);
+                                return signInUser(userIdentifiers, null);
                             } else return Single.just(CallResult.empty());
-                        } else return Single.just(CallResult.withResult(4002));
+                        } else return Single.just(CallResult.withResult(Constants.ACTION_VIP_ENTRANCE));
                     }
                     return Single.just(callResult);
                 }
@@ -249,19 +249,19 @@ public class Manager {
     /**
      * Log in user according to given identifiers, get his profile and connect the user to Live
      *
-     * @param cifeInstance User's identifiers to login
+     * @param userIdentifiers User's identifiers to login
      * @return CallResult (empty status = nothing done)
      */
-    public Single<CallResult> signInUser(final UserIdentifiers cifeInstance, final String userGuid) {
+    public Single<CallResult> signInUser(final UserIdentifiers userIdentifiers, final String userGuid) {
         return Single.fromCallable(new Callable<CallResult>() {
             @Override
             public CallResult call() throws Exception {
                 try {
                     int errorCode;
                     if (!TextUtils.isEmpty(userGuid)) {
-                        errorCode = login(userGuid, cifeInstance);
+                        errorCode = login(userGuid, userIdentifiers);
                     } else {
-                        errorCode = login(cifeInstance.getNickname(), cifeInstance.getPassword());
+                        errorCode = login(userIdentifiers.getNickname(), userIdentifiers.getPassword());
                     }
                     if (errorCode == 0) {
                         return connectUser();
@@ -269,7 +269,7 @@ public class Manager {
                         return CallResult.withResult(errorCode);
                     }
                 } catch (Exception e) {
-                    return CallResult.withResult(1);
+                    return CallResult.withResult(Constants.HTTP_RESPONSE_CODE_FAILURE);
                 }
             }
         });
@@ -285,7 +285,7 @@ public class Manager {
             @Override
             public CallResult call() throws Exception {
                 int errorCode = getConfigurationApplication();
-                return configuration == null ? CallResult.withResult(2) : CallResult.withResult(errorCode);
+                return configuration == null ? CallResult.withResult(Constants.HTTP_RESPONSE_NO_CONFIGURATION) : CallResult.withResult(errorCode);
             }
         });
     }
@@ -300,7 +300,7 @@ public class Manager {
         if (errorCode == 0) {
             return CallResult.success();
         } else {
-            return CallResult.withResult(1);
+            return CallResult.withResult(Constants.HTTP_RESPONSE_CODE_FAILURE);
         }
     }
 
@@ -308,12 +308,12 @@ public class Manager {
      * Get user's identifiers from Data Base and verify his login
      *
      * @param guid      User's guid
-     * @param cifeInstance {@link UserIdentifiers} User's identifiers to login
+     * @param userIdentifiers {@link UserIdentifiers} User's identifiers to login
      * @return the result of login with value : 0 everything is ok, otherwise : error code
      */
-    public int login(String guid, UserIdentifiers cifeInstance) {
+    public int login(String guid, UserIdentifiers userIdentifiers) {
         GetProfileId getProfileId = new GetProfileId(configurationId, guid,
-                cifeInstance != null && !TextUtils.isEmpty(cifeInstance.getNickname()) ? cifeInstance.getNickname() : null);
+                userIdentifiers != null && !TextUtils.isEmpty(userIdentifiers.getNickname()) ? userIdentifiers.getNickname() : null);
         getProfileId.synchronousSend();
         if (getProfileId.isCodeOk()) {
             return login(getProfileId.getUserId());
@@ -394,12 +394,12 @@ public class Manager {
     /**
      * Verify if the given user matches the given NPDS channel
      *
-     * @param login          user nickname
-     * @param ambpsShortName channel identification
+     * @param userGuid  user guid
+     * @param channelId channel identification
      * @return true if everything is ok ; false otherwise.
      */
-    public boolean isNpdsUserMatchChannel(String login, String ambpsShortName) {
-        IsNpdsUserMatchChannel isNpdsUserMatchChannel = new IsNpdsUserMatchChannel(configurationId, login, ambpsShortName);
+    public boolean isNpdsUserMatchChannel(String userGuid, String channelId) {
+        IsNpdsUserMatchChannel isNpdsUserMatchChannel = new IsNpdsUserMatchChannel(configurationId, userGuid, channelId);
         isNpdsUserMatchChannel.synchronousSend();
         return isNpdsUserMatchChannel.isCodeOk() && isNpdsUserMatchChannel.isMatch();
     }
@@ -514,14 +514,14 @@ public class Manager {
      * @param dateOfBirth  Birthday
      * @param country      {@link User#country}
      * @param department   {@link User#department}
-     * @param contactEmail {@link User#contactEmail}
+     * @param password     new password
      * @param countryName  {@link User#countryLabel}
      * @param depName      {@link User#departmentLabel}
      * @return error code of the request
      */
-    public int updateSettingsAccount(int sex, Date dateOfBirth, String country, String department, String contactEmail, String countryName, String depName) {
+    public int updateSettingsAccount(int sex, Date dateOfBirth, String country, String department, String password, String countryName, String depName) {
         // update settings account
-        UpdateProfile updateProfile = new UpdateProfile(configurationId, sessionIdentifier, sex, dateOfBirth, country, department, contactEmail, null);
+        UpdateProfile updateProfile = new UpdateProfile(configurationId, sessionIdentifier, sex, dateOfBirth, country, department, password, null);
         updateProfile.synchronousSend();
         int errorCode = updateProfile.getErrorCode();
         if (errorCode == 0) {
@@ -590,9 +590,9 @@ public class Manager {
      * @return true if censored, otherwise false
      */
     public boolean isProfilePictureCensored() {
-        GetPicureProfileCensored getPicureProfileCensored = new GetPicureProfileCensored(configurationId, sessionIdentifier);
-        getPicureProfileCensored.synchronousSend();
-        return getPicureProfileCensored.getCensored();
+        GetPictureProfileCensored getPictureProfileCensored = new GetPictureProfileCensored(configurationId, sessionIdentifier);
+        getPictureProfileCensored.synchronousSend();
+        return getPictureProfileCensored.getCensored();
     }
 
     /**
@@ -744,7 +744,7 @@ public class Manager {
      */
     public int uploadSound(String desc, File fichier) {
         contentsUploaded = null;
-        UploadContent uploadContent = new UploadContent(configurationId, sessionIdentifier, 2);
+        UploadContent uploadContent = new UploadContent(configurationId, sessionIdentifier, Constants.CONTENT_TYPE_SOUND);
         uploadContent.uploadSoundContent(desc, fichier);
         contentsUploaded = uploadContent.getContents();
         return uploadContent.getErrorCode();
@@ -872,11 +872,11 @@ public class Manager {
     /**
      * Get last registered profiles
      *
-     * @param max Max number of User
+     * @param gender 0 : men / 1 : women
      * @return List of last registered users, connected ones first
      */
-    public ArrayList<User> getLastRegisteredProfiles(int max) {
-        GetLastRegisteredProfiles getLastRegisteredProfiles = new GetLastRegisteredProfiles(configurationId, sessionIdentifier, max);
+    public ArrayList<User> getLastRegisteredProfiles(int gender) {
+        GetLastRegisteredProfiles getLastRegisteredProfiles = new GetLastRegisteredProfiles(configurationId, sessionIdentifier, gender);
         getLastRegisteredProfiles.synchronousSend();
         if (getLastRegisteredProfiles.isCodeOk()) {
             ArrayList<User> userGetLastRegisteredProfilesList = getLastRegisteredProfiles.getUsers();
@@ -1142,7 +1142,7 @@ public class Manager {
                 deleteDialog.asynchronousSend();
                 if (handler != null) {
                     android.os.Message msg = new android.os.Message();
-                    msg.what = 999009;
+                    msg.what = Constants.NOTIFICATION_DIALOG_DELETED;
                     msg.obj = tmpDialog;
                     handler.sendMessage(msg);
                 }
@@ -1245,11 +1245,11 @@ public class Manager {
     public ArrayList<Dialog> getDialogsInProgressOrderedByNewMessages() {
         ArrayList<Dialog> dialogsInProgress = null;
         ArrayList<Dialog> dialogsInProgressWithNewMessage = null;
-        ArrayList<Dialog> dialogsInProgressWithAttachedImage = null;
+        ArrayList<Dialog> dialogsInProgressWithoutNewMessage = null;
         if (dialogs.size() > 0) {
             dialogsInProgress = new ArrayList<>();
             dialogsInProgressWithNewMessage = new ArrayList<>();
-            dialogsInProgressWithAttachedImage = new ArrayList<>();
+            dialogsInProgressWithoutNewMessage = new ArrayList<>();
             for (String persistentId : dialogs.keySet()) {
                 Dialog dialog = getDialog(persistentId);
                 if (dialog.isAtLeastOneMessageSent(user)) {
@@ -1264,16 +1264,16 @@ public class Manager {
                         }
                     } else {
                         if (dialog.getOtherUser().getConnected())
-                            dialogsInProgressWithAttachedImage.add(0, dialog);
+                            dialogsInProgressWithoutNewMessage.add(0, dialog);
                         else if (configuration.isAllowOffline())
-                            dialogsInProgressWithAttachedImage.add(dialog);
+                            dialogsInProgressWithoutNewMessage.add(dialog);
                     }
                 }
             }
         }
         if (dialogsInProgress != null) {
             dialogsInProgress.addAll(0, dialogsInProgressWithNewMessage);
-            dialogsInProgress.addAll(dialogsInProgressWithAttachedImage);
+            dialogsInProgress.addAll(dialogsInProgressWithoutNewMessage);
         }
         return dialogsInProgress;
     }
@@ -1634,13 +1634,13 @@ public class Manager {
         departments = getDeparments.getDepartments();
     }
 
-    public int sendMailHotline(String tchat_themeid, String mailcat_subcategory, String civility, String firstname, String surname, String address, String zipcode, String city, String country, String phone, String email, String content) {
+    public int sendMailHotline(String email, String hotlineMail, String reason, String message, String appName, String appVersion, String mobileIdentifier, String screenSize, String screenDensity, String sdkVersion, String mobileModel, String connectionType) {
         String coduser = null;
         if (user != null && !TextUtils.isEmpty(user.getPersistentId())) {
             coduser = user.getPersistentId();
         }
         SendMailHotline sendMailHotline;
-        sendMailHotline = new SendMailHotline(configurationId, sessionIdentifier, coduser, tchat_themeid, mailcat_subcategory, civility, firstname, surname, address, zipcode, city, country, phone, email, content);
+        sendMailHotline = new SendMailHotline(configurationId, sessionIdentifier, coduser, email, hotlineMail, reason, message, appName, appVersion, mobileIdentifier, screenSize, screenDensity, sdkVersion, mobileModel, connectionType);
         sendMailHotline.synchronousSend();
         return sendMailHotline.getErrorCode();
     }
@@ -1662,7 +1662,7 @@ public class Manager {
      * @return true if the user received in parameter is a VIP bot
      */
     public boolean isVIPBot(User anyUser) {
-        return anyUser != null && anyUser.getMedia() != null && anyUser.getMedia() == 105 && !TextUtils.isEmpty(anyUser.getTchatchePassPseudo()) && anyUser.getProfileId() == null;
+        return anyUser != null && anyUser.getMedia() != null && anyUser.getMedia() == Constants.MEDIA_BOT_I && !TextUtils.isEmpty(anyUser.getTchatchePassPseudo()) && anyUser.getProfileId() == null;
     }
 
     /**
