@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.adapter.ChatMessagesAdapter;
 import com.m123.chat.android.library.application.ChatApplication;
@@ -33,9 +34,6 @@ import java.util.Date;
  */
 public class SendMessageHandler extends Handler {
 
-    private static final int NOTIFICATION_MESSAGE_SENT = 999008;
-    private static final int HTTP_RESPONSE_CODE_ERROR_USER_NOT_CONNECTED = 3001;
-
     private final Manager manager;
     private final ChatFragment chatFragment;
     private final ChatMessagesAdapter chatMessagesAdapter;
@@ -50,7 +48,7 @@ public class SendMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         Bundle data = msg.getData();
-        if (msg.what == NOTIFICATION_MESSAGE_SENT) {
+        if (msg.what == Constants.NOTIFICATION_MESSAGE_SENT) {
             ChatApplication.getInstance().incrCounterMsgSent();
             addSentMessage(data);
 
@@ -61,7 +59,7 @@ public class SendMessageHandler extends Handler {
             }
         } else {
             String pseudo = data.getString("messageReceiverPseudo");
-            if (msg.what == HTTP_RESPONSE_CODE_ERROR_USER_NOT_CONNECTED && pseudo != null) {
+            if (msg.what == Constants.HTTP_RESPONSE_CODE_ERROR_USER_NOT_CONNECTED && pseudo != null) {
                 ViewUtils.alert(ChatApplication.getInstance().getString(R.string.userDisconnected).replace("{pseudo}", UserUtils.getPseudoToDisplay(pseudo)));
             } else {
                 ViewUtils.alert(ChatApplication.getInstance().getString(R.string.httpFailure));
