@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.bean.Content;
 import com.m123.chat.android.library.utils.PictureUtils;
@@ -57,7 +58,7 @@ public class AlbumFragment extends Fragment {
         ImageView imageViewContent = rootView.findViewById(R.id.imageViewAlbumContent);
         if (content != null) {
             // 450 x 450 is the size AlbumDialogFragment removes from the cache when it closes.
-            PictureUtils.displayContent(PictureLoader.getInstance(getActivity()), content, 450, 450, imageViewContent, null);
+            PictureUtils.displayContent(PictureLoader.getInstance(getActivity()), content, Constants.REQUIRED_SIZE_ALBUM_FULLSCREEN_PX, Constants.REQUIRED_SIZE_ALBUM_FULLSCREEN_PX, imageViewContent, null);
         }
         return rootView;
     }

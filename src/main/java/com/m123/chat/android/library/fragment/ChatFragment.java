@@ -944,7 +944,7 @@ public class ChatFragment extends Fragment {
         Content content = selectedUser.getContent();
         if (content != null) {
             // 90 dp, the same size onStop passes when removing the picture from the cache.
-            int sizePx = PixelUtil.dpToPx(90);
+            int sizePx = PixelUtil.dpToPx(Constants.REQUIRED_SIZE_PROFILE_THUMB_DP);
             UserUtils.updateProfilePictureImageView(selectedUser, sizePx, pictureProfileLoader, imageViewPhotoFullProfile);
             UserUtils.updateProfilePictureImageView(selectedUser, sizePx, pictureProfileLoader, backgroundFullProfileImageView, true);
             UserUtils.updateProfilePictureImageView(selectedUser, sizePx, pictureProfileLoader, backgroundShortProfileImageView, true);
@@ -1301,8 +1301,8 @@ public class ChatFragment extends Fragment {
                 PictureUtils.removeContents(
                         pictureProfileLoader,
                         Collections.singletonList(selectedUser.getContent()),
-                        PixelUtil.dpToPx(90),
-                        PixelUtil.dpToPx(90));
+                        PixelUtil.dpToPx(Constants.REQUIRED_SIZE_PROFILE_THUMB_DP),
+                        PixelUtil.dpToPx(Constants.REQUIRED_SIZE_PROFILE_THUMB_DP));
             }
             if (selectedUser.getContentsAlbums() != null) {
                 // Free memory cache

@@ -445,7 +445,7 @@ public class DialogFragment extends Fragment {
         if (objects != null && objects.size() > 0) {
             addNativeAds();
 
-            PictureUtils.preLoadProfilePicture(pictureProfileLoader, objects, PixelUtil.dpToPx(90));
+            PictureUtils.preLoadProfilePicture(pictureProfileLoader, objects, PixelUtil.dpToPx(Constants.REQUIRED_SIZE_PROFILE_THUMB_DP));
 
             if (getActivity() != null && isAdded() && dialogAdapter == null) {
                 dialogAdapter = new MessageAdapter(objects, getActivity(), manager, pictureProfileLoader, customItemClickListener, null, swipeDetector, 2);

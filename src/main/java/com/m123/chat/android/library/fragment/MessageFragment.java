@@ -586,7 +586,7 @@ public class MessageFragment extends Fragment {
             addNativeAds();
 
             // Pre load Pictures
-            PictureUtils.preLoadProfilePicture(pictureProfileLoader, objects, PixelUtil.dpToPx(90));
+            PictureUtils.preLoadProfilePicture(pictureProfileLoader, objects, PixelUtil.dpToPx(Constants.REQUIRED_SIZE_PROFILE_THUMB_DP));
 
             // Vérifie si adapteur est déjà crée
             if (getActivity() != null && isAdded() && messageAdapter == null) {

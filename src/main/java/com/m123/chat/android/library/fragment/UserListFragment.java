@@ -589,7 +589,7 @@ public class UserListFragment extends Fragment {
       }
       objects.addAll(objects.size(), userList);
     }
-    PictureUtils.preLoadProfilePicture(pictureProfileLoader, objects, PixelUtil.dpToPx(90), lastIndexListUser);
+    PictureUtils.preLoadProfilePicture(pictureProfileLoader, objects, PixelUtil.dpToPx(Constants.REQUIRED_SIZE_PROFILE_THUMB_DP), lastIndexListUser);
 
     if (getActivity() != null && isAdded()) {
       if (isSwipeRefresh) {
@@ -640,7 +640,7 @@ public class UserListFragment extends Fragment {
     }
 
     addNativeAds();
-    PictureUtils.preLoadProfilePicture(pictureProfileLoader, objects, PixelUtil.dpToPx(90), lastIndexListUser);
+    PictureUtils.preLoadProfilePicture(pictureProfileLoader, objects, PixelUtil.dpToPx(Constants.REQUIRED_SIZE_PROFILE_THUMB_DP), lastIndexListUser);
 
     if (getActivity() != null && isAdded()) {
       if (isSwipeRefresh) {
@@ -856,7 +856,7 @@ public class UserListFragment extends Fragment {
         // Scrolling down, or resting at the top, hides the back-to-top button.
         if (firstVisibleItemPosition > tmpFirstItemVisible || firstVisibleItemPosition == 0) {
           buttonUsersTop.setVisibility(View.INVISIBLE);
-          PictureUtils.preLoadProfilePicture(pictureProfileLoader, objects, PixelUtil.dpToPx(90), firstVisibleItemPosition, "DOWN");
+          PictureUtils.preLoadProfilePicture(pictureProfileLoader, objects, PixelUtil.dpToPx(Constants.REQUIRED_SIZE_PROFILE_THUMB_DP), firstVisibleItemPosition, "DOWN");
         }
 
         if (firstVisibleItemPosition < tmpFirstItemVisible && firstVisibleItemPosition > 0) {
@@ -864,7 +864,7 @@ public class UserListFragment extends Fragment {
             isVisibleToastEndList = false;
           }
           buttonUsersTop.setVisibility(View.VISIBLE);
-          PictureUtils.preLoadProfilePicture(pictureProfileLoader, objects, PixelUtil.dpToPx(90), firstVisibleItemPosition, "UP");
+          PictureUtils.preLoadProfilePicture(pictureProfileLoader, objects, PixelUtil.dpToPx(Constants.REQUIRED_SIZE_PROFILE_THUMB_DP), firstVisibleItemPosition, "UP");
         }
         tmpFirstItemVisible = firstVisibleItemPosition;
 
